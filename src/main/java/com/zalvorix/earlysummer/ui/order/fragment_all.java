@@ -1,0 +1,343 @@
+package com.zalvorix.earlysummer.ui.order;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.google.gson.Gson;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.zalvorix.earlysummer.App;
+import com.zalvorix.earlysummer.R;
+import com.zalvorix.earlysummer.adapter.Adapte_order;
+import com.zalvorix.earlysummer.bean.MyCustomOrderBean;
+import com.zalvorix.earlysummer.uitls.IOSToast;
+import com.zalvorix.earlysummer.uitls.LogUtil;
+import com.zalvorix.earlysummer.uitls.OkHttpUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class fragment_all extends Fragment {
+    private String token;
+    private SharedPreferences sharedPreferences;
+    private String uid;
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recy_all;
+    /**
+     * Page numbers start at 1. Page 1 is the one that updates the empty placeholder, so a reload
+     * must reset to 1.
+     */
+    private int currentPage = 1;
+    /**
+     * The adapter holds this same list. Change it in place and then call notifyDataSetChanged;
+     * never reassign it.
+     */
+    private List<MyCustomOrderBean.DataBean> Data = new ArrayList<>();
+    private Adapte_order adapteKehu;
+    private TextView tv_ddl;
+    private TextView tv_no;
+    private LinearLayout linner_no;
+    private LocalBroadcastManager broadcastReceiver;
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_kehu_all, null, false);
+        sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
+        token = sharedPreferences.getString("token", "");
+        uid = sharedPreferences.getString("uid", "");
+        findId(view);
+        registerReceiver();
+        return view;
+    }
+    private void findId(View view) {
+        tv_ddl = view.findViewById(R.id.tv_ddl);
+        linner_no = view.findViewById(R.id.linner_no);
+        tv_no = view.findViewById(R.id.tv_no);
+        recy_all = view.findViewById(R.id.recy_all);
+        adapteKehu = new Adapte_order(getContext(), Data);
+        StaggeredGridLayoutManager linearLayoutManager_h = new StaggeredGridLayoutManager(1,
+                StaggeredGridLayoutManager.VERTICAL);
+        recy_all.setLayoutManager(linearLayoutManager_h);
+        recy_all.setAdapter(adapteKehu);
+        recy_all.setNestedScrollingEnabled(false);
+        adapteKehu.setCallBackListener(new Adapte_order.CallBackListener() {
+            @Override
+            public void onDetailOrderClickListener(String orderId, int type, String status) {
+                Dialog(status, type, orderId);
+            }
+        });
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        // The first page loads through the refresh listener set below, not through a direct
+        // order() call.
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
+            @Override
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
+                currentPage = 1;
+                Data.clear();
+                order();
+                // The refresh animation ends after a fixed 2 s, whether or not the request has
+                // finished.
+                refreshLayout.finishRefresh(2000);
+            }
+        });
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
+            @Override
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
+                // The page is advanced before the request, so order() asks for the next page.
+                currentPage++;
+                order();
+                refreshLayout.finishLoadMore(2000);
+            }
+        });
+        tv_no.setText("暂无订单");
+    }
+    private void order() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("token", token);
+        params.put("page", currentPage);
+        // Ten orders per page.
+        params.put("number", 10);
+        params.put("status", "");
+        // The token is removed from a copy used only for logging, so it stays out of the log while
+        // the request still sends it.
+        Map<String, Object> logParams = new HashMap<>(params);
+        logParams.remove("token");
+        LogUtil.e("AAA","params="+logParams);
+        OkHttpUtils.sendRequest(" https://shop.example/api.php/User/order", params, new OkHttpUtils.MyCallBack() {
+            @Override
+            public void onFailure(IOException e) {
+                // The callback can arrive after the fragment has left its activity. getActivity()
+                // is then null and nothing is shown.
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        IOSToast.showFail(getActivity(), "网络加载失败");
+                    }
+                });
+            }
+            @Override
+            public void onResponse(final String response) {
+                LogUtil.e("AAA","商品===="+ response);
+                // Responses are also dropped while the activity is finishing, so views are not
+                // touched during teardown.
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            String msg = jsonObject.getString("msg");
+                            String code = jsonObject.getString("code");
+                            // org.json getString turns a numeric code into text, so both 1 and "1"
+                            // match here. Codes 2 and 3 go to App.Loging_Fail, and any other code
+                            // shows the server message.
+                            if (code.equals("1")) {
+                                MyCustomOrderBean bean = new Gson().fromJson(response,
+                                        MyCustomOrderBean.class);
+                                // Page 1 toggles the empty placeholder and hides the end-of-list
+                                // text. A later page that comes back empty shows the end-of-list
+                                // text instead.
+                                if (currentPage == 1) {
+                                    if (bean.getData().size() == 0) {
+                                        linner_no.setVisibility(View.VISIBLE);
+                                    } else {
+                                        linner_no.setVisibility(View.GONE);
+                                    }
+                                    tv_ddl.setVisibility(View.GONE);
+                                } else {
+                                    if (bean.getData().size() == 0) {
+                                        tv_ddl.setVisibility(View.VISIBLE);
+                                    }
+                                }
+                                // Results are appended. Every reload path clears Data and resets
+                                // the page to 1 before calling order().
+                                Data.addAll(bean.getData());
+                                adapteKehu.notifyDataSetChanged();
+                            } else if (code.equals("2") || code.equals("3")) {
+                                App.Loging_Fail(msg, getActivity());
+                            } else {
+                                IOSToast.showWarn(getActivity(), msg);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+    /**
+     * address_id receives the orderId from the adapter callback. status becomes the dialog title.
+     */
+    private void Dialog(String status, int type, String address_id) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext()
+                , R.style.TransparentDialog);
+        View dialog = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tcdl, null);
+        builder.setView(dialog);
+        builder.setCancelable(true);
+        RelativeLayout btn_qx = dialog.findViewById(R.id.btn_qx);
+        RelativeLayout btn_sure = dialog.findViewById(R.id.btn_sure);
+        TextView tv_title = dialog.findViewById(R.id.tv_title);
+        tv_title.setText(status);
+        final AlertDialog dialogssss = builder.create();
+        dialogssss.show();
+        btn_qx.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialogssss.dismiss();
+            }
+        });
+        btn_sure.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The request is sent before the dialog closes. Its result is handled later in
+                // orderOperation's callback.
+                orderOperation(type, address_id);
+                dialogssss.dismiss();
+            }
+        });
+    }
+    private void orderOperation(int type, String address_id) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("token", token);
+        // The order id goes in order_id, while the address_id field is always sent empty.
+        params.put("order_id", address_id);
+        params.put("type", type);
+        params.put("address_id", "");
+        Map<String, Object> logParams = new HashMap<>(params);
+        logParams.remove("token");
+        LogUtil.e("AAA","params=="+logParams);
+        OkHttpUtils.sendRequest(" https://shop.example/api.php/User/orderOperation", params, new OkHttpUtils.MyCallBack() {
+            @Override
+            public void onFailure(IOException e) {
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        IOSToast.showFail(getActivity(), "网络加载失败");
+                    }
+                });
+            }
+            @Override
+            public void onResponse(final String response) {
+                LogUtil.e("AAA","操作订单===="+response);
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            String msg = jsonObject.getString("msg");
+                            String code = jsonObject.getString("code");
+                            if (code.equals("1")) {
+                                IOSToast.showSucceed(getActivity(), msg);
+                                // On success, an Order_Sx broadcast with Sucsse=yes goes out.
+                                // Every receiver registered for it, including this fragment,
+                                // reloads from page 1.
+                                Intent intent = new Intent("Order_Sx");
+                                intent.putExtra("Sucsse", "yes");
+                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+                            } else if (code.equals("2") || code.equals("3")) {
+                                App.Loging_Fail(msg, getActivity());
+                            } else {
+                                IOSToast.showWarn(getActivity(), msg);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+        });
+    }
+    /**
+     * The receiver looks at extras, not the action. Each of the three extras set to "yes" triggers
+     * a reload from page 1.
+     */
+    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String Sucsse = intent.getStringExtra("Sucsse");
+            String wechar = intent.getStringExtra("wechar");
+            String Dl = intent.getStringExtra("Dl");
+            if (Sucsse != null && Sucsse.equals("yes")) {
+                currentPage = 1;
+                Data.clear();
+                order();
+            }
+            if (wechar != null && wechar.equals("yes")) {
+                currentPage = 1;
+                Data.clear();
+                order();
+            }
+            if (Dl != null && Dl.equals("yes")) {
+                // Token and uid are read again before reloading, so the request carries the values
+                // saved by the new login.
+                sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
+                token = sharedPreferences.getString("token", "");
+                uid = sharedPreferences.getString("uid", "");
+                currentPage = 1;
+                Data.clear();
+                order();
+            }
+        }
+    };
+    /**
+     * LocalBroadcastManager delivers only inside this process. Registration happens on each
+     * onCreateView and is undone in onDestroy.
+     */
+    private void registerReceiver() {
+        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("Order_Sx");
+        intentFilter.addAction("sucss");
+        intentFilter.addAction("Loging_DL");
+        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // This undoes the registration so the receiver stops calling order() after the fragment is
+        // gone.
+        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+    }
+}
