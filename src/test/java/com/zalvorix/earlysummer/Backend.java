@@ -1,0 +1,52 @@
+package com.zalvorix.earlysummer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.StubServer;
+
+/** Test helper: the backend stand-in in this JVM, and waiting for the app's answers on the main looper. */
+public class Backend {
+
+    public static void start() throws Exception {
+        StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's network callbacks post to it. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    public static JsonObject user(String phone) {
+        return StubServer.store.userByPhone(phone);
+    }
+
+    /** Logs the user in at the stand-in and stores the login as the login screen does. */
+    public static void logIn(Context context, String phone) {
+        JsonObject user = user(phone);
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        params.put("password", user.get("password").getAsString());
+        StubServer.handle("Logreg", "login", params);
+        context.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit()
+                .putString("token", user.get("token").getAsString())
+                .putString("uid", user.get("uid").getAsString()).commit();
+    }
+}
