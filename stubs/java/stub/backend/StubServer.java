@@ -50,6 +50,12 @@ public class StubServer {
     static {
         modules.put("Logreg", new Logreg());
         modules.put("Public", new PublicModule());
+        modules.put("User", new User());
+        modules.put("Goods", new Goods());
+        modules.put("Order", new Order());
+        modules.put("Pay", new Pay());
+        modules.put("Index", new Index());
+        modules.put("UserCustomer", new UserCustomer());
     }
 
     public static synchronized void start() throws Exception {
