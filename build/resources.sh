@@ -25,7 +25,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 
 # the backend stand-in: six host names on this machine, its self-signed certificate trusted
-printf '127.0.0.1 %s\n' api.example shop.example shop-api.example api.shop.example backend.example game.example > $T/hosts
+printf "${1:-127.0.0.1} %s\n" api.example shop.example shop-api.example api.shop.example backend.example game.example > $T/hosts
 if [ ! -f $T/stub.jks ]; then
   keytool -genkeypair -keystore $T/stub.jks -storepass changeit -keypass changeit -alias stub -keyalg RSA \
     -dname CN=api.example -validity 3650 \

@@ -27,7 +27,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * The backend stand-in: a small HTTPS server on 127.0.0.1:443 in place of the app's backend, which
+ * The backend stand-in: a small HTTPS server on 127.0.0.1:443 (or -Dstub.ip) in place of the app's backend, which
  * cannot be had here. The app's host names reach it through -Djdk.net.hosts.file (target/hosts),
  * and its self-signed certificate (target/stub.jks, made by build/resources.sh) is trusted through
  * -Djavax.net.ssl.trustStore=target/trust.jks. It answers POST /api.php/Module/action with one
@@ -82,7 +82,7 @@ public class StubServer {
         if (conscrypt != null) {
             Security.insertProviderAt(conscrypt, at);
         }
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.ip", "127.0.0.1"), 443), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", StubServer::serve);
         server.start();
