@@ -1,6 +1,9 @@
 package stub.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 
@@ -19,6 +22,24 @@ class PublicModule implements StubServer.Module {
                 JsonObject data = new JsonObject();
                 data.add("content", pages.get(mark));
                 return Store.ok("获取成功", data);
+            }
+            case "getVersion": {
+                // The app's releases in order; the first is the one it ships as. The newest is
+                // offered only when it is newer than that one.
+                JsonArray releases = store.data.getAsJsonArray("versions");
+                JsonObject newest = null;
+                for (JsonElement element : releases) {
+                    JsonObject release = element.getAsJsonObject();
+                    if (release.get("type").getAsString().equals(params.get("type")) && (newest == null
+                            || release.get("version_number").getAsDouble() > newest.get("version_number").getAsDouble())) {
+                        newest = release;
+                    }
+                }
+                double shipped = releases.get(0).getAsJsonObject().get("version_number").getAsDouble();
+                if (newest == null || newest.get("version_number").getAsDouble() <= shipped) {
+                    return Store.ok("当前已为最新版本", new JsonPrimitive(""));
+                }
+                return Store.ok("有新版本", newest);
             }
             default:
                 return null;
