@@ -13,6 +13,8 @@ class PublicModule implements StubServer.Module {
     @Override
     public JsonObject handle(Store store, String action, Map<String, String> params) {
         switch (action) {
+            case "getUserRank":
+                return Store.ok("获取成功", store.data.get("ranks"));
             case "singlePage": {
                 JsonObject pages = store.data.getAsJsonObject("pages");
                 String mark = params.getOrDefault("mark", "");

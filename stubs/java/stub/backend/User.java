@@ -12,6 +12,16 @@ class User implements StubServer.Module {
     @Override
     public JsonObject handle(Store store, String action, Map<String, String> params) {
         switch (action) {
+            case "order":
+            case "orderDateils":
+            case "orderOperation":
+            case "logistics":
+            case "warehouse":
+            case "warehouseGoods":
+            case "arehouseEnter":
+            case "arehouseOut":
+            case "certificate":
+                return Orders.user(store, action, params);
             case "modifyPassword": {
                 JsonObject user = store.user(params);
                 if (user == null) {

@@ -12,7 +12,13 @@ public class KuaiDiBean {
     }
 
     public static class DataBeanX {
+        /** The pictures of the parcel's goods. */
+        private List<String> goods_pic;
         private List<DataBean> data;
+
+        public List<String> getGoods_pic() {
+            return goods_pic;
+        }
 
         public List<DataBean> getData() {
             return data;
