@@ -41,6 +41,8 @@ class PublicModule implements StubServer.Module {
                 }
                 return Store.ok("有新版本", newest);
             }
+            case "getCustomerService":
+                return Store.ok("获取成功", store.data.get("service"));
             default:
                 return null;
         }

@@ -56,6 +56,7 @@ public class StubServer {
         modules.put("Pay", new Pay());
         modules.put("Index", new Index());
         modules.put("UserCustomer", new UserCustomer());
+        modules.put("Game", new Game());
     }
 
     public static synchronized void start() throws Exception {
@@ -109,7 +110,8 @@ public class StubServer {
         } else {
             String[] parts = path.split("/");
             JsonObject reply = parts.length == 4 && parts[1].equals("api.php")
-                    ? handle(parts[2], parts[3], form(exchange)) : null;
+                    ? handle(parts[2], parts[3], form(exchange))
+                    : path.equals("/index/Pro/is_game") ? handle("Game", "is_game", form(exchange)) : null;
             if (reply == null) {
                 status = 404;
                 body = new byte[0];
