@@ -258,7 +258,7 @@ public class Activity_Mj_Xq extends BaseActivity {
                                     tv_dd.setText("订单编号：" +  kuHuXqBean.getData().getOrder_sn());
                                     tv_thsj.setText("提货时间：" + kuHuXqBean.getData().getPay_time());
 
-                                    details_address_name.setText(kuHuXqBean.getData().getArea_name());
+                                    details_address_name.setText(kuHuXqBean.getData().getConsignee_name());
                                     details_address_phone.setText(kuHuXqBean.getData().getConsignee_phone());
                                     // The full address joins province, city, area and street with
                                     // no separator, e.g. "A"+"B"+"C"+"D" gives "ABCD".
