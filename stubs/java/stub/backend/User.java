@@ -1,5 +1,7 @@
 package stub.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -10,8 +12,116 @@ class User implements StubServer.Module {
     @Override
     public JsonObject handle(Store store, String action, Map<String, String> params) {
         switch (action) {
+            case "shippingAddress": {
+                JsonObject user = store.user(params);
+                return user == null ? Store.loginExpired() : Store.ok("获取成功", addresses(store, user).deepCopy());
+            }
+            case "check_address": {
+                // The app sends the token and the address id, not the uid.
+                JsonObject user = null;
+                for (JsonElement each : store.users()) {
+                    JsonObject u = each.getAsJsonObject();
+                    if (u.has("token") && u.get("token").getAsString().equals(params.get("token"))) {
+                        user = u;
+                    }
+                }
+                if (user == null) {
+                    return Store.loginExpired();
+                }
+                JsonObject address = address(addresses(store, user), params.get("id"));
+                if (address == null) {
+                    return Store.fail(0, "地址不存在");
+                }
+                makeDefault(addresses(store, user), address);
+                return Store.ok("设置成功", new JsonObject());
+            }
+            case "shippingAddressOperate":
+                return operate(store, params);
             default:
                 return null;
+        }
+    }
+
+    /** type 1 adds, 2 modifies, 3 deletes an address of the logged-in user; each user keeps exactly one default. */
+    private static JsonObject operate(Store store, Map<String, String> params) {
+        JsonObject user = store.user(params);
+        if (user == null) {
+            return Store.loginExpired();
+        }
+        JsonArray list = addresses(store, user);
+        String type = params.getOrDefault("type", "");
+        JsonObject address = type.equals("1") ? new JsonObject() : address(list, params.get("id"));
+        if (address == null || !(type.equals("1") || type.equals("2") || type.equals("3"))) {
+            return Store.fail(0, "地址不存在");
+        }
+        if (type.equals("3")) {
+            list.remove(address);
+            if (address.get("is_default").getAsInt() == 1 && list.size() > 0) {
+                makeDefault(list, list.get(0).getAsJsonObject());
+            }
+            return Store.ok("删除成功", new JsonObject());
+        }
+        String[][] required = {{"consignee_name", "请填写收货人"}, {"consignee_phone", "请填写手机号码"},
+                {"pro_name", "请选择省"}, {"city_name", "请选择市"}, {"area_name", "请选择区"}, {"address", "请填写详细地址"}};
+        for (String[] field : required) {
+            if (params.getOrDefault(field[0], "").trim().isEmpty()) {
+                return Store.fail(0, field[1]);
+            }
+        }
+        for (String key : new String[]{"consignee_name", "consignee_phone", "pro_name", "city_name", "area_name",
+                "pro_id", "city_id", "area_id", "address"}) {
+            address.addProperty(key, params.getOrDefault(key, ""));
+        }
+        if (type.equals("1")) {
+            int id = 0;
+            for (Map.Entry<String, JsonElement> each : store.data.getAsJsonObject("addresses").entrySet()) {
+                for (JsonElement a : each.getValue().getAsJsonArray()) {
+                    id = Math.max(id, a.getAsJsonObject().get("id").getAsInt());
+                }
+            }
+            address.addProperty("id", id + 1);
+            address.addProperty("is_default", 0);
+            list.add(address);
+        }
+        boolean wanted = "1".equals(params.get("is_default"));
+        if (wanted || list.size() == 1) {
+            makeDefault(list, address);
+        } else if (address.get("is_default").getAsInt() == 1) {
+            for (JsonElement other : list) {
+                if (other != address) {
+                    makeDefault(list, other.getAsJsonObject());
+                    break;
+                }
+            }
+        }
+        return Store.ok(type.equals("1") ? "添加成功" : "修改成功", new JsonObject());
+    }
+
+    /** The user's addresses (seed key "addresses", by uid), made empty on first use. */
+    static JsonArray addresses(Store store, JsonObject user) {
+        if (!store.data.has("addresses")) {
+            store.data.add("addresses", new JsonObject());
+        }
+        JsonObject all = store.data.getAsJsonObject("addresses");
+        String uid = user.get("uid").getAsString();
+        if (!all.has(uid)) {
+            all.add(uid, new JsonArray());
+        }
+        return all.getAsJsonArray(uid);
+    }
+
+    static JsonObject address(JsonArray list, String id) {
+        for (JsonElement each : list) {
+            if (each.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return each.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static void makeDefault(JsonArray list, JsonObject chosen) {
+        for (JsonElement each : list) {
+            each.getAsJsonObject().addProperty("is_default", each == chosen ? 1 : 0);
         }
     }
 }

@@ -438,6 +438,7 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
                 switch (type) {
                     case 0:
                         firstSelect = options1;
+                        secondSelect = -1;
                         tvSelectProvince.setText(provinces.get(options1));
                         // Picking a province fills the city and the area with the first entries
                         // and their codes. This expects each province to have at least one city
@@ -453,6 +454,7 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
                         tvSelectCity.setText(cities.get(firstSelect).get(options1));//返回的省、市一级是 int ,使用方便直接设置了数据
                         tvSelectArea.setText(area.get(firstSelect).get(options1).get(0));//默认选中第一个区域
                         city_code=cities_id.get(firstSelect).get(secondSelect);
+                        area_code=qu_id.get(firstSelect).get(secondSelect).get(0);
                         break;
                     case 2:
                         tvSelectArea.setText(area.get(firstSelect).get(secondSelect).get(options1));
