@@ -20,6 +20,8 @@ public class Store {
     public final JsonObject data;
     /** phone -> the last SMS code sent to it (the SMS stand-in: it is printed, not sent). */
     public final Map<String, String> smsCodes = new HashMap<>();
+    /** Images uploaded through Public/base64ImgUpload, by their name under /img/. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     Store(String seed) {

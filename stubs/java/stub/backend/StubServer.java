@@ -99,7 +99,10 @@ public class StubServer {
         int status = 200;
         if (path.startsWith("/img/")) {
             Path file = store.imageFile(path.substring(5));
-            if (file == null) {
+            byte[] upload = store.uploads.get(path.substring(5));
+            if (upload != null) {
+                body = upload;
+            } else if (file == null) {
                 status = 404;
                 body = new byte[0];
             } else {

@@ -779,9 +779,9 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
                                             customerDemandParameter(rank);
 
                                             // From rank 3 up, the method rows and the picker
-                                            // header are hidden, bank card is checked and only the
-                                            // card panel is shown. The type field and the confirm
-                                            // listener are not changed here.
+                                            // header are hidden and only bank card is offered:
+                                            // BankCard() shows the card panel and switches the
+                                            // type and the confirm listener to it.
                                             if (rank >= 3) {
 
                                                 relat_wx.setVisibility(View.GONE);
@@ -789,9 +789,7 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
                                                 relat_xzfs.setVisibility(View.GONE);
                                                 relat_yhk.setVisibility(View.GONE);
 
-                                                linner_dkxx.setVisibility(View.GONE);
-                                                ck_chose_yhk.setChecked(true);
-                                                linner_add_card.setVisibility(View.VISIBLE);
+                                                BankCard();
 
                                             } else {
 
