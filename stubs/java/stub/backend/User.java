@@ -12,6 +12,16 @@ class User implements StubServer.Module {
     @Override
     public JsonObject handle(Store store, String action, Map<String, String> params) {
         switch (action) {
+            case "index":
+                return index(store, params);
+            case "myWallet":
+                return Wallet.myWallet(store, params);
+            case "tradeDetails":
+                return Wallet.tradeDetails(store, params);
+            case "recharge":
+                return Wallet.recharge(store, params);
+            case "withdrawal":
+                return Wallet.withdrawal(store, params);
             case "modifyPassword": {
                 JsonObject user = store.user(params);
                 if (user == null) {
@@ -89,6 +99,35 @@ class User implements StubServer.Module {
             default:
                 return null;
         }
+    }
+
+    /** The logged-in user's profile, with the counts of their orders by status and of their unread messages. */
+    private static JsonObject index(Store store, Map<String, String> params) {
+        JsonObject user = store.user(params);
+        if (user == null) {
+            return Store.loginExpired();
+        }
+        JsonObject data = new JsonObject();
+        for (String key : new String[]{"pic", "is_sign", "rank", "nickname", "birthday_time", "auth_status",
+                "invitation_code", "bank_info"}) {
+            data.add(key, user.get(key));
+        }
+        for (int status = 0; status < 3; status++) {
+            int count = 0;
+            if (store.data.has("orders")) {
+                for (JsonElement order : store.data.getAsJsonArray("orders")) {
+                    count += user.get("uid").getAsString().equals(order.getAsJsonObject().get("uid").getAsString())
+                            && order.getAsJsonObject().get("status").getAsInt() == status ? 1 : 0;
+                }
+            }
+            data.addProperty("order_status" + status + "_number", count);
+        }
+        int unread = 0;
+        for (JsonElement message : messages(store, user)) {
+            unread += message.getAsJsonObject().get("is_see").getAsInt() == 0 ? 1 : 0;
+        }
+        data.addProperty("message_number", unread);
+        return Store.ok("获取成功", data);
     }
 
     /** The user's system messages, newest first (seed key "messages", by uid). */
