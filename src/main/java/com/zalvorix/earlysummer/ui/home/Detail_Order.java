@@ -751,7 +751,10 @@ public class Detail_Order extends BaseActivity {
                 request.nonceStr = noncestr; //随机字符串
                 request.timeStamp = timestamp; //时间戳
                 request.sign = sign; //签名
-                iwxapi.sendReq(request); //发送调起微信的请求
+                //发送调起微信的请求；未安装微信时发不出去，订单未支付
+                if (!iwxapi.sendReq(request)) {
+                    runOnUiThread(() -> ToastUtils.showToast(Detail_Order.this, "支付失败"));
+                }
             }
         };
         new Thread(wechatPay).start();
