@@ -16,8 +16,9 @@ import java.util.Map;
  * The stand-in's orders (seed key "orders": one list, each order with its uid and goods rows), the cloud
  * warehouse's stock (seed key "warehouse", by uid) and the certificates (seed key "certificates").
  * Order status: 0 unpaid, 1 awaiting shipment, 2 shipped, 3 done, 4 refund under review, 5 closed.
- * distribution_type 1 is express, 2 puts the goods into the cloud warehouse when paid; type 2 marks a
- * take-out order (express goods taken out of the warehouse, paid by its freight).
+ * distribution_type 1 is express, 2 puts the goods into the cloud warehouse when paid; order_type "2" marks a
+ * take-out order (express goods taken out of the warehouse, paid by its freight), which the app reads as
+ * its type 2 (no refund; cancelled back into the warehouse).
  */
 class Orders {
 
@@ -32,7 +33,7 @@ class Orders {
                 return Store.ok("获取成功", page(byStatus(store, uid, params.get("status")), params));
             case "orderDateils": {
                 JsonObject order = find(store, uid, params.get("order_id"));
-                return order == null ? Store.fail(0, "订单不存在") : Store.ok("获取成功", order);
+                return order == null ? Store.fail(0, "订单不存在") : Store.ok("获取成功", view(order));
             }
             case "orderOperation":
                 return operate(store, user, params);
@@ -124,7 +125,7 @@ class Orders {
         for (JsonObject order : all(store)) {
             if (order.get("id").getAsString().equals(params.get("order_id"))
                     && customerOf(store, user, order.get("uid").getAsString()) != null) {
-                return Store.ok("获取成功", order);
+                return Store.ok("获取成功", view(order));
             }
         }
         return Store.fail(0, "订单不存在");
@@ -167,7 +168,7 @@ class Orders {
             boolean warehouse = order.get("distribution_type").getAsInt() != 1;
             if (status == null || status.isEmpty() || (status.equals("6") ? warehouse
                     : !warehouse && order.get("status").getAsString().equals(status))) {
-                rows.add(order);
+                rows.add(view(order));
             }
         }
         return rows;
@@ -193,7 +194,20 @@ class Orders {
     }
 
     static boolean isTakeOut(JsonObject order) {
-        return order.get("distribution_type").getAsInt() == 1 && order.has("type") && order.get("type").getAsInt() == 2;
+        return order.has("order_type") && order.get("order_type").getAsString().equals("2");
+    }
+
+    /** An order as the app reads it: type 2 for a take-out, 1 else; times not reached yet empty. */
+    static JsonObject view(JsonObject order) {
+        JsonObject copy = order.deepCopy();
+        copy.addProperty("type", isTakeOut(order) ? 2 : 1);
+        copy.remove("tracking");
+        for (String key : new String[]{"pay_time", "refund_time", "close_time", "shipping_time", "confirm_time", "profit"}) {
+            if (!copy.has(key)) {
+                copy.addProperty(key, key.equals("profit") ? "0.00" : "");
+            }
+        }
+        return copy;
     }
 
     static String now() {
@@ -245,17 +259,14 @@ class Orders {
                 if (status != 1 || !express) {
                     return Store.fail(0, "订单已发货，不能修改地址");
                 }
-                JsonArray addresses = store.data.has("addresses") ? store.data.getAsJsonObject("addresses")
-                        .getAsJsonArray(user.get("uid").getAsString()) : null;
-                for (JsonElement element : addresses == null ? new JsonArray() : addresses) {
-                    JsonObject address = element.getAsJsonObject();
-                    if (address.get("id").getAsString().equals(params.get("address_id"))) {
-                        for (String key : new String[]{"consignee_name", "consignee_phone", "pro_name", "city_name",
-                                "area_name", "address"}) {
-                            order.add(key, address.get(key));
-                        }
-                        return Store.ok("地址修改成功", new JsonObject());
+                JsonObject address = User.address(User.addresses(store, user), params.getOrDefault("address_id", ""));
+                if (address != null) {
+                    order.add("address_id", address.get("id"));
+                    for (String key : new String[]{"consignee_name", "consignee_phone", "pro_name", "city_name",
+                            "area_name", "address"}) {
+                        order.add(key, address.get(key));
                     }
+                    return Store.ok("地址修改成功", new JsonObject());
                 }
                 return Store.fail(0, "地址不存在");
             }
@@ -334,20 +345,27 @@ class Orders {
         return null;
     }
 
-    /**
-     * At payment: a take-out order's goods leave the stock (refused when it no longer holds them), a
-     * cloud-warehouse order's goods enter it and the order is done. The error to show, or null.
-     */
-    static String paid(Store store, JsonObject order) {
-        int uid = order.get("uid").getAsInt();
+    /** Before payment: what refuses it (a take-out order's goods no longer in the stock), or null. */
+    static String unpayable(Store store, JsonObject order) {
         if (isTakeOut(order)) {
             for (JsonElement element : order.getAsJsonArray("goods")) {
                 JsonObject goods = element.getAsJsonObject();
-                JsonObject row = stockRow(store, uid, goods.get("warehouse_id").getAsString());
+                JsonObject row = stockRow(store, order.get("uid").getAsInt(), goods.get("warehouse_id").getAsString());
                 if (row == null || row.get("goods_number").getAsInt() < goods.get("goods_number").getAsInt()) {
                     return goods.get("goods_name").getAsString() + " 云仓库存不足";
                 }
             }
+        }
+        return null;
+    }
+
+    /**
+     * After payment: a take-out order's goods leave the stock; a cloud-warehouse order's goods enter it
+     * and the order is done.
+     */
+    static void paid(Store store, JsonObject order) {
+        int uid = order.get("uid").getAsInt();
+        if (isTakeOut(order)) {
             for (JsonElement element : order.getAsJsonArray("goods")) {
                 JsonObject goods = element.getAsJsonObject();
                 JsonObject row = stockRow(store, uid, goods.get("warehouse_id").getAsString());
@@ -381,7 +399,6 @@ class Orders {
             order.addProperty("status", 3);
             order.addProperty("confirm_time", now());
         }
-        return null;
     }
 
     /**
@@ -417,35 +434,40 @@ class Orders {
             order = new JsonObject();
             order.addProperty("id", id);
             order.addProperty("uid", uid);
-            order.addProperty("order_sn", "TH" + System.currentTimeMillis() + id);
+            order.addProperty("order_sn", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id);
+            order.addProperty("order_type", "2");
+            order.addProperty("type", params.getOrDefault("type", ""));
             order.addProperty("status", 0);
             order.addProperty("distribution_type", 1);
-            order.addProperty("type", 2);
+            order.addProperty("goods_money", "0.00");
             order.addProperty("freight", "10.00");
             order.addProperty("discount_money", "0.00");
             order.addProperty("order_price", "10.00");
             order.addProperty("add_time", now());
-            for (String key : new String[]{"pay_time", "refund_time", "close_time", "shipping_time", "confirm_time",
-                    "consignee_name", "consignee_phone", "pro_name", "city_name", "area_name", "address"}) {
+            for (String key : new String[]{"pay_time", "pay_type", "address_id", "consignee_name", "consignee_phone",
+                    "pro_name", "city_name", "area_name", "address"}) {
                 order.addProperty(key, "");
             }
             order.add("goods", goods);
             store.data.getAsJsonArray("orders").add(order);
         }
-        JsonArray addresses = store.data.has("addresses") ? store.data.getAsJsonObject("addresses")
-                .getAsJsonArray(String.valueOf(uid)) : null;
-        for (JsonElement element : addresses == null ? new JsonArray() : addresses) {
-            JsonObject address = element.getAsJsonObject();
-            String chosen = params.getOrDefault("address_id", "");
-            if (chosen.isEmpty() ? address.get("is_default").getAsInt() == 1 && order.get("pro_name").getAsString().isEmpty()
-                    : address.get("id").getAsString().equals(chosen)) {
-                for (String key : new String[]{"consignee_name", "consignee_phone", "pro_name", "city_name", "area_name",
-                        "address"}) {
-                    order.add(key, address.get(key));
-                }
+        // The chosen address, or the default one for a new order.
+        String chosen = params.getOrDefault("address_id", "");
+        JsonObject address = User.address(User.addresses(store, user), chosen);
+        for (JsonElement element : User.addresses(store, user)) {
+            if (address == null && chosen.isEmpty() && order.get("address_id").getAsString().isEmpty()
+                    && element.getAsJsonObject().get("is_default").getAsInt() == 1) {
+                address = element.getAsJsonObject();
             }
         }
-        return Store.ok("获取成功", order);
+        if (address != null) {
+            order.add("address_id", address.get("id"));
+            for (String key : new String[]{"consignee_name", "consignee_phone", "pro_name", "city_name", "area_name",
+                    "address"}) {
+                order.add(key, address.get(key));
+            }
+        }
+        return Store.ok("获取成功", order.deepCopy());
     }
 
     /**

@@ -34,10 +34,15 @@ class Pay implements StubServer.Module {
                 if (balance.compareTo(price) < 0) {
                     return fail("余额不足");
                 }
+                String refused = Orders.unpayable(store, order);
+                if (refused != null) {
+                    return fail(refused);
+                }
                 user.addProperty("balance", balance.subtract(price).toPlainString());
                 order.addProperty("status", 1);
                 order.addProperty("pay_type", 1);
                 order.addProperty("pay_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                Orders.paid(store, order);
                 JsonObject data = new JsonObject();
                 data.add("order_id", order.get("id"));
                 return Store.ok("支付成功", data);

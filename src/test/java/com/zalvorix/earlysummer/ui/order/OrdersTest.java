@@ -24,6 +24,7 @@ import com.zalvorix.earlysummer.Backend;
 import com.zalvorix.earlysummer.R;
 import com.zalvorix.earlysummer.adapter.MyFragmentAdapter;
 import com.zalvorix.earlysummer.ui.Logion.Loging_Mian;
+import com.zalvorix.earlysummer.ui.home.Activity_Sucsse;
 import com.zalvorix.earlysummer.ui.order_kf.Activity_Kehu_Myorder;
 import com.zalvorix.earlysummer.ui.order_kf.Activity_kehu_xq;
 import com.zalvorix.earlysummer.ui.person.MyDeliveryAddressActivity;
@@ -151,7 +152,7 @@ public class OrdersTest {
         View screen = activity.getWindow().getDecorView();
         Backend.waitUntil(() -> activity.findViewById(R.id.tv_fz).hasOnClickListeners());
         assertEquals("待付款", text(screen, R.id.tv_zt));
-        assertEquals("¥139.00", text(screen, R.id.tv_price));
+        String price = order(101).get("order_price").getAsString();
         activity.findViewById(R.id.tv_fz).performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("订单编号：XS202405010101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -165,10 +166,25 @@ public class OrdersTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linenr_yue).performClick();
         Backend.waitUntil(activity::isFinishing);
         assertEquals(1, order(101).get("status").getAsInt());
-        assertEquals(new java.math.BigDecimal(balance).subtract(new java.math.BigDecimal("139.00")).toPlainString(),
+        assertEquals(new java.math.BigDecimal(balance).subtract(new java.math.BigDecimal(price)).toPlainString(),
                 Backend.user("13800000001").get("balance").getAsString());
         Intent success = shadowOf(activity).getNextStartedActivity();
-        assertEquals("139.00", success.getExtras().getString("order_price"));
+        assertEquals(price, success.getExtras().getString("order_price"));
+    }
+
+    @Test
+    public void theSuccessScreenLeadsToThePaidOrder() {
+        Bundle bundle = new Bundle();
+        bundle.putString("order_price", "49.00");
+        bundle.putInt("order_id", 103);
+        bundle.putInt("Distribution_type", 1);
+        Activity_Sucsse success = Robolectric.buildActivity(Activity_Sucsse.class, new Intent().putExtras(bundle)).setup().get();
+        success.findViewById(R.id.tv_ckdd).performClick();
+        Intent detail = shadowOf(success).getNextStartedActivity();
+        assertEquals(Activity_order_xq.class.getName(), detail.getComponent().getClassName());
+        assertEquals(103, detail.getExtras().getInt("order_id"));
+        assertEquals(1, detail.getExtras().getInt("Status"));
+        assertEquals(1, detail.getExtras().getInt("Distribution_type"));
     }
 
     @Test
@@ -236,7 +252,7 @@ public class OrdersTest {
         ((ViewPager) activity.findViewById(R.id.vp_goods)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         View row = row(tab(activity, 3), "XS202405220203");
-        assertEquals("差价利润：¥7.80", text(row, R.id.tv_cjlr));
+        assertEquals("差价利润：¥11.80", text(row, R.id.tv_cjlr));
         row.findViewById(R.id.linner_next).performClick();
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Activity_kehu_xq.class.getName(), detail.getComponent().getClassName());

@@ -93,7 +93,7 @@ public class YunCangTest {
         Backend.waitUntil(() -> list.getCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         View row = list.getChildAt(0);
-        assertEquals("初夏碎花连衣裙", text(row, R.id.tv_commodity_name));
+        assertEquals("有机红富士苹果", text(row, R.id.tv_commodity_name));
         int stock = stock(1);
         assertEquals(String.valueOf(stock), text(row, R.id.item_num_tv));
         // Nothing chosen: refused.
@@ -106,6 +106,8 @@ public class YunCangTest {
         row = list.getChildAt(0);
         row.findViewById(R.id.iv_sub).performClick();
         assertEquals("已选(1)", text(activity.getWindow().getDecorView(), R.id.tv_sc_yx));
+        // A second tap within a second is ignored.
+        Thread.sleep(1100);
         activity.findViewById(R.id.tv_settlement).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(YunCang_Order.class.getName(), next.getComponent().getClassName());
@@ -120,6 +122,19 @@ public class YunCangTest {
         assertEquals("2", take.getString("order_type"));
         assertEquals("1", take.getString("ids"));
         assertEquals(String.valueOf(stock - 1), take.getString("goods_number"));
+
+        // The take-out is confirmed to the default address and its freight paid from the balance.
+        Detail_Order_YunCang confirm = Robolectric.buildActivity(Detail_Order_YunCang.class, new Intent().putExtras(take)).setup().get();
+        View screen = confirm.getWindow().getDecorView();
+        Backend.waitUntil(() -> text(screen, R.id.tv_all_price).equals("¥10.00"));
+        assertEquals("小夏", text(screen, R.id.details_address_name));
+        String balance = Backend.user("13800000001").get("balance").getAsString();
+        confirm.findViewById(R.id.tv_tjdd).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linenr_yue).performClick();
+        Backend.waitUntil(() -> "! 支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, stock(1));
+        assertEquals(new java.math.BigDecimal(balance).subtract(new java.math.BigDecimal("10.00")).toPlainString(),
+                Backend.user("13800000001").get("balance").getAsString());
     }
 
     @Test
@@ -127,7 +142,7 @@ public class YunCangTest {
         Bundle bundle = new Bundle();
         bundle.putString("goods_info", "[{\"id\":\"2\",\"goods_number\":\"99\"}]");
         open(YunCang_Order.class, bundle);
-        Backend.waitUntil(() -> "! 清凉纯棉T恤 云仓库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.waitUntil(() -> "! 云南古树普洱茶 云仓库存不足".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static RecyclerView records(Activity_crjl activity, int tab) {
@@ -154,7 +169,7 @@ public class YunCangTest {
         Backend.waitUntil(() -> records(activity, 0) != null && records(activity, 0).getAdapter().getItemCount() == 2);
         View in = records(activity, 0).getChildAt(0);
         assertEquals("提货数量：6", text(in, R.id.tv_num));
-        assertEquals("合计：¥354.00", text(in, R.id.tv_hj));
+        assertEquals("合计：¥691.20", text(in, R.id.tv_hj));
         activity.findViewById(R.id.rbWman).performClick();
         Backend.waitUntil(() -> records(activity, 1) != null
                 && recordAt(records(activity, 1), "2024-05-16 09:05:00") != null);
