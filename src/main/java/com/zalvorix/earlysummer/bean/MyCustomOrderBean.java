@@ -19,7 +19,7 @@ public class MyCustomOrderBean {
         private String profit;
         private int status;
         private int distribution_type;
-        /** 2 once a refund was asked for. */
+        /** 2 for goods taken out of the cloud warehouse (no refund; cancelled back into it). */
         private int type;
         private List<GoodsBean> goods;
 

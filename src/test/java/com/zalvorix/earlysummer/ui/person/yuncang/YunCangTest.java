@@ -191,7 +191,19 @@ public class YunCangTest {
     }
 
     @Test
-    public void takeOutDetailConfirmsReceiptAndTracksTheParcel() throws Exception {
+    public void takeOutDetailChangesTheAddressConfirmsReceiptAndTracksTheParcel() throws Exception {
+        Activity_Mj_Xq waiting = open(Activity_Mj_Xq.class, extras(113, 1));
+        Backend.waitUntil(() -> waiting.findViewById(R.id.tv_fz).hasOnClickListeners());
+        waiting.findViewById(R.id.tv_dfh_xgdz).performClick();
+        Intent pick = shadowOf(waiting).getNextStartedActivity();
+        assertEquals("Detail", pick.getExtras().getString("Type"));
+        shadowOf(waiting).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("address_id", "2"));
+        assertEquals("确定修改地址吗？", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.tv_title));
+        confirm();
+        Backend.waitUntil(() -> text(waiting.getWindow().getDecorView(), R.id.details_address_name).equals("夏妈妈"));
+        assertEquals("13900000009", order(113).get("consignee_phone").getAsString());
+
+
         Activity_Mj_Xq shipped = open(Activity_Mj_Xq.class, extras(114, 2));
         View screen = shipped.getWindow().getDecorView();
         Backend.waitUntil(() -> text(screen, R.id.tv_ddbh).equals("订单编号：XS202405140114"));
