@@ -21,6 +21,22 @@ class User implements StubServer.Module {
                 return Wallet.recharge(store, params);
             case "withdrawal":
                 return Wallet.withdrawal(store, params);
+            case "authenticationInfo":
+                return Profile.authenticationInfo(store, params);
+            case "addAuthenticationInfo":
+                return Profile.addAuthenticationInfo(store, params);
+            case "modify":
+                return Profile.modify(store, params);
+            case "extension":
+                return Profile.extension(store, params);
+            case "contract":
+                return Profile.contract(store, params);
+            case "consentContract":
+                return Profile.consentContract(store, params);
+            case "achievementQuery":
+                return Profile.achievementQuery(store, params);
+            case "giftDetailed":
+                return Profile.giftDetailed(store, params);
             default:
                 return null;
         }

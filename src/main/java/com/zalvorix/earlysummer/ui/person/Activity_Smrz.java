@@ -195,7 +195,7 @@ public class Activity_Smrz extends BaseActivity {
     /**
      * Submits the name, ID number and the three uploaded image URLs. Empty fields are sent as they
      * are, since nothing here checks them. On code "1" the screen reloads its status through All()
-     * and sends the local "XGZL" broadcast with Xg=yes for any listening screen.
+     * and sends the local "XGZl" broadcast with Xg=yes for any listening screen.
      */
     private void Add() {
         ZLoadingDialog dialog=new ZLoadingDialog(Activity_Smrz.this);
@@ -251,7 +251,7 @@ public class Activity_Smrz extends BaseActivity {
                                 String code = jsonObject1.getString("code");
                                 if (code.equals("1")) {
                                     All();
-                                    Intent intent = new Intent("XGZL");
+                                    Intent intent = new Intent("XGZl");
                                     intent.putExtra("Xg", "yes");
                                     LocalBroadcastManager.getInstance(Activity_Smrz.this).sendBroadcast(intent);
                                 } else {

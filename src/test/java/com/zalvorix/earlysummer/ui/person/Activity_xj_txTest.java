@@ -75,7 +75,7 @@ public class Activity_xj_txTest {
     }
 
     /** Taps the QR image, then the popup's button, and hands back what the system screen gives. */
-    private Intent pick(Activity activity, int image, int button, Intent picked) throws Exception {
+    static Intent pick(Activity activity, int image, int button, Intent picked) throws Exception {
         int uploads = StubServer.store.uploads.size();
         activity.findViewById(image).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -88,7 +88,7 @@ public class Activity_xj_txTest {
         return asked.intent.putExtra("requestCode", asked.requestCode);
     }
 
-    private static Intent gallery() {
+    static Intent gallery() {
         return new Intent().setData(Uri.fromFile(QR));
     }
 
