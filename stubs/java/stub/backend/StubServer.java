@@ -136,6 +136,11 @@ public class StubServer {
         exchange.getRequestBody().transferTo(bytes);
         Map<String, String> params = new HashMap<>();
         String text = bytes.toString(StandardCharsets.UTF_8);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data")) {
+            multipart(text, type.substring(type.indexOf("boundary=") + 9), params);
+            text = "";
+        }
         if (exchange.getRequestURI().getRawQuery() != null) {
             text = exchange.getRequestURI().getRawQuery() + "&" + text;
         }
@@ -147,6 +152,18 @@ public class StubServer {
             }
         }
         return params;
+    }
+
+    /** The text fields of a multipart/form-data body, as the app's direct OkHttp calls send them. */
+    private static void multipart(String body, String boundary, Map<String, String> params) {
+        for (String part : body.split(java.util.regex.Pattern.quote("--" + boundary))) {
+            int name = part.indexOf("name=\"");
+            int head = part.indexOf("\r\n\r\n");
+            if (name >= 0 && head > name && part.endsWith("\r\n")) {
+                params.put(part.substring(name + 6, part.indexOf('"', name + 6)),
+                        part.substring(head + 4, part.length() - 2));
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /** /api.php/User. */
@@ -61,6 +63,107 @@ class User implements StubServer.Module {
                 }
                 return Store.fail(0, "消息不存在");
             }
+            case "shoppingCart": {
+                JsonObject user = store.user(params);
+                if (user == null) {
+                    return Store.loginExpired();
+                }
+                JsonArray cart = cart(store, user);
+                int number = Integer.parseInt(params.getOrDefault("number", "5"));
+                int from = (Integer.parseInt(params.getOrDefault("page", "1")) - 1) * number;
+                JsonArray page = new JsonArray();
+                for (int i = Math.max(from, 0); i < Math.min(from + number, cart.size()); i++) {
+                    JsonObject row = cart.get(i).getAsJsonObject();
+                    JsonObject goods = Goods.goods(store, row.get("goods_id").getAsString());
+                    JsonObject compose = Goods.compose(goods, row.get("goods_compose").getAsString());
+                    JsonObject line = new JsonObject();
+                    line.add("id", row.get("id"));
+                    line.add("goods_id", row.get("goods_id"));
+                    line.add("goods_name", goods.get("name"));
+                    line.add("goods_number", row.get("goods_number"));
+                    line.add("goods_price", (compose == null ? goods : compose).get("price"));
+                    line.add("goods_pic", goods.get("pic"));
+                    line.addProperty("goods_attr_name", compose == null ? "" : compose.get("name").getAsString());
+                    page.add(line);
+                }
+                JsonObject reply = Store.ok("获取成功", page);
+                JsonObject other = new JsonObject();
+                other.add("discount", discount(store, user));
+                other.add("rank", user.get("rank"));
+                reply.add("other", other);
+                return reply;
+            }
+            case "shoppingCartAdd": {
+                JsonObject user = store.user(params);
+                if (user == null) {
+                    return Store.loginExpired();
+                }
+                JsonObject goods = Goods.goods(store, params.get("goods_id"));
+                if (goods == null) {
+                    return Store.fail(0, "商品不存在");
+                }
+                String composeId = params.getOrDefault("goods_attr", "");
+                JsonObject compose = Goods.compose(goods, composeId);
+                if (goods.get("is_attr").getAsInt() != 0 ? compose == null : !composeId.isEmpty()) {
+                    return Store.fail(0, "请选择规格");
+                }
+                int number = count(params.get("goods_number"));
+                if (number < 1) {
+                    return Store.fail(0, "请输入正确的数量");
+                }
+                JsonArray cart = cart(store, user);
+                JsonObject row = null;
+                for (JsonElement element : cart) {
+                    JsonObject line = element.getAsJsonObject();
+                    if (line.get("goods_id").getAsString().equals(goods.get("id").getAsString())
+                            && line.get("goods_compose").getAsString().equals(composeId)) {
+                        row = line;
+                        number += line.get("goods_number").getAsInt();
+                    }
+                }
+                if (number > (compose == null ? goods : compose).get("stock").getAsInt()) {
+                    return Store.fail(0, "库存不足");
+                }
+                if (row == null) {
+                    row = new JsonObject();
+                    row.addProperty("id", nextCartId(store));
+                    row.add("goods_id", goods.get("id"));
+                    row.addProperty("goods_compose", composeId);
+                    cart.add(row);
+                }
+                row.addProperty("goods_number", number);
+                return Store.ok("加入购物车成功", new JsonObject());
+            }
+            case "shoppingCartOperate": {
+                JsonObject user = store.user(params);
+                if (user == null) {
+                    return Store.loginExpired();
+                }
+                JsonArray cart = cart(store, user);
+                List<String> ids = Arrays.asList(params.getOrDefault("cart_id", "").split(","));
+                if ("1".equals(params.get("type"))) {
+                    int before = cart.size();
+                    for (int i = cart.size() - 1; i >= 0; i--) {
+                        if (ids.contains(cart.get(i).getAsJsonObject().get("id").getAsString())) {
+                            cart.remove(i);
+                        }
+                    }
+                    return cart.size() < before ? Store.ok("删除成功", new JsonObject())
+                            : Store.fail(0, "商品不存在");
+                }
+                int number = count(params.get("goods_number"));
+                for (JsonElement element : cart) {
+                    JsonObject line = element.getAsJsonObject();
+                    if (ids.size() == 1 && line.get("id").getAsString().equals(ids.get(0))) {
+                        if (number < 1) {
+                            return Store.fail(0, "请输入正确的数量");
+                        }
+                        line.addProperty("goods_number", number);
+                        return Store.ok("修改成功", new JsonObject());
+                    }
+                }
+                return Store.fail(0, "商品不存在");
+            }
             default:
                 return null;
         }
@@ -71,5 +174,38 @@ class User implements StubServer.Module {
         JsonObject all = store.data.getAsJsonObject("messages");
         String uid = user.get("uid").getAsString();
         return all.has(uid) ? all.getAsJsonArray(uid) : new JsonArray();
+    }
+
+    /** The user's cart rows (seed key "carts", by uid): {id, goods_id, goods_compose (compose id or ""), goods_number}. */
+    static JsonArray cart(Store store, JsonObject user) {
+        JsonObject all = store.data.getAsJsonObject("carts");
+        String uid = user.get("uid").getAsString();
+        if (!all.has(uid)) {
+            all.add(uid, new JsonArray());
+        }
+        return all.getAsJsonArray(uid);
+    }
+
+    /** The price multiplier of the user's rank (seed key "rank_discounts"; 1 = no discount). */
+    static JsonElement discount(Store store, JsonObject user) {
+        return store.data.getAsJsonObject("rank_discounts").get(user.get("rank").getAsString());
+    }
+
+    private static int nextCartId(Store store) {
+        int id = 0;
+        for (Map.Entry<String, JsonElement> entry : store.data.getAsJsonObject("carts").entrySet()) {
+            for (JsonElement row : entry.getValue().getAsJsonArray()) {
+                id = Math.max(id, row.getAsJsonObject().get("id").getAsInt());
+            }
+        }
+        return id + 1;
+    }
+
+    private static int count(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }

@@ -194,6 +194,8 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
                 // response is not appended to them.
                 shoppingCartBeanList.clear();
                 currentPage=1;
+                // The old selection went with the old rows: count it again (none) before reloading.
+                statistics();
                 if (shoppingCartBeanList.size() == 0) {
                     ShopCard();
                 }

@@ -247,6 +247,8 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
                 // would duplicate the cart.
                 shoppingCartBeanList.clear();
                 currentPage = 1;
+                // The old selection went with the old rows: count it again (none) before reloading.
+                statistics();
                 if (shoppingCartBeanList.size() == 0) {
                     ShopCard();
                 }
