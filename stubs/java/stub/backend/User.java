@@ -79,11 +79,11 @@ class User implements StubServer.Module {
                     JsonObject line = new JsonObject();
                     line.add("id", row.get("id"));
                     line.add("goods_id", row.get("goods_id"));
-                    line.add("goods_name", goods.get("name"));
+                    line.add("goods_name", goods.get("goods_name"));
                     line.add("goods_number", row.get("goods_number"));
-                    line.add("goods_price", (compose == null ? goods : compose).get("price"));
-                    line.add("goods_pic", goods.get("pic"));
-                    line.addProperty("goods_attr_name", compose == null ? "" : compose.get("name").getAsString());
+                    line.add("goods_price", compose == null ? goods.get("goods_price") : compose.get("price"));
+                    line.add("goods_pic", goods.get("goods_pic"));
+                    line.addProperty("goods_attr_name", compose == null ? "" : compose.get("attr_name").getAsString());
                     page.add(line);
                 }
                 JsonObject reply = Store.ok("获取成功", page);
@@ -104,7 +104,7 @@ class User implements StubServer.Module {
                 }
                 String composeId = params.getOrDefault("goods_attr", "");
                 JsonObject compose = Goods.compose(goods, composeId);
-                if (goods.get("is_attr").getAsInt() != 0 ? compose == null : !composeId.isEmpty()) {
+                if (goods.getAsJsonArray("specs").size() > 0 ? compose == null : !composeId.isEmpty()) {
                     return Store.fail(0, "请选择规格");
                 }
                 int number = count(params.get("goods_number"));
@@ -120,9 +120,6 @@ class User implements StubServer.Module {
                         row = line;
                         number += line.get("goods_number").getAsInt();
                     }
-                }
-                if (number > (compose == null ? goods : compose).get("stock").getAsInt()) {
-                    return Store.fail(0, "库存不足");
                 }
                 if (row == null) {
                     row = new JsonObject();
@@ -186,9 +183,9 @@ class User implements StubServer.Module {
         return all.getAsJsonArray(uid);
     }
 
-    /** The price multiplier of the user's rank (seed key "rank_discounts"; 1 = no discount). */
+    /** The price multiplier of the user's rank (seed key "member_discount"; 1 = no discount). */
     static JsonElement discount(Store store, JsonObject user) {
-        return store.data.getAsJsonObject("rank_discounts").get(user.get("rank").getAsString());
+        return store.data.getAsJsonObject("member_discount").get(user.get("rank").getAsString());
     }
 
     private static int nextCartId(Store store) {

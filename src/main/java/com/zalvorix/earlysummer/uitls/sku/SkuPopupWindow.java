@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * The spec chooser of a goods: one row of values for each spec group (one value chosen in each),
  * a count, and a confirm button. The goods' combinations come from the "compose" list its detail
- * screen cached under "SHUXING": [{id, val_ids: [one val_id a group], name, price, stock}].
+ * screen cached under "SHUXING": [{id, attr_name, price, val_ids: [one val_id a group]}].
  */
 public class SkuPopupWindow extends PopupWindow {
 
@@ -148,7 +148,7 @@ public class SkuPopupWindow extends PopupWindow {
         return null;
     }
 
-    /** Marks the chosen values, and shows the chosen combination's price and stock and the count. */
+    /** Marks the chosen values, and shows the chosen combination's price and name and the count. */
     private void show() {
         for (TextView chip : chips) {
             boolean selected = ((SkuBean.PopGoods) chip.getTag()).isSelected();
@@ -157,7 +157,7 @@ public class SkuPopupWindow extends PopupWindow {
         }
         JSONObject chosen = chosen();
         tvPrice.setText(chosen == null ? "暂无此规格"
-                : "¥" + chosen.optString("price") + "  " + chosen.optString("name") + "  库存" + chosen.optInt("stock"));
+                : "¥" + chosen.optString("price") + "  " + chosen.optString("attr_name"));
         tvNum.setText(count + "");
     }
 }

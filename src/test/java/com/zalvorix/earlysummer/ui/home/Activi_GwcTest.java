@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ public class Activi_GwcTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private JsonElement carts;
+    private ActivityController<Activi_Gwc> screen;
     private Activi_Gwc activity;
     private ListView list;
 
@@ -56,10 +58,13 @@ public class Activi_GwcTest {
     @After
     public void restoreCarts() {
         StubServer.store.data.add("carts", carts);
+        // A closed screen stops hearing the app's broadcasts.
+        screen.destroy();
     }
 
     private void open(int rows) throws Exception {
-        activity = Robolectric.buildActivity(Activi_Gwc.class).setup().get();
+        screen = Robolectric.buildActivity(Activi_Gwc.class).setup();
+        activity = screen.get();
         list = activity.findViewById(R.id.list_shopping_cart);
         Backend.waitUntil(() -> list.getAdapter().getCount() == rows);
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,8 +109,8 @@ public class Activi_GwcTest {
     public void showsTheCartFivePerPageAndLoadsTheRest() throws Exception {
         Backend.logIn(context, "13800000001");
         open(5);
-        assertEquals("纯棉夏日T恤", ((TextView) row(0).findViewById(R.id.tv_commodity_name)).getText().toString());
-        assertEquals("白色 M", ((TextView) row(0).findViewById(R.id.goods_size)).getText().toString());
+        assertEquals("五常稻花香大米", ((TextView) row(0).findViewById(R.id.tv_commodity_name)).getText().toString());
+        assertEquals("5kg", ((TextView) row(0).findViewById(R.id.goods_size)).getText().toString());
         assertEquals("¥59.00", ((TextView) row(0).findViewById(R.id.tv_commodity_price)).getText().toString());
         assertEquals(View.GONE, row(1).findViewById(R.id.relat_jlb).getVisibility());
         drag(activity.findViewById(R.id.refreshLayout), -200);
@@ -121,10 +126,10 @@ public class Activi_GwcTest {
         open(5);
         tap(0, R.id.ck_chose);
         tap(1, R.id.ck_chose);
-        // 2 × 59.00 + 1 × 25.50 = 143.5; rank 2 pays 0.9 of it: 143.5 − 129.15 = 14.35 off.
+        // 2 × 59.00 + 1 × 39.90 = 157.9; rank 2 pays 0.9 of it: 157.9 − 142.11 = 15.79 off.
         assertEquals("结算(2)", text(R.id.tv_settlement));
-        assertEquals("¥143.5", text(R.id.tv_show_price));
-        assertEquals("会员优惠 ¥ 14.35", text(R.id.tv_hyyy));
+        assertEquals("¥157.9", text(R.id.tv_show_price));
+        assertEquals("会员优惠 ¥ 15.79", text(R.id.tv_hyyy));
         activity.findViewById(R.id.ck_all).performClick();
         assertEquals("结算(5)", text(R.id.tv_settlement));
     }
@@ -135,7 +140,7 @@ public class Activi_GwcTest {
         Backend.logIn(context, "13800000002");
         open(1);
         tap(0, R.id.ck_chose);
-        assertEquals("¥25.5", text(R.id.tv_show_price));
+        assertEquals("¥39.9", text(R.id.tv_show_price));
         assertEquals("不含运费", text(R.id.tv_hyyy));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_bhyf).getVisibility());
     }
@@ -194,14 +199,14 @@ public class Activi_GwcTest {
         activity.findViewById(R.id.tv_settlement).performClick();
         assertEquals("请选择需要购买的商品", ShadowToast.getTextOfLatestToast());
         tap(0, R.id.ck_chose);
-        tap(3, R.id.ck_chose);
+        tap(2, R.id.ck_chose);
         later();
         activity.findViewById(R.id.tv_settlement).performClick();
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals(Detail_Order.class.getName(), order.getComponent().getClassName());
         assertEquals("1", order.getStringExtra("order_type"));
         assertEquals("2", order.getStringExtra("type"));
-        assertEquals("1,4", order.getStringExtra("ids"));
+        assertEquals("1,3", order.getStringExtra("ids"));
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ public class Detail_mainTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private JsonElement carts;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void backend() throws Exception {
@@ -58,6 +60,11 @@ public class Detail_mainTest {
     @After
     public void restoreCarts() {
         StubServer.store.data.add("carts", carts);
+        // Closed screens stop hearing the app's broadcasts.
+        for (ActivityController<?> screen : opened) {
+            screen.destroy();
+        }
+        opened.clear();
     }
 
     /** Opens the goods' detail and waits until it has loaded. */
@@ -65,7 +72,9 @@ public class Detail_mainTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Detail_main.class);
         intent.putExtra("id", id);
         intent.putExtra("type", type);
-        Detail_main activity = Robolectric.buildActivity(Detail_main.class, intent).setup().get();
+        ActivityController<Detail_main> screen = Robolectric.buildActivity(Detail_main.class, intent).setup();
+        opened.add(screen);
+        Detail_main activity = screen.get();
         TextView name = activity.findViewById(R.id.tv_name);
         Backend.waitUntil(() -> name.getText().length() > 0);
         return activity;
@@ -101,7 +110,7 @@ public class Detail_mainTest {
 
     @Test
     public void showsTheGoodsAndOpensItsPicturesInTheViewer() throws Exception {
-        Detail_main activity = open("1", "detal");
+        Detail_main activity = open("5", "detal");
         assertEquals("纯棉夏日T恤", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("透气纯棉，清爽一夏", ((TextView) activity.findViewById(R.id.tv_cotent)).getText().toString());
         assertEquals("¥59.00", ((TextView) activity.findViewById(R.id.tv_price)).getText().toString());
@@ -118,12 +127,12 @@ public class Detail_mainTest {
     @Test
     public void buysNowWithTheChosenSpecAndCount() throws Exception {
         Backend.logIn(context, "13800000001");
-        Detail_main activity = open("1", "detal");
+        Detail_main activity = open("5", "detal");
         activity.findViewById(R.id.tv_ligm).performClick();
         TextView price = popup().findViewById(R.id.sku_price);
-        assertEquals("¥59.00  白色 M  库存30", price.getText().toString());
+        assertEquals("¥59.00  白色 M", price.getText().toString());
         choose("绿色");
-        assertEquals("¥69.00  绿色 M  库存20", price.getText().toString());
+        assertEquals("¥69.00  绿色 M", price.getText().toString());
         popup().findViewById(R.id.sku_add).performClick();
         popup().findViewById(R.id.sku_add).performClick();
         popup().findViewById(R.id.sku_reduce).performClick();
@@ -133,15 +142,15 @@ public class Detail_mainTest {
         assertEquals(Detail_Order.class.getName(), order.getComponent().getClassName());
         assertEquals("1", order.getStringExtra("order_type"));
         assertEquals("1", order.getStringExtra("type"));
-        assertEquals("1", order.getStringExtra("ids"));
-        assertEquals("3", order.getStringExtra("goods_compose"));
+        assertEquals("5", order.getStringExtra("ids"));
+        assertEquals("53", order.getStringExtra("goods_compose"));
         assertEquals("2", order.getStringExtra("goods_number"));
     }
 
     @Test
     public void buysNowAGoodsWithoutSpecsWithTheTypedCount() throws Exception {
         Backend.logIn(context, "13800000001");
-        Detail_main activity = open("2", "detal");
+        Detail_main activity = open("6", "detal");
         activity.findViewById(R.id.tv_ligm).performClick();
         assertEquals("¥25.50", ((TextView) popup().findViewById(R.id.layout_goods_param_price)).getText().toString());
         popup().findViewById(R.id.pop_add).performClick();
@@ -150,7 +159,7 @@ public class Detail_mainTest {
 
         Intent order = nextStarted(activity);
         assertEquals(Detail_Order.class.getName(), order.getComponent().getClassName());
-        assertEquals("2", order.getStringExtra("ids"));
+        assertEquals("6", order.getStringExtra("ids"));
         assertEquals("", order.getStringExtra("goods_compose"));
         assertEquals("3", order.getStringExtra("goods_number"));
     }
@@ -165,38 +174,38 @@ public class Detail_mainTest {
                 heard.add(intent);
             }
         }, new IntentFilter("shop_sx"));
-        Detail_main activity = open("4", "detal");
+        Detail_main activity = open("3", "detal");
         activity.findViewById(R.id.tv_add_gwc).performClick();
-        choose("40");
+        choose("10kg");
         popup().findViewById(R.id.sku_add).performClick();
         popup().findViewById(R.id.sku_affirm).performClick();
         Backend.waitUntil(() -> "✓ 加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("yes", heard.get(0).getStringExtra("sx"));
-        assertEquals(2, cartRow("2", 4, "6").get("goods_number").getAsInt());
+        assertEquals(2, cartRow("2", 3, "32").get("goods_number").getAsInt());
 
         // The same goods and spec again raises the count of the same row.
         activity.findViewById(R.id.tv_add_gwc).performClick();
-        choose("40");
+        choose("10kg");
         popup().findViewById(R.id.sku_affirm).performClick();
         Backend.waitUntil(() -> heard.size() == 2);
-        assertEquals(3, cartRow("2", 4, "6").get("goods_number").getAsInt());
+        assertEquals(3, cartRow("2", 3, "32").get("goods_number").getAsInt());
         assertEquals(1, StubServer.store.data.getAsJsonObject("carts").getAsJsonArray("2").size());
     }
 
     @Test
     public void opensWithAddToCartStartsTheAddAtOnce() throws Exception {
         Backend.logIn(context, "13800000001");
-        open("2", "ADD_GWC");
+        open("4", "ADD_GWC");
         popup().findViewById(R.id.pop_add).performClick();
         popup().findViewById(R.id.pop_gec_affirm).performClick();
         Backend.waitUntil(() -> "✓ 加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, cartRow("1", 2, "").get("goods_number").getAsInt());
+        assertEquals(3, cartRow("1", 4, "").get("goods_number").getAsInt());
     }
 
     @Test
     public void aGuestIsSentToLogIn() throws Exception {
         context.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit().clear().commit();
-        Detail_main activity = open("2", "ADD_GWC");
+        Detail_main activity = open("4", "ADD_GWC");
         assertEquals(Loging_Mian.class.getName(), nextStarted(activity).getComponent().getClassName());
         activity.findViewById(R.id.tv_add_gwc).performClick();
         assertEquals(Loging_Mian.class.getName(), nextStarted(activity).getComponent().getClassName());
@@ -205,14 +214,15 @@ public class Detail_mainTest {
     }
 
     @Test
-    public void theStandInRefusesASpecOutOfStockOrMissing() throws Exception {
+    public void aCombinationTheGoodsLacksIsRefused() throws Exception {
         Backend.logIn(context, "13800000001");
-        Detail_main activity = open("1", "detal");
+        Detail_main activity = open("5", "detal");
         activity.findViewById(R.id.tv_add_gwc).performClick();
         choose("绿色");
         choose("L");
+        assertEquals("暂无此规格", ((TextView) popup().findViewById(R.id.sku_price)).getText().toString());
         popup().findViewById(R.id.sku_affirm).performClick();
-        Backend.waitUntil(() -> "! 库存不足".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, cartRow("1", 1, "4"));
+        Backend.waitUntil(() -> "! 请选择规格".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(6, StubServer.store.data.getAsJsonObject("carts").getAsJsonArray("1").size());
     }
 }
