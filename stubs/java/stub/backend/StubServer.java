@@ -56,6 +56,7 @@ public class StubServer {
         modules.put("Pay", new Pay());
         modules.put("Index", new Index());
         modules.put("UserCustomer", new UserCustomer());
+        modules.put("Game", new Game());
     }
 
     public static synchronized void start() throws Exception {
@@ -99,7 +100,10 @@ public class StubServer {
         int status = 200;
         if (path.startsWith("/img/")) {
             Path file = store.imageFile(path.substring(5));
-            if (file == null) {
+            byte[] upload = store.uploads.get(path.substring(5));
+            if (upload != null) {
+                body = upload;
+            } else if (file == null) {
                 status = 404;
                 body = new byte[0];
             } else {
@@ -109,7 +113,8 @@ public class StubServer {
         } else {
             String[] parts = path.split("/");
             JsonObject reply = parts.length == 4 && parts[1].equals("api.php")
-                    ? handle(parts[2], parts[3], form(exchange)) : null;
+                    ? handle(parts[2], parts[3], form(exchange))
+                    : path.equals("/index/Pro/is_game") ? handle("Game", "is_game", form(exchange)) : null;
             if (reply == null) {
                 status = 404;
                 body = new byte[0];
