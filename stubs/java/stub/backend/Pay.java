@@ -44,7 +44,7 @@ class Pay implements StubServer.Module {
             }
             case "WechatPayment": {
                 if ("2".equals(params.get("type"))) {
-                    // type 2: a wallet recharge order
+                    // a wallet recharge order
                     return Wallet.payment(store, action, params);
                 }
                 JsonObject order = unpaid(store, params);
@@ -65,7 +65,7 @@ class Pay implements StubServer.Module {
             }
             case "AliapyPayment": {
                 if ("2".equals(params.get("type"))) {
-                    // type 2: a wallet recharge order
+                    // a wallet recharge order
                     return Wallet.payment(store, action, params);
                 }
                 JsonObject order = unpaid(store, params);

@@ -59,11 +59,12 @@ public class StubServer {
         modules.put("Game", new Game());
     }
 
+    /** Starts the stand-in, or, when it runs already, sets its state back to the seed data. */
     public static synchronized void start() throws Exception {
+        store = new Store(new String(Files.readAllBytes(dataDir().resolve("seed.json")), StandardCharsets.UTF_8));
         if (server != null) {
             return;
         }
-        store = new Store(new String(Files.readAllBytes(dataDir().resolve("seed.json")), StandardCharsets.UTF_8));
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = new FileInputStream("target/stub.jks")) {
             keys.load(in, "changeit".toCharArray());
