@@ -1,6 +1,6 @@
 package com.jelly.mango;
 
-/** Stand-in for the Mango image viewer (com.jelly.mango): told the position of the picture shown. */
+/** Stand-in for Mango's listener: told the position of the image the viewer shows. */
 public interface ImageSelectListener {
     void select(int position);
 }

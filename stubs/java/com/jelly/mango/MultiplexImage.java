@@ -1,10 +1,8 @@
 package com.jelly.mango;
 
-/**
- * Stand-in for the Mango image viewer's (com.jelly.mango, served by no registry) image entry: its
- * url and its kind (1 a picture).
- */
+/** Stand-in for Mango's image entry: an image's address and its kind (1: a picture). */
 public class MultiplexImage {
+
     private final String path;
     private final int type;
 
@@ -15,9 +13,5 @@ public class MultiplexImage {
 
     public String getPath() {
         return path;
-    }
-
-    public int getType() {
-        return type;
     }
 }

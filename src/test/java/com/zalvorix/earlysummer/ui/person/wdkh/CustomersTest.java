@@ -155,7 +155,7 @@ public class CustomersTest {
         Backend.waitUntil(image::hasOnClickListeners);
         assertEquals(View.GONE, mine.findViewById(R.id.linner_no).getVisibility());
         image.performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(com.jelly.mango.MangoActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
         mine.findViewById(R.id.tv_churu).performClick();
         assertEquals(Activity_sqzs_serch.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 
