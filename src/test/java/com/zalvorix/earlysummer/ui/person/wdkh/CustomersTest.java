@@ -75,11 +75,12 @@ public class CustomersTest {
 
     @Test
     public void pagesFiltersByRankAndOpensACustomer() throws Exception {
+        Backend.logIn(context, "13800000002");
         Activity_wdkh activity = Robolectric.buildActivity(Activity_wdkh.class).setup().get();
         Backend.waitUntil(() -> rows(activity) == 10);
         assertEquals("11", text(activity.getWindow().getDecorView(), R.id.tv_total_number));
-        assertEquals("初秋", cell(activity, 0, R.id.tv_name));
-        assertEquals("订单数量：5", cell(activity, 0, R.id.tv_number));
+        assertEquals("夏至", cell(activity, 0, R.id.tv_name));
+        assertEquals("手机号：13800000003", cell(activity, 0, R.id.tv_phone));
         // Pulling up loads the second page.
         NestedScrollView scroll = (NestedScrollView) ((android.view.ViewGroup) activity.findViewById(R.id.refreshLayout)).getChildAt(0);
         scroll.scrollTo(0, Integer.MAX_VALUE / 2);
@@ -101,6 +102,7 @@ public class CustomersTest {
         assertEquals("清明", cell(activity, 0, R.id.tv_name));
 
         // One customer's details, then that customer's unpaid orders.
+        Backend.logIn(context, "13800000001");
         RecyclerView customers = activity.findViewById(R.id.recy_all);
         customers.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.relat_tz).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -110,7 +112,7 @@ public class CustomersTest {
                 new Intent().putExtra("id", "2").putExtra("Rank", 0)).setup().get();
         Backend.waitUntil(() -> text(khxx.getWindow().getDecorView(), R.id.tv_name).equals("初秋"));
         View screen = khxx.getWindow().getDecorView();
-        assertEquals("1", text(screen, R.id.tv_number));
+        assertEquals("6", text(screen, R.id.tv_number));
         assertEquals("1", text(screen, R.id.tv_dfk_number));
         assertEquals("4/次", text(screen, R.id.tv_xf_number));
         khxx.findViewById(R.id.relat_dfk).performClick();
@@ -137,6 +139,7 @@ public class CustomersTest {
 
     @Test
     public void searchesCustomersByAWord() throws Exception {
+        Backend.logIn(context, "13800000002");
         Activity_wdkh_serch activity = Robolectric.buildActivity(Activity_wdkh_serch.class).setup().get();
         Backend.waitUntil(() -> rows(activity) == 10);
         enter(activity, "夏");
