@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +33,7 @@ import com.zalvorix.earlysummer.ui.order_kf.Activity_kehu_xq;
 import com.zalvorix.earlysummer.ui.person.MyDeliveryAddressActivity;
 import com.zalvorix.earlysummer.ui.person.yuncang.YunCang_ckwl;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +56,22 @@ public class OrdersTest {
     @BeforeClass
     public static void backend() throws Exception {
         Backend.start();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Opens a screen; each is closed after the test, so its receivers hear no later test's broadcasts. */
+    static <T extends Activity> T start(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.setup().get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     @Before
@@ -99,7 +120,7 @@ public class OrdersTest {
         bundle.putInt("order_id", orderId);
         bundle.putInt("Status", status);
         bundle.putInt("Distribution_type", distribution);
-        return Robolectric.buildActivity(screen, new Intent().putExtras(bundle)).setup().get();
+        return start(Robolectric.buildActivity(screen, new Intent().putExtras(bundle)));
     }
 
     /** Each tab lists only the orders of its status, for my orders and for a customer's. */
@@ -119,7 +140,7 @@ public class OrdersTest {
 
     @Test
     public void myOrdersInSixTabsOfTheirStatus() throws Exception {
-        Activity_Myorder activity = Robolectric.buildActivity(Activity_Myorder.class, new Intent().putExtra("index", 3)).setup().get();
+        Activity_Myorder activity = start(Robolectric.buildActivity(Activity_Myorder.class, new Intent().putExtra("index", 3)));
         assertEquals(3, ((TabLayout) activity.findViewById(R.id.tab_goods)).getSelectedTabPosition());
         checkTabs(activity, new String[]{null, "待付款", "待发货", "待收货", "已完成", "云仓库"});
         View row = tab(activity, 5).getChildAt(0);
@@ -129,7 +150,7 @@ public class OrdersTest {
 
     @Test
     public void cancelsRefundsAndConfirmsFromTheList() throws Exception {
-        Activity_Myorder activity = Robolectric.buildActivity(Activity_Myorder.class, new Intent().putExtra("index", 1)).setup().get();
+        Activity_Myorder activity = start(Robolectric.buildActivity(Activity_Myorder.class, new Intent().putExtra("index", 1)));
         ViewPager pager = activity.findViewById(R.id.vp_goods);
         Object[][] steps = {{1, "XS202405020102", R.id.tv_dfk_qxdd, "确定取消吗？", 102, 5},
                 {2, "XS202405030103", R.id.tv_dfh_tk, "确定申请退款吗？", 103, 4},
@@ -178,7 +199,7 @@ public class OrdersTest {
         bundle.putString("order_price", "49.00");
         bundle.putInt("order_id", 103);
         bundle.putInt("Distribution_type", 1);
-        Activity_Sucsse success = Robolectric.buildActivity(Activity_Sucsse.class, new Intent().putExtras(bundle)).setup().get();
+        Activity_Sucsse success = start(Robolectric.buildActivity(Activity_Sucsse.class, new Intent().putExtras(bundle)));
         success.findViewById(R.id.tv_ckdd).performClick();
         Intent detail = shadowOf(success).getNextStartedActivity();
         assertEquals(Activity_order_xq.class.getName(), detail.getComponent().getClassName());
@@ -225,12 +246,12 @@ public class OrdersTest {
 
     @Test
     public void tracksAParcelFromTheList() throws Exception {
-        Activity_Myorder activity = Robolectric.buildActivity(Activity_Myorder.class, new Intent().putExtra("index", 3)).setup().get();
+        Activity_Myorder activity = start(Robolectric.buildActivity(Activity_Myorder.class, new Intent().putExtra("index", 3)));
         Backend.waitUntil(() -> row(tab(activity, 3), "XS202405060106") != null);
         row(tab(activity, 3), "XS202405060106").findViewById(R.id.tv_dsh_ckwl).performClick();
         Intent track = shadowOf(activity).getNextStartedActivity();
         assertEquals(106, track.getExtras().getInt("order_id"));
-        YunCang_ckwl screen = Robolectric.buildActivity(YunCang_ckwl.class, track).setup().get();
+        YunCang_ckwl screen = start(Robolectric.buildActivity(YunCang_ckwl.class, track));
         RecyclerView entries = screen.findViewById(R.id.recy_all);
         Backend.waitUntil(() -> entries.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -247,7 +268,7 @@ public class OrdersTest {
         Bundle bundle = new Bundle();
         bundle.putInt("index", 0);
         bundle.putString("id", "2");
-        Activity_Kehu_Myorder activity = Robolectric.buildActivity(Activity_Kehu_Myorder.class, new Intent().putExtras(bundle)).setup().get();
+        Activity_Kehu_Myorder activity = start(Robolectric.buildActivity(Activity_Kehu_Myorder.class, new Intent().putExtras(bundle)));
         checkTabs(activity, new String[]{null, "待付款", "待发货", "待收货", "已完成", "云仓库"});
         ((ViewPager) activity.findViewById(R.id.vp_goods)).setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -257,7 +278,7 @@ public class OrdersTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(Activity_kehu_xq.class.getName(), detail.getComponent().getClassName());
         assertEquals("203", detail.getExtras().getString("order_id"));
-        Activity_kehu_xq screen = Robolectric.buildActivity(Activity_kehu_xq.class, detail).setup().get();
+        Activity_kehu_xq screen = start(Robolectric.buildActivity(Activity_kehu_xq.class, detail));
         View view = screen.getWindow().getDecorView();
         Backend.waitUntil(() -> text(view, R.id.tv_ddbh).equals("订单编号：XS202405220203"));
         assertEquals("初秋", text(view, R.id.details_address_name));
@@ -275,7 +296,7 @@ public class OrdersTest {
         assertEquals(3, order(107).get("status").getAsInt());
 
         context.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
-        Activity_Myorder list = Robolectric.buildActivity(Activity_Myorder.class, new Intent().putExtra("index", 0)).setup().get();
+        Activity_Myorder list = start(Robolectric.buildActivity(Activity_Myorder.class, new Intent().putExtra("index", 0)));
         Backend.waitUntil(() -> {
             Intent next = shadowOf(list).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(Loging_Mian.class.getName());

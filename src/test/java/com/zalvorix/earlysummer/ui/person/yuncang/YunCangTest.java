@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,6 +23,7 @@ import com.google.gson.JsonObject;
 import com.zalvorix.earlysummer.Backend;
 import com.zalvorix.earlysummer.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +46,22 @@ public class YunCangTest {
     @BeforeClass
     public static void backend() throws Exception {
         Backend.start();
+    }
+
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+    /** Opens a screen; each is closed after the test, so its receivers hear no later test's broadcasts. */
+    static <T extends Activity> T start(ActivityController<T> screen) {
+        opened.add(screen);
+        return screen.setup().get();
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     @Before
@@ -76,7 +97,7 @@ public class YunCangTest {
     }
 
     private static <T extends Activity> T open(Class<T> screen, Bundle extras) {
-        return Robolectric.buildActivity(screen, new Intent().putExtras(extras)).setup().get();
+        return start(Robolectric.buildActivity(screen, new Intent().putExtras(extras)));
     }
 
     static Bundle extras(int orderId, int status) {
@@ -88,7 +109,7 @@ public class YunCangTest {
 
     @Test
     public void choosesGoodsAndCountsAndGoesOnToTheTakeOut() throws Exception {
-        Activity_YunCang activity = Robolectric.buildActivity(Activity_YunCang.class).setup().get();
+        Activity_YunCang activity = start(Robolectric.buildActivity(Activity_YunCang.class));
         ListView list = activity.findViewById(R.id.list_shopping_cart);
         Backend.waitUntil(() -> list.getCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,7 +134,7 @@ public class YunCangTest {
         assertEquals(YunCang_Order.class.getName(), next.getComponent().getClassName());
         assertEquals("[{\"id\":\"1\",\"goods_number\":\"" + (stock - 1) + "\"}]", next.getStringExtra("goods_info"));
 
-        YunCang_Order order = Robolectric.buildActivity(YunCang_Order.class, next).setup().get();
+        YunCang_Order order = start(Robolectric.buildActivity(YunCang_Order.class, next));
         RecyclerView goods = order.findViewById(R.id.recy_order);
         Backend.waitUntil(() -> goods.getAdapter().getItemCount() == 1);
         assertEquals("共" + (stock - 1) + "件商品", text(order.getWindow().getDecorView(), R.id.tv_xiaoji));
@@ -124,7 +145,7 @@ public class YunCangTest {
         assertEquals(String.valueOf(stock - 1), take.getString("goods_number"));
 
         // The take-out is confirmed to the default address and its freight paid from the balance.
-        Detail_Order_YunCang confirm = Robolectric.buildActivity(Detail_Order_YunCang.class, new Intent().putExtras(take)).setup().get();
+        Detail_Order_YunCang confirm = start(Robolectric.buildActivity(Detail_Order_YunCang.class, new Intent().putExtras(take)));
         View screen = confirm.getWindow().getDecorView();
         Backend.waitUntil(() -> text(screen, R.id.tv_all_price).equals("¥10.00"));
         assertEquals("小夏", text(screen, R.id.details_address_name));
@@ -165,7 +186,7 @@ public class YunCangTest {
 
     @Test
     public void showsInAndOutRecordsAndCancelsATakeOut() throws Exception {
-        Activity_crjl activity = Robolectric.buildActivity(Activity_crjl.class).setup().get();
+        Activity_crjl activity = start(Robolectric.buildActivity(Activity_crjl.class));
         Backend.waitUntil(() -> records(activity, 0) != null && records(activity, 0).getAdapter().getItemCount() == 2);
         View in = records(activity, 0).getChildAt(0);
         assertEquals("提货数量：6", text(in, R.id.tv_num));
