@@ -1,19 +1,16 @@
 package com.zalvorix.earlysummer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Bundle;
 import android.view.View;
 
-import com.zalvorix.earlysummer.ui.Logion.Loging_Mian;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -28,11 +25,11 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Loging_Mian.class);
-        Bundle bundle = new Bundle();
-        bundle.putString("msg", "");
-        intent.putExtras(bundle);
-        Activity activity = Robolectric.buildActivity(Loging_Mian.class, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home tab, once its goods have come; then a moment for the pictures
+        RecyclerView goods = activity.findViewById(R.id.recy_more);
+        Backend.waitUntil(() -> goods.getAdapter().getItemCount() > 0);
+        Thread.sleep(1000);
         Backend.waitUntil(() -> true);
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
