@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -73,7 +74,9 @@ public class HomeListsTest {
         assertEquals("夏日好物", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("遮阳草帽", name(2));
         assertEquals(View.GONE, shown(R.id.linner_no));
-        Activi_GwcTest.drag(activity.findViewById(R.id.refreshLayout), -200);
+        ViewGroup refresh = activity.findViewById(R.id.refreshLayout);
+        refresh.getChildAt(0).scrollTo(0, 2000);
+        Activi_GwcTest.drag(refresh, -200);
         Backend.waitUntil(() -> shown(R.id.tv_ddl) == View.VISIBLE);
         assertEquals(3, goods().getAdapter().getItemCount());
         goods().findViewHolderForAdapterPosition(0).itemView.performClick();
