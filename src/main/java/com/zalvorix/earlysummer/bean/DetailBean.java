@@ -23,6 +23,8 @@ public class DetailBean {
         private int is_attr;
         /** The spec groups, as in Goods/goodsDateils: [{type_name, val: [{val_id, val_name}]}]. */
         private List<AttrBean> attr;
+        /** The combinations that can be bought: [{id, attr_name, price, val_ids: [one val_id a group]}]. */
+        private List<ComposeBean> compose;
         /** Client-side: the chosen count, 1 until changed (Gson keeps the initialiser). */
         private int goods_number = 1;
         /** Client-side: the chosen spec combination. */
@@ -64,6 +66,10 @@ public class DetailBean {
 
         public void setAttr(List<AttrBean> attr) {
             this.attr = attr;
+        }
+
+        public List<ComposeBean> getCompose() {
+            return compose;
         }
 
         public int getGoods_number() {
@@ -113,6 +119,29 @@ public class DetailBean {
                 public String getVal_name() {
                     return val_name;
                 }
+            }
+        }
+    
+        public static class ComposeBean {
+            private String id;
+            private String attr_name;
+            private String price;
+            private List<String> val_ids;
+
+            public String getId() {
+                return id;
+            }
+
+            public String getAttr_name() {
+                return attr_name;
+            }
+
+            public String getPrice() {
+                return price;
+            }
+
+            public List<String> getVal_ids() {
+                return val_ids;
             }
         }
     }

@@ -25,9 +25,15 @@ public class DetailOrderBean {
         private String discount_money;
         private String freight;
         private String order_price;
+        /** 1 when the goods of a package order may also be picked up (self-pickup). */
+        private int is_yuncang;
 
         public List<GoodsBean> getGoods() {
             return goods;
+        }
+
+        public int getIs_yuncang() {
+            return is_yuncang;
         }
 
         public int getDistribution_type() {
