@@ -3,6 +3,7 @@ package stub.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -18,6 +19,8 @@ class Order implements StubServer.Module {
         switch (action) {
             case "confirmOrder":
                 return confirmOrder(store, params);
+            case "confirmOrderPackage":
+                return confirmOrderPackage(store, params);
             default:
                 return null;
         }
@@ -25,8 +28,10 @@ class Order implements StubServer.Module {
 
     /**
      * Creates an unpaid order (type 1: goods id ids, spec goods_compose, count goods_number; type 2: the cart
-     * rows ids), or re-quotes the user's unpaid order order_id; prices it from the goods data: goods, member
-     * discount by rank, freight for express (the highest of its goods), none for self-pickup (2).
+     * rows ids; order_type 3: the gift package ids; order_type 4: today's free gift ids, once the gift package is
+     * bought), or re-quotes the user's unpaid order order_id; prices it from the goods data: goods, member
+     * discount by rank (goods orders only), freight for express (the highest of its goods), none for self-pickup
+     * (2); the gift package costs its price, the free gift nothing.
      */
     private static JsonObject confirmOrder(Store store, Map<String, String> params) {
         JsonObject user = store.user(params);
@@ -35,6 +40,8 @@ class Order implements StubServer.Module {
         }
         JsonObject order;
         String orderId = params.getOrDefault("order_id", "");
+        String orderType = params.getOrDefault("order_type", "1");
+        String uid = user.get("uid").getAsString();
         if (!orderId.isEmpty()) {
             order = order(store, orderId);
             if (order == null || !order.get("uid").equals(user.get("uid")) || order.get("status").getAsInt() != 0) {
@@ -45,7 +52,29 @@ class Order implements StubServer.Module {
             JsonArray lines = new JsonArray();
             String type = params.getOrDefault("type", "");
             String ids = params.getOrDefault("ids", "");
-            if (type.equals("1")) {
+            JsonArray goods = new JsonArray();
+            JsonObject gift = store.data.getAsJsonObject("gift_package");
+            boolean bought = Goods.giftOrder(store, uid, "3", null) != null;
+            if (orderType.equals("3") && (bought || !ids.equals(gift.get("id").getAsString()))) {
+                return Store.fail(0, bought ? "您已购买过礼包" : "礼包不存在");
+            }
+            if (orderType.equals("4") && !bought) {
+                return Store.fail(0, "请先购买礼包");
+            }
+            if (orderType.equals("4") && (Goods.giftOrder(store, uid, "4", Goods.today()) != null
+                    || !ids.equals(gift.get("give_goods_id").getAsString()))) {
+                return Store.fail(0, "今日已领取");
+            }
+            if (orderType.equals("3")) {
+                JsonObject line = line(ids, "", "1");
+                line.addProperty("goods_number", 1);
+                line.add("goods_name", gift.get("name"));
+                line.add("goods_pic", gift.getAsJsonArray("pics").get(0));
+                line.addProperty("goods_freight", "0.00");
+                line.add("goods_price", gift.get("price"));
+                line.addProperty("goods_attr_name", "");
+                goods.add(line);
+            } else if (type.equals("1")) {
                 String number = params.getOrDefault("goods_number", "");
                 lines.add(line(ids, params.getOrDefault("goods_compose", ""), number.isEmpty() ? "1" : number));
             } else if (type.equals("2")) {
@@ -60,24 +89,94 @@ class Order implements StubServer.Module {
                     }
                 }
             }
-            if (lines.size() == 0) {
+            if (lines.size() == 0 && goods.size() == 0) {
                 return Store.fail(0, "请选择商品");
             }
-            JsonArray goods = new JsonArray();
             for (JsonElement line : lines) {
                 String problem = fill(store, line.getAsJsonObject());
                 if (problem != null) {
                     return Store.fail(0, problem);
                 }
+                if (orderType.equals("4")) {
+                    // the free gift: one, free and sent free
+                    line.getAsJsonObject().addProperty("goods_number", 1);
+                    line.getAsJsonObject().addProperty("goods_price", "0.00");
+                    line.getAsJsonObject().addProperty("goods_freight", "0.00");
+                }
                 goods.add(line);
             }
             order.add("goods", goods);
-            order.addProperty("order_type", params.getOrDefault("order_type", "1"));
+            order.addProperty("order_type", orderType);
             order.addProperty("type", type);
             order.addProperty("distribution_type", 1);
             order.addProperty("address_id", "");
         }
+        return quote(store, user, order, params, orderId);
+    }
+
+    /**
+     * Creates an unpaid package order (order_type 2) of the goods chosen for member package package_id (goods_info:
+     * [{goods_id, goods_number, goods_compose (missing: none)}]), whose goods value must lie between the package's
+     * lowest spend and face value, or re-quotes the user's unpaid order order_id; it costs the package's price and
+     * the freight for express; self-pickup (2) only where the package allows it (is_yuncang 1).
+     */
+    private static JsonObject confirmOrderPackage(Store store, Map<String, String> params) {
+        JsonObject user = store.user(params);
+        if (user == null) {
+            return Store.loginExpired();
+        }
+        String orderId = params.getOrDefault("order_id", "");
+        JsonObject order = order(store, orderId);
+        if (!orderId.isEmpty() && (order == null || !order.get("uid").equals(user.get("uid")) || order.get("status").getAsInt() != 0)) {
+            return Store.fail(0, "订单不存在");
+        }
+        if (orderId.isEmpty()) {
+            JsonObject pack = Goods.memberPackage(store, params.getOrDefault("package_id", ""));
+            if (pack == null) {
+                return Store.fail(0, "套餐不存在");
+            }
+            JsonArray goods = new JsonArray();
+            BigDecimal value = BigDecimal.ZERO;
+            try {
+                for (JsonElement each : JsonParser.parseString(params.getOrDefault("goods_info", "")).getAsJsonArray()) {
+                    JsonObject item = each.getAsJsonObject();
+                    JsonObject line = line(item.get("goods_id").getAsString(),
+                            item.has("goods_compose") ? item.get("goods_compose").getAsString() : "", item.get("goods_number").getAsString());
+                    String problem = fill(store, line);
+                    if (problem != null) {
+                        return Store.fail(0, problem);
+                    }
+                    value = value.add(line.get("goods_price").getAsBigDecimal().multiply(BigDecimal.valueOf(line.get("goods_number").getAsInt())));
+                    goods.add(line);
+                }
+            } catch (RuntimeException e) {
+                goods = new JsonArray();
+            }
+            if (goods.size() == 0) {
+                return Store.fail(0, "请选择商品");
+            }
+            if (value.compareTo(pack.get("min_consume").getAsBigDecimal()) < 0 || value.compareTo(pack.get("face_value").getAsBigDecimal()) > 0) {
+                return Store.fail(0, "所选商品价值须在" + pack.get("min_consume").getAsString() + "元到" + pack.get("face_value").getAsString() + "元之间");
+            }
+            order = new JsonObject();
+            order.add("goods", goods);
+            order.addProperty("order_type", "2");
+            order.add("package_id", pack.get("id"));
+            order.add("package_rank", pack.get("rank"));
+            order.add("package_price", pack.get("price"));
+            order.add("is_yuncang", pack.get("is_yuncang"));
+            order.addProperty("distribution_type", 1);
+            order.addProperty("address_id", "");
+        }
+        return quote(store, user, order, params, orderId);
+    }
+
+    /** Sets the order's delivery and address as asked (or the default address), prices it, and stores it when new. */
+    private static JsonObject quote(Store store, JsonObject user, JsonObject order, Map<String, String> params, String orderId) {
         int distribution = Integer.parseInt(params.getOrDefault("distribution_type", "0"));
+        if (distribution == 2 && order.has("is_yuncang") && order.get("is_yuncang").getAsInt() != 1) {
+            distribution = 1;
+        }
         if (distribution == 1 || distribution == 2) {
             order.addProperty("distribution_type", distribution);
         }
@@ -174,8 +273,13 @@ class Order implements StubServer.Module {
         if (order.get("distribution_type").getAsInt() != 1) {
             freight = BigDecimal.ZERO;
         }
-        BigDecimal rate = store.data.getAsJsonObject("member_discount").get(user.get("rank").getAsString()).getAsBigDecimal();
+        BigDecimal rate = !order.get("order_type").getAsString().equals("1") ? BigDecimal.ONE
+                : store.data.getAsJsonObject("member_discount").get(user.get("rank").getAsString()).getAsBigDecimal();
         BigDecimal discount = goods.subtract(goods.multiply(rate)).setScale(2, RoundingMode.HALF_UP);
+        if (order.has("package_price")) {
+            // a member package costs its own price, whatever the goods' value
+            goods = order.get("package_price").getAsBigDecimal();
+        }
         order.addProperty("goods_money", goods.setScale(2, RoundingMode.HALF_UP).toPlainString());
         order.addProperty("discount_money", discount.toPlainString());
         order.addProperty("freight", freight.setScale(2, RoundingMode.HALF_UP).toPlainString());

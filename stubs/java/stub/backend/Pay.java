@@ -38,6 +38,10 @@ class Pay implements StubServer.Module {
                 order.addProperty("status", 1);
                 order.addProperty("pay_type", 1);
                 order.addProperty("pay_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                if (order.has("package_rank") && order.get("package_rank").getAsInt() > user.get("rank").getAsInt()) {
+                    // a member package makes its buyer a member of its rank
+                    user.add("rank", order.get("package_rank"));
+                }
                 JsonObject data = new JsonObject();
                 data.add("order_id", order.get("id"));
                 return Store.ok("支付成功", data);
