@@ -18,8 +18,8 @@ class Order implements StubServer.Module {
     public JsonObject handle(Store store, String action, Map<String, String> params) {
         switch (action) {
             case "confirmOrder":
-                // order_type 2: a take-out from the cloud warehouse (Orders)
-                return "2".equals(params.get("order_type")) ? Orders.confirmTakeOut(store, params) : confirmOrder(store, params);
+                // order_type 5: a take-out from the cloud warehouse (Orders)
+                return "5".equals(params.get("order_type")) ? Orders.confirmTakeOut(store, params) : confirmOrder(store, params);
             case "confirmOrderPackage":
                 return confirmOrderPackage(store, params);
             default:

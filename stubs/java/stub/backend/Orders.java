@@ -16,7 +16,7 @@ import java.util.Map;
  * The stand-in's orders (seed key "orders": one list, each order with its uid and goods rows), the cloud
  * warehouse's stock (seed key "warehouse", by uid) and the certificates (seed key "certificates").
  * Order status: 0 unpaid, 1 awaiting shipment, 2 shipped, 3 done, 4 refund under review, 5 closed.
- * distribution_type 1 is express, 2 puts the goods into the cloud warehouse when paid; order_type "2" marks a
+ * distribution_type 1 is express, 2 puts the goods into the cloud warehouse when paid; order_type "5" marks a
  * take-out order (express goods taken out of the warehouse, paid by its freight), which the app reads as
  * its type 2 (no refund; cancelled back into the warehouse).
  */
@@ -65,7 +65,8 @@ class Orders {
                 // In records: the paid orders whose goods went into the cloud warehouse.
                 JsonArray rows = new JsonArray();
                 for (JsonObject order : orders(store, uid)) {
-                    if (order.get("distribution_type").getAsInt() == 2 && order.get("status").getAsInt() == 3) {
+                    int status = order.get("status").getAsInt();
+                    if (order.get("distribution_type").getAsInt() == 2 && status >= 1 && status <= 3) {
                         rows.add(record(order));
                     }
                 }
@@ -194,7 +195,7 @@ class Orders {
     }
 
     static boolean isTakeOut(JsonObject order) {
-        return order.has("order_type") && order.get("order_type").getAsString().equals("2");
+        return order.has("order_type") && order.get("order_type").getAsString().equals("5");
     }
 
     /** An order as the app reads it: type 2 for a take-out, 1 else; times not reached yet empty. */
@@ -359,10 +360,7 @@ class Orders {
         return null;
     }
 
-    /**
-     * After payment: a take-out order's goods leave the stock; a cloud-warehouse order's goods enter it
-     * and the order is done.
-     */
+    /** After payment: a take-out order's goods leave the stock; a cloud-warehouse order's goods enter it. */
     static void paid(Store store, JsonObject order) {
         int uid = order.get("uid").getAsInt();
         if (isTakeOut(order)) {
@@ -396,13 +394,11 @@ class Orders {
                 }
                 row.addProperty("goods_number", row.get("goods_number").getAsInt() + goods.get("goods_number").getAsInt());
             }
-            order.addProperty("status", 3);
-            order.addProperty("confirm_time", now());
         }
     }
 
     /**
-     * Order/confirmOrder with order_type 2 (from the take-out screen): creates the take-out order of the
+     * Order/confirmOrder with order_type 5 (from the take-out screen): creates the take-out order of the
      * chosen warehouse rows (ids) and counts (goods_number), both comma-separated, or re-quotes the one
      * whose order_id is sent; express only, priced by its freight, to the chosen or default address.
      */
@@ -435,7 +431,7 @@ class Orders {
             order.addProperty("id", id);
             order.addProperty("uid", uid);
             order.addProperty("order_sn", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + id);
-            order.addProperty("order_type", "2");
+            order.addProperty("order_type", "5");
             order.addProperty("type", params.getOrDefault("type", ""));
             order.addProperty("status", 0);
             order.addProperty("distribution_type", 1);

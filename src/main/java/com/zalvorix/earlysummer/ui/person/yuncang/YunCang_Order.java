@@ -126,7 +126,7 @@ public class YunCang_Order extends BaseActivity {
         });
     }
 
-    /** Detail_Order_YunCang takes Detail_Order's extras: order_type "2" is a take-out, ids the rows. */
+    /** Detail_Order_YunCang takes Detail_Order's extras: order_type "5" is a take-out, ids the rows. */
     private void submit() {
         StringBuilder ids = new StringBuilder(), numbers = new StringBuilder();
         try {
@@ -140,7 +140,7 @@ public class YunCang_Order extends BaseActivity {
         }
         Intent intent = new Intent(this, Detail_Order_YunCang.class);
         Bundle bundle = new Bundle();
-        bundle.putString("order_type", "2");
+        bundle.putString("order_type", "5");
         bundle.putString("type", "1");
         bundle.putString("ids", ids.toString());
         bundle.putString("goods_compose", "");

@@ -140,7 +140,7 @@ public class YunCangTest {
         assertEquals("共" + (stock - 1) + "件商品", text(order.getWindow().getDecorView(), R.id.tv_xiaoji));
         order.findViewById(R.id.tv_tjdd).performClick();
         Bundle take = shadowOf(order).getNextStartedActivity().getExtras();
-        assertEquals("2", take.getString("order_type"));
+        assertEquals("5", take.getString("order_type"));
         assertEquals("1", take.getString("ids"));
         assertEquals(String.valueOf(stock - 1), take.getString("goods_number"));
 
