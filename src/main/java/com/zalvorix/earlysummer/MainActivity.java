@@ -9,10 +9,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.zalvorix.earlysummer.fragment.Fragment_Gwc;
 import com.zalvorix.earlysummer.fragment.Fragment_Home;
+import com.zalvorix.earlysummer.fragment.Fragment_Person;
 import com.zalvorix.earlysummer.uitls.BaseActivity;
 
 /**
- * The app's main screen: the tabs 首页 and 购物车 at the bottom, each tab's fragment added once and
+ * The app's main screen: the tabs 首页, 购物车 and 我的 at the bottom, each tab's fragment added once and
  * then shown or hidden.
  */
 public class MainActivity extends BaseActivity {
@@ -25,8 +26,8 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mFragments = new Fragment[]{new Fragment_Home(), new Fragment_Gwc()};
-        tabs = new TextView[]{findViewById(R.id.tab_home), findViewById(R.id.tab_gwc)};
+        mFragments = new Fragment[]{new Fragment_Home(), new Fragment_Gwc(), new Fragment_Person()};
+        tabs = new TextView[]{findViewById(R.id.tab_home), findViewById(R.id.tab_gwc), findViewById(R.id.tab_person)};
         for (int i = 0; i < tabs.length; i++) {
             final int index = i;
             tabs[i].setOnClickListener(v -> setIndexSelected(index));

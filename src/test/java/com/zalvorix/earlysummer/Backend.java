@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,8 +21,15 @@ import stub.backend.StubServer;
 /** Test helper: the backend stand-in in this JVM, and waiting for the app's answers on the main looper. */
 public class Backend {
 
+    /**
+     * Starts the stand-in, or sets its state back to the seed data; and gives the app a new local
+     * broadcast manager, so that screens left open by earlier tests hear none of this test's broadcasts.
+     */
     public static void start() throws Exception {
         StubServer.start();
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, as the app's network callbacks post to it. */
