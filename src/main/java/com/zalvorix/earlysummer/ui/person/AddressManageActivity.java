@@ -438,7 +438,7 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
                 switch (type) {
                     case 0:
                         firstSelect = options1;
-                        secondSelect = -1;
+                        secondSelect = 0;
                         tvSelectProvince.setText(provinces.get(options1));
                         // Picking a province fills the city and the area with the first entries
                         // and their codes. This expects each province to have at least one city

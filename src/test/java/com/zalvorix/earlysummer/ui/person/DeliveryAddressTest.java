@@ -293,8 +293,9 @@ public class DeliveryAddressTest {
         pick(activity, R.id.tv_select_city, "佛山市");
         pick(activity, R.id.tv_select_province, "北京市");
         assertEquals("北京市", text(activity.getWindow().getDecorView(), R.id.tv_select_city));
-        activity.findViewById(R.id.tv_select_area).performClick();
-        assertEquals("请先选择省份和城市", ShadowToast.getTextOfLatestToast());
+        // the areas offered are those of the city shown, the province's first
+        pick(activity, R.id.tv_select_area, "朝阳区");
+        assertEquals("朝阳区", text(activity.getWindow().getDecorView(), R.id.tv_select_area));
 
         pick(activity, R.id.tv_select_province, "广东省");
         pick(activity, R.id.tv_select_city, "广州市");
