@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
@@ -43,6 +45,22 @@ public class Backend {
             assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The stand-in's order with this id, or null. */
+    public static JsonObject order(int id) {
+        for (JsonElement order : StubServer.store.data.getAsJsonArray("orders")) {
+            if (order.getAsJsonObject().get("id").getAsInt() == id) {
+                return order.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The order the stand-in made last. */
+    public static JsonObject lastOrder() {
+        JsonArray orders = StubServer.store.data.getAsJsonArray("orders");
+        return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
     public static JsonObject user(String phone) {

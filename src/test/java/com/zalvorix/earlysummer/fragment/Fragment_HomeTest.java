@@ -121,9 +121,10 @@ public class Fragment_HomeTest {
         notices.add(notices.remove(0));
         StubServer.store.data.getAsJsonArray("cates").remove(3);
         drag(200);
-        Backend.waitUntil(() -> count(R.id.recy_title) == 3 && shown().equals("新会员首单立减10元"));
+        // the page and the goods list are two answers
+        Backend.waitUntil(() -> count(R.id.recy_title) == 3 && shown().equals("新会员首单立减10元")
+                && count(R.id.recy_more) == 6);
         assertEquals(2, count(R.id.relat_hy));
-        assertEquals(6, count(R.id.recy_more));
         ticker.performClick();
         assertEquals("2", next(Activity_GongGao.class).getStringExtra("id"));
     }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalvorix.earlysummer.Backend;
@@ -335,8 +334,7 @@ public class Fragment_PersonTest {
         (affirm != null ? affirm : sku.getContentView().findViewById(R.id.sku_affirm)).performClick();
         Detail_Order order = start(Detail_Order.class, shadowOf(detail).getNextStartedActivity());
         Backend.waitUntil(() -> text(order.getWindow().getDecorView(), R.id.tv_all_price).length() > 0);
-        JsonArray all = StubServer.store.data.getAsJsonArray("orders");
-        JsonObject placed = all.get(all.size() - 1).getAsJsonObject();
+        JsonObject placed = Backend.lastOrder();
         BigDecimal before = new BigDecimal(Backend.user("13800000001").get("balance").getAsString());
         order.findViewById(R.id.tv_tjdd).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linenr_yue).performClick();

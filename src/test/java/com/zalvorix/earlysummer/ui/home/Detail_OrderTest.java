@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalvorix.earlysummer.Backend;
@@ -92,11 +91,6 @@ public class Detail_OrderTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static JsonObject lastOrder() {
-        JsonArray orders = StubServer.store.data.getAsJsonArray("orders");
-        return orders.get(orders.size() - 1).getAsJsonObject();
-    }
-
     private static BigDecimal balance(String phone) {
         return Backend.user(phone).get("balance").getAsBigDecimal();
     }
@@ -142,7 +136,7 @@ public class Detail_OrderTest {
         assertEquals(address.get("consignee_name").getAsString(), text(activity, R.id.details_address_name));
         assertEquals(address.get("pro_name").getAsString() + address.get("city_name").getAsString()
                 + address.get("area_name").getAsString() + address.get("address").getAsString(), text(activity, R.id.details_address));
-        JsonObject order = lastOrder();
+        JsonObject order = Backend.lastOrder();
         assertEquals(0, order.get("status").getAsInt());
         assertEquals(1, order.get("uid").getAsInt());
         assertEquals("61.82", order.get("order_price").getAsString());
@@ -172,12 +166,12 @@ public class Detail_OrderTest {
         assertEquals(View.GONE, activity.findViewById(R.id.relat_psfs).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rela_address).getVisibility());
         assertEquals(orders, StubServer.store.data.getAsJsonArray("orders").size());
-        assertEquals(2, lastOrder().get("distribution_type").getAsInt());
+        assertEquals(2, Backend.lastOrder().get("distribution_type").getAsInt());
 
         activity.findViewById(R.id.rbWman).performClick();
         Backend.waitUntil(() -> text(activity, R.id.tv_all_price).equals("¥61.82"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rela_address).getVisibility());
-        assertEquals(1, lastOrder().get("distribution_type").getAsInt());
+        assertEquals(1, Backend.lastOrder().get("distribution_type").getAsInt());
     }
 
     @Test
@@ -198,14 +192,14 @@ public class Detail_OrderTest {
         shadowOf(activity).receiveResult(asked.intent, shadowOf(list.get()).getResultCode(), shadowOf(list.get()).getResultIntent());
 
         Backend.waitUntil(() -> text(activity, R.id.details_address_name).equals(chosen.get("consignee_name").getAsString()));
-        assertEquals(chosen.get("id").getAsString(), lastOrder().get("address_id").getAsString());
-        assertEquals(chosen.get("consignee_phone").getAsString(), lastOrder().get("consignee_phone").getAsString());
+        assertEquals(chosen.get("id").getAsString(), Backend.lastOrder().get("address_id").getAsString());
+        assertEquals(chosen.get("consignee_phone").getAsString(), Backend.lastOrder().get("consignee_phone").getAsString());
     }
 
     @Test
     public void balancePaysTheTotalAndTheSuccessScreenShowsIt() throws Exception {
         Detail_Order activity = quoted("13800000001", "1", "2", "22", "1");
-        JsonObject order = lastOrder();
+        JsonObject order = Backend.lastOrder();
         BigDecimal before = balance("13800000001");
         pay(activity, R.id.linenr_yue);
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -235,7 +229,7 @@ public class Detail_OrderTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         Backend.waitUntil(() -> "! 余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, balance("13800000002"));
-        assertEquals(0, lastOrder().get("status").getAsInt());
+        assertEquals(0, Backend.lastOrder().get("status").getAsInt());
         assertFalse(activity.isFinishing());
     }
 
@@ -248,7 +242,7 @@ public class Detail_OrderTest {
         ShadowToast.reset();
         pay(activity, R.id.linner_wechar);
         Backend.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, lastOrder().get("status").getAsInt());
+        assertEquals(0, Backend.lastOrder().get("status").getAsInt());
         assertEquals(before, balance("13800000001"));
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(activity).getNextStartedActivity());

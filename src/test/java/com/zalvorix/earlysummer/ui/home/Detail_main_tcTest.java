@@ -112,11 +112,6 @@ public class Detail_main_tcTest {
         return new Intent(RuntimeEnvironment.getApplication(), Detail_Order_Xz.class).putExtras(bundle);
     }
 
-    private static JsonObject lastOrder() {
-        JsonArray orders = StubServer.store.data.getAsJsonArray("orders");
-        return orders.get(orders.size() - 1).getAsJsonObject();
-    }
-
     @Test
     public void thePackageDetailShowsThePackageAndOpensTheGoodsChoiceWithItsBounds() throws Exception {
         Detail_main_tc activity = detail("2");
@@ -201,7 +196,7 @@ public class Detail_main_tcTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rela_address).getVisibility());
         activity.findViewById(R.id.rbMan).performClick();
         Backend.waitUntil(() -> text(activity, R.id.tv_all_price).equals("¥599.00"));
-        JsonObject order = lastOrder();
+        JsonObject order = Backend.lastOrder();
         assertEquals(2, order.get("distribution_type").getAsInt());
 
         activity.findViewById(R.id.tv_tjdd).performClick();

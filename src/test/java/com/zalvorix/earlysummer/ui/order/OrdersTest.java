@@ -79,15 +79,6 @@ public class OrdersTest {
         Backend.logIn(context, "13800000001");
     }
 
-    static JsonObject order(int id) {
-        for (com.google.gson.JsonElement order : StubServer.store.data.getAsJsonArray("orders")) {
-            if (order.getAsJsonObject().get("id").getAsInt() == id) {
-                return order.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -163,7 +154,7 @@ public class OrdersTest {
             row(tab(activity, at), sn).findViewById((Integer) step[2]).performClick();
             confirm((String) step[3]);
             Backend.waitUntil(() -> row(tab(activity, at), sn) == null);
-            assertEquals(step[5], order((Integer) step[4]).get("status").getAsInt());
+            assertEquals(step[5], Backend.order((Integer) step[4]).get("status").getAsInt());
         }
     }
 
@@ -173,7 +164,7 @@ public class OrdersTest {
         View screen = activity.getWindow().getDecorView();
         Backend.waitUntil(() -> activity.findViewById(R.id.tv_fz).hasOnClickListeners());
         assertEquals("待付款", text(screen, R.id.tv_zt));
-        String price = order(101).get("order_price").getAsString();
+        String price = Backend.order(101).get("order_price").getAsString();
         activity.findViewById(R.id.tv_fz).performClick();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("订单编号：XS202405010101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -181,12 +172,12 @@ public class OrdersTest {
         activity.findViewById(R.id.tv_dfk_qfk).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linner_zfb).performClick();
         Backend.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, order(101).get("status").getAsInt());
+        assertEquals(0, Backend.order(101).get("status").getAsInt());
         String balance = Backend.user("13800000001").get("balance").getAsString();
         activity.findViewById(R.id.tv_dfk_qfk).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linenr_yue).performClick();
         Backend.waitUntil(activity::isFinishing);
-        assertEquals(1, order(101).get("status").getAsInt());
+        assertEquals(1, Backend.order(101).get("status").getAsInt());
         assertEquals(new java.math.BigDecimal(balance).subtract(new java.math.BigDecimal(price)).toPlainString(),
                 Backend.user("13800000001").get("balance").getAsString());
         Intent success = shadowOf(activity).getNextStartedActivity();
@@ -215,7 +206,7 @@ public class OrdersTest {
         unpaid.findViewById(R.id.tv_dfk_qxdd).performClick();
         confirm("确定取消吗？");
         Backend.waitUntil(unpaid::isFinishing);
-        assertEquals(5, order(118).get("status").getAsInt());
+        assertEquals(5, Backend.order(118).get("status").getAsInt());
 
         Activity_order_xq waiting = open(Activity_order_xq.class, 104, 1, 1);
         Backend.waitUntil(() -> waiting.findViewById(R.id.tv_fz).hasOnClickListeners());
@@ -226,11 +217,11 @@ public class OrdersTest {
         shadowOf(waiting).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("address_id", "2"));
         confirm("确定修改地址吗？");
         Backend.waitUntil(() -> text(waiting.getWindow().getDecorView(), R.id.details_address).equals("浙江省杭州市西湖区文三路8号"));
-        assertEquals("夏妈妈", order(104).get("consignee_name").getAsString());
+        assertEquals("夏妈妈", Backend.order(104).get("consignee_name").getAsString());
         assertEquals("申请退款", text(waiting.getWindow().getDecorView(), R.id.tv_dfh_tk));
         waiting.findViewById(R.id.tv_dfh_tk).performClick();
         confirm("确定申请退款吗？");
-        Backend.waitUntil(() -> order(104).get("status").getAsInt() == 4);
+        Backend.waitUntil(() -> Backend.order(104).get("status").getAsInt() == 4);
 
         // A take-out order from the warehouse is cancelled back into it.
         int stock = StubServer.store.data.getAsJsonObject("warehouse").getAsJsonArray("1").get(0).getAsJsonObject().get("goods_number").getAsInt();
@@ -240,7 +231,7 @@ public class OrdersTest {
         takeOut.findViewById(R.id.tv_dfh_tk).performClick();
         confirm("确定取消吗？取消后退回到云仓库？");
         Backend.waitUntil(takeOut::isFinishing);
-        assertEquals(5, order(112).get("status").getAsInt());
+        assertEquals(5, Backend.order(112).get("status").getAsInt());
         assertEquals(stock + 1, StubServer.store.data.getAsJsonObject("warehouse").getAsJsonArray("1").get(0).getAsJsonObject().get("goods_number").getAsInt());
     }
 
@@ -293,7 +284,7 @@ public class OrdersTest {
         stale.findViewById(R.id.tv_dfh_tk).performClick();
         confirm("确定申请退款吗？");
         Backend.waitUntil(() -> "! 该订单不能申请退款".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(3, order(107).get("status").getAsInt());
+        assertEquals(3, Backend.order(107).get("status").getAsInt());
 
         context.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit().putString("token", "expired").commit();
         Activity_Myorder list = start(Robolectric.buildActivity(Activity_Myorder.class, new Intent().putExtra("index", 0)));

@@ -69,15 +69,6 @@ public class YunCangTest {
         Backend.logIn(context, "13800000001");
     }
 
-    static JsonObject order(int id) {
-        for (com.google.gson.JsonElement order : StubServer.store.data.getAsJsonArray("orders")) {
-            if (order.getAsJsonObject().get("id").getAsInt() == id) {
-                return order.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     static int stock(int row) {
         for (com.google.gson.JsonElement goods : StubServer.store.data.getAsJsonObject("warehouse").getAsJsonArray("1")) {
             if (goods.getAsJsonObject().get("id").getAsInt() == row) {
@@ -205,7 +196,7 @@ public class YunCangTest {
         assertEquals("确定取消订单吗？", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.tv_title));
         confirm();
         Backend.waitUntil(() -> recordAt(records(activity, 1), "2024-05-16 09:05:00") == null);
-        assertEquals(5, order(116).get("status").getAsInt());
+        assertEquals(5, Backend.order(116).get("status").getAsInt());
         assertEquals(stock + 1, stock(2));
         assertEquals(new java.math.BigDecimal(balance).add(new java.math.BigDecimal("10.00")).toPlainString(),
                 Backend.user("13800000001").get("balance").getAsString());
@@ -222,7 +213,7 @@ public class YunCangTest {
         assertEquals("确定修改地址吗？", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.tv_title));
         confirm();
         Backend.waitUntil(() -> text(waiting.getWindow().getDecorView(), R.id.details_address_name).equals("夏妈妈"));
-        assertEquals("13900000009", order(113).get("consignee_phone").getAsString());
+        assertEquals("13900000009", Backend.order(113).get("consignee_phone").getAsString());
 
 
         Activity_Mj_Xq shipped = open(Activity_Mj_Xq.class, extras(114, 2));
@@ -237,7 +228,7 @@ public class YunCangTest {
         shipped.findViewById(R.id.tv_qrsh).performClick();
         confirm();
         Backend.waitUntil(shipped::isFinishing);
-        assertEquals(3, order(114).get("status").getAsInt());
+        assertEquals(3, Backend.order(114).get("status").getAsInt());
         // Confirming again (a stale screen) is refused with the stand-in's word.
         Activity_Mj_Xq stale = open(Activity_Mj_Xq.class, extras(114, 2));
         Backend.waitUntil(() -> stale.findViewById(R.id.tv_fz).hasOnClickListeners());
