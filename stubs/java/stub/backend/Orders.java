@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -272,8 +273,12 @@ class Orders {
                 return Store.fail(0, "地址不存在");
             }
             case "4": {
-                if (status != 1 || !isTakeOut(order)) {
+                if (status != 1 || express && !isTakeOut(order)) {
                     return Store.fail(0, "该订单不能取消");
+                }
+                if (!express) {
+                    // A cloud-warehouse order's goods went into the stock when it was paid, and stay there.
+                    return change(order, 5, "close_time", "订单已取消，商品已在云仓库");
                 }
                 // The goods go back into the warehouse and the freight back to the balance.
                 for (JsonElement element : order.getAsJsonArray("goods")) {
@@ -395,6 +400,23 @@ class Orders {
                 row.addProperty("goods_number", row.get("goods_number").getAsInt() + goods.get("goods_number").getAsInt());
             }
         }
+    }
+
+    /**
+     * When a customer's order is paid: its profit (差价利润) is what the buyer paid for its goods less what the
+     * buyer's inviter would pay for them at the inviter's own member discount; none without an inviter.
+     */
+    static void profit(Store store, JsonObject buyer, JsonObject order) {
+        BigDecimal goods = new BigDecimal(order.get("goods_money").getAsString());
+        BigDecimal profit = BigDecimal.ZERO;
+        for (JsonElement element : store.users()) {
+            JsonObject inviter = element.getAsJsonObject();
+            if (inviter.get("uid").equals(buyer.get("pid"))) {
+                profit = goods.subtract(new BigDecimal(order.get("discount_money").getAsString()))
+                        .subtract(goods.multiply(User.discount(store, inviter).getAsBigDecimal()));
+            }
+        }
+        order.addProperty("profit", profit.setScale(2, RoundingMode.HALF_UP).toPlainString());
     }
 
     /**

@@ -43,6 +43,7 @@ class Pay implements StubServer.Module {
                 order.addProperty("pay_type", 1);
                 order.addProperty("pay_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 Orders.paid(store, order);
+                Orders.profit(store, user, order);
                 if (order.has("package_rank") && order.get("package_rank").getAsInt() > user.get("rank").getAsInt()) {
                     // a member package makes its buyer a member of its rank
                     user.add("rank", order.get("package_rank"));

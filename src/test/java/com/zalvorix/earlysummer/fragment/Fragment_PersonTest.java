@@ -176,6 +176,7 @@ public class Fragment_PersonTest {
         assertEquals(R.mipmap.hj, shadowOf(((ImageView) tab.findViewById(R.id.img_vip)).getDrawable()).getCreatedFromResId());
         assertEquals("未实名", text(tab, R.id.tv_smrz));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_wqs).getVisibility());
+        Backend.waitUntil(() -> text(tab, R.id.tv_bah).equals("浙ICP备2024000001号-1"));
 
         // a profile change elsewhere reloads the tab
         Backend.user("13800000001").addProperty("nickname", "夏至");

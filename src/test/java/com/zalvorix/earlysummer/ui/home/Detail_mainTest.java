@@ -205,6 +205,21 @@ public class Detail_mainTest {
     }
 
     @Test
+    public void aCountOfNoneIsRefusedAndAnExpiredLoginIsSentToLogIn() throws Exception {
+        Backend.logIn(context, "13800000001");
+        Detail_main activity = open("4", "ADD_GWC");
+        ((TextView) popup().findViewById(R.id.pop_num)).setText("0");
+        popup().findViewById(R.id.pop_gec_affirm).performClick();
+        Backend.waitUntil(() -> "! 请输入正确的数量".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, cartRow("1", 4, "").get("goods_number").getAsInt());
+
+        Backend.user("13800000001").addProperty("token", "logged-in-elsewhere");
+        activity.findViewById(R.id.tv_add_gwc).performClick();
+        popup().findViewById(R.id.pop_gec_affirm).performClick();
+        assertEquals(Loging_Mian.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
     public void aGuestIsSentToLogIn() throws Exception {
         context.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit().clear().commit();
         Detail_main activity = open("4", "ADD_GWC");

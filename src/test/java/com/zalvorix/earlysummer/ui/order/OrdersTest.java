@@ -233,6 +233,22 @@ public class OrdersTest {
         Backend.waitUntil(takeOut::isFinishing);
         assertEquals(5, Backend.order(112).get("status").getAsInt());
         assertEquals(stock + 1, StubServer.store.data.getAsJsonObject("warehouse").getAsJsonArray("1").get(0).getAsJsonObject().get("goods_number").getAsInt());
+
+        // A paid cloud-warehouse order is closed, its goods staying in the warehouse.
+        Activity_order_xq unpaidCloud = open(Activity_order_xq.class, 117, 0, 2);
+        Backend.waitUntil(() -> unpaidCloud.findViewById(R.id.tv_fz).hasOnClickListeners());
+        unpaidCloud.findViewById(R.id.tv_yck_qfk).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linenr_yue).performClick();
+        Backend.waitUntil(unpaidCloud::isFinishing);
+        Activity_order_xq cloud = open(Activity_order_xq.class, 117, 1, 2);
+        Backend.waitUntil(() -> cloud.findViewById(R.id.tv_fz).hasOnClickListeners());
+        cloud.findViewById(R.id.tv_yck_qxdd).performClick();
+        confirm("确定取消吗？取消后退回到云仓库");
+        Backend.waitUntil(cloud::isFinishing);
+        assertEquals(5, Backend.order(117).get("status").getAsInt());
+        JsonObject rice = StubServer.store.data.getAsJsonObject("warehouse").getAsJsonArray("1").get(2).getAsJsonObject();
+        assertEquals("3", rice.get("goods_id").getAsString());
+        assertEquals(3, rice.get("goods_number").getAsInt());
     }
 
     @Test
@@ -274,6 +290,20 @@ public class OrdersTest {
         Backend.waitUntil(() -> text(view, R.id.tv_ddbh).equals("订单编号：XS202405220203"));
         assertEquals("初秋", text(view, R.id.details_address_name));
         assertEquals(View.VISIBLE, view.findViewById(R.id.tv_fhsj).getVisibility());
+
+        // The customer pays an order: 128.00 less what I pay at my 黄金会员 discount (0.9).
+        Backend.logIn(context, "13800000002");
+        Backend.user("13800000002").addProperty("balance", "200.00");
+        Activity_order_xq unpaid = open(Activity_order_xq.class, 201, 0, 1);
+        Backend.waitUntil(() -> unpaid.findViewById(R.id.tv_fz).hasOnClickListeners());
+        unpaid.findViewById(R.id.tv_dfk_qfk).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linenr_yue).performClick();
+        Backend.waitUntil(unpaid::isFinishing);
+        Backend.logIn(context, "13800000001");
+        bundle.putInt("index", 2);
+        Activity_Kehu_Myorder paid = start(Robolectric.buildActivity(Activity_Kehu_Myorder.class, new Intent().putExtras(bundle)));
+        Backend.waitUntil(() -> row(tab(paid, 2), "XS202405200201") != null);
+        assertEquals("差价利润：¥12.80", text(row(tab(paid, 2), "XS202405200201"), R.id.tv_cjlr));
     }
 
     @Test

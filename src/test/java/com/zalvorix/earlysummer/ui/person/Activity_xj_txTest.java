@@ -100,7 +100,8 @@ public class Activity_xj_txTest {
     }
 
     private JsonObject lastEntry() {
-        JsonArray entries = StubServer.store.data.getAsJsonObject("wallet").getAsJsonArray("1");
+        JsonArray entries = StubServer.store.data.getAsJsonObject("wallet")
+                .getAsJsonArray(user.get("uid").getAsString());
         return entries.get(entries.size() - 1).getAsJsonObject();
     }
 
@@ -127,7 +128,9 @@ public class Activity_xj_txTest {
 
     @Test
     public void rankThreeAndAboveWithdrawToTheBankCardOnly() throws Exception {
-        user.addProperty("rank", 3);
+        Backend.logIn(RuntimeEnvironment.getApplication(), "13800000005");
+        user = Backend.user("13800000005");
+        user.addProperty("balance", "1000.00");
         user.getAsJsonObject("bank_info").addProperty("bank_name", "中国银行");
         user.getAsJsonObject("bank_info").addProperty("bank_number", "6217000011112222");
         Activity_xj_tx activity = open("100", "98.0");
