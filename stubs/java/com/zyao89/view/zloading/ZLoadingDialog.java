@@ -63,11 +63,6 @@ public class ZLoadingDialog {
         return this;
     }
 
-    public ZLoadingDialog setCancelable(boolean cancelable) {
-        dialog.setCancelable(cancelable);
-        return this;
-    }
-
     public void show() {
         dialog.show();
     }

@@ -796,21 +796,20 @@ public class Fragment_Person extends Fragment {
                 tv_hetong.setTextColor(getResources().getColor(R.color.zhuti));
                 tv_hetong.setText("未签署");
             }
-            // In this branch the color of tv_hetong is set again from auth_status, after the
-            // is_sign choice above. The final color therefore follows auth_status. Only 2 uses the
-            // grey of the signed state; 0, 1 and 3 use the theme color.
+            // The relat_smrz row shows the auth status: only 2 uses the grey of a done state; 0, 1
+            // and 3 use the theme color.
             if (auth_status==1){
-                tv_smrz.setText("审核中");
-                tv_hetong.setTextColor(getResources().getColor(R.color.zhuti));
+                tv_shiming.setText("审核中");
+                tv_shiming.setTextColor(getResources().getColor(R.color.zhuti));
             }else if (auth_status==2){
-                tv_smrz.setText("已认证");
-                tv_hetong.setTextColor(getResources().getColor(R.color.tv_666));
+                tv_shiming.setText("已认证");
+                tv_shiming.setTextColor(getResources().getColor(R.color.tv_666));
             }else if (auth_status==3){
-                tv_smrz.setText("未通过");
-                tv_hetong.setTextColor(getResources().getColor(R.color.zhuti));
+                tv_shiming.setText("未通过");
+                tv_shiming.setTextColor(getResources().getColor(R.color.zhuti));
             }else if (auth_status==0){
-                tv_smrz.setText("未认证");
-                tv_hetong.setTextColor(getResources().getColor(R.color.zhuti));
+                tv_shiming.setText("未认证");
+                tv_shiming.setTextColor(getResources().getColor(R.color.zhuti));
             }
         }
 

@@ -290,6 +290,20 @@ public class Fragment_PersonTest {
     }
 
     @Test
+    public void atRankThreeThePromptAlsoShowsTheRealNameStatusAndKeepsItsWidth() throws Exception {
+        Backend.logIn(context, "13800000005");
+        View tab = personTab();
+        Backend.waitUntil(() -> text(tab, R.id.tv_name).equals("芒种"));
+        View prompt = dialogWith(R.id.tv_shiming);
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.relat_smrz).getVisibility());
+        assertEquals("未认证", text(prompt, R.id.tv_shiming));
+        assertEquals("未签署", text(prompt, R.id.tv_hetong));
+        assertEquals("未实名", text(tab, R.id.tv_smrz));
+        View root = (View) prompt.findViewById(R.id.relat_smrz).getParent();
+        assertEquals(Math.round(280 * context.getResources().getDisplayMetrics().density), root.getWidth());
+    }
+
+    @Test
     public void theGameEntryShowsWhenTheGameIsOpenAndOpensItsPage() throws Exception {
         Backend.logIn(context, "13800000001");
         View tab = personTab();

@@ -623,7 +623,8 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
             case R.id.tv_settlement:
                 switch (clickState) {
                     case 0:
-                        // The checkout branch runs only when Btn_Utils.isFastClick() returns true.
+                        // The checkout branch runs only when Btn_Utils.isFastClick() returns true; a
+                        // quick second tap does nothing.
                         if (Btn_Utils.isFastClick()) {
                             StringData.clear();
                             StringData_tow.clear();
@@ -675,8 +676,8 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
                                     startActivity(intent);
                                 }
                             }
-                            break;
                         }
+                        break;
                     case 1:
                         list.clear();
                         StringData.clear();

@@ -449,16 +449,8 @@ public class Detail_Order_Xz extends BaseActivity {
                                 if (jsonObject.getString("code").equals("1")) {
                                     Intent broadcast = new Intent("sucss");
                                     broadcast.putExtra("wechar", "yes");
+                                    // The screen's own "sucss" receiver opens the success screen.
                                     LocalBroadcastManager.getInstance(Detail_Order_Xz.this).sendBroadcast(broadcast);
-
-                                    Intent intent = new Intent(Detail_Order_Xz.this, Activity_Sucsse.class);
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("order_price", order_price);
-                                    bundle.putInt("order_id", Integer.parseInt(order_id));
-                                    bundle.putInt("Distribution_type", Distribution_type);
-                                    intent.putExtras(bundle);
-                                    startActivity(intent);
-                                    finish();
                                 } else if (jsonObject.getString("code").equals("2") || jsonObject.getString("code").equals("3")) {
                                     App.Loging_Fail(msg, Detail_Order_Xz.this);
                                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -207,6 +208,10 @@ public class Activi_GwcTest {
         assertEquals("1", order.getStringExtra("order_type"));
         assertEquals("2", order.getStringExtra("type"));
         assertEquals("1,3", order.getStringExtra("ids"));
+        // a quick second tap opens nothing, not the delete confirmation either
+        activity.findViewById(R.id.tv_settlement).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertNull(shown == null ? null : shown.findViewById(R.id.relat_sure));
     }
 
     @Test

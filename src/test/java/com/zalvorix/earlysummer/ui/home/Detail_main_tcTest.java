@@ -209,6 +209,9 @@ public class Detail_main_tcTest {
         Intent success = shadowOf(activity).getNextStartedActivity();
         assertEquals(Activity_Sucsse.class.getName(), success.getComponent().getClassName());
         assertEquals("599.00", success.getExtras().getString("order_price"));
+        // once only
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,6 +109,14 @@ public class CustomersTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals("7", open.getExtras().getString("id"));
         assertEquals(4, open.getExtras().getInt("Rank"));
+        Activity_khxx star = Robolectric.buildActivity(Activity_khxx.class, open).setup().get();
+        int[][] tiers = {{R.id.img_by, R.mipmap.by}, {R.id.img_hj, R.mipmap.hj}, {R.id.img_zs, R.mipmap.zs},
+                {R.id.img_xy, R.mipmap.xy}};
+        for (int[] tier : tiers) {
+            ImageView icon = star.findViewById(tier[0]);
+            assertEquals(View.VISIBLE, icon.getVisibility());
+            assertEquals(tier[1], shadowOf(icon.getDrawable()).getCreatedFromResId());
+        }
         Activity_khxx khxx = Robolectric.buildActivity(Activity_khxx.class,
                 new Intent().putExtra("id", "2").putExtra("Rank", 0)).setup().get();
         Backend.waitUntil(() -> text(khxx.getWindow().getDecorView(), R.id.tv_name).equals("初秋"));
