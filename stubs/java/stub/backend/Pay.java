@@ -98,9 +98,7 @@ class Pay implements StubServer.Module {
 
     /** The app reads data before it looks at the code, so a refusal carries one too. */
     private static JsonObject fail(String msg) {
-        JsonObject reply = Store.fail(0, msg);
-        reply.add("data", new JsonObject());
-        return reply;
+        return Store.withData(Store.fail(0, msg));
     }
 
     private static JsonObject unpaid(Store store, Map<String, String> params) {

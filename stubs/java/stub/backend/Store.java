@@ -41,6 +41,12 @@ public class Store {
         return reply;
     }
 
+    /** A refusal given an empty data, for the calls whose answer the app reads data of before it looks at the code. */
+    static JsonObject withData(JsonObject reply) {
+        reply.add("data", new JsonObject());
+        return reply;
+    }
+
     /** The answer to a call whose uid and token do not match a login. */
     public static JsonObject loginExpired() {
         return fail(2, "登录已失效，请重新登录");

@@ -157,20 +157,20 @@ class User implements StubServer.Module {
             case "shoppingCartAdd": {
                 JsonObject user = store.user(params);
                 if (user == null) {
-                    return refused(Store.loginExpired());
+                    return Store.withData(Store.loginExpired());
                 }
                 JsonObject goods = Goods.goods(store, params.get("goods_id"));
                 if (goods == null) {
-                    return refused(Store.fail(0, "商品不存在"));
+                    return Store.withData(Store.fail(0, "商品不存在"));
                 }
                 String composeId = params.getOrDefault("goods_attr", "");
                 JsonObject compose = Goods.compose(goods, composeId);
                 if (goods.getAsJsonArray("specs").size() > 0 ? compose == null : !composeId.isEmpty()) {
-                    return refused(Store.fail(0, "请选择规格"));
+                    return Store.withData(Store.fail(0, "请选择规格"));
                 }
                 int number = count(params.get("goods_number"));
                 if (number < 1) {
-                    return refused(Store.fail(0, "请输入正确的数量"));
+                    return Store.withData(Store.fail(0, "请输入正确的数量"));
                 }
                 JsonArray cart = cart(store, user);
                 JsonObject row = null;
@@ -254,12 +254,6 @@ class User implements StubServer.Module {
         }
         data.addProperty("message_number", unread);
         return Store.ok("获取成功", data);
-    }
-
-    /** A refusal of shoppingCartAdd: the app reads data there before it looks at the code, so it carries one. */
-    private static JsonObject refused(JsonObject reply) {
-        reply.add("data", new JsonObject());
-        return reply;
     }
 
     /** The user's system messages, newest first (seed key "messages", by uid). */
