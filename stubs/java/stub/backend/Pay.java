@@ -87,7 +87,6 @@ class Pay implements StubServer.Module {
                 JsonObject data = new JsonObject();
                 data.addProperty("response", content + "&sign=" + md5(content));
                 data.addProperty("pid", "2088000000000000");
-                data.addProperty("alipay_rsaPrivateKey", "stand-in");
                 data.addProperty("alipay_account", "pay@backend.example");
                 return Store.ok("获取成功", data);
             }

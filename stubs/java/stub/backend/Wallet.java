@@ -119,7 +119,6 @@ class Wallet {
             data.addProperty("response", "app_id=stub&method=alipay.trade.app.pay&out_trade_no="
                     + order.get("sn").getAsString() + "&total_amount=" + money + "&subject=余额充值");
             data.addProperty("pid", "stub-partner");
-            data.addProperty("alipay_rsaPrivateKey", "stub-key");
             data.addProperty("alipay_account", "stub-seller");
         } else {
             data.addProperty("appid", "wx-stub");

@@ -803,7 +803,6 @@ public class Activity_Libao extends BaseActivity {
                         @Override
                         public void run() {
                             dialog.dismiss();
-                            // 返回内容含私钥，不写入日志
                             LogUtil.e("AAA", "支付宝===");
                             try {
                                 new JSONObject(response);
@@ -816,9 +815,8 @@ public class Activity_Libao extends BaseActivity {
                                         JSONObject jsonObject1 = new JSONObject(data);
                                         String response1 = jsonObject1.getString("response");
                                         String pid = jsonObject1.getString("pid");
-                                        String alipay_rsaPrivateKey = jsonObject1.getString("alipay_rsaPrivateKey");
                                         String alipay_account = jsonObject1.getString("alipay_account");
-                                        Zhifubao(response1,pid,alipay_rsaPrivateKey,alipay_account);
+                                        Zhifubao(response1,pid,alipay_account);
                                     }else {
                                         IOSToast.showWarn(Activity_Libao.this,msg);
                                     }
@@ -863,10 +861,10 @@ public class Activity_Libao extends BaseActivity {
     /**
      * 支付宝
      */
-    private void Zhifubao(final String orderInfos, String partners, String private_key, String sellers) {
+    private void Zhifubao(final String orderInfos, String partners, String sellers) {
         if (TextUtils.isEmpty(partners)
-                || TextUtils.isEmpty(private_key) || TextUtils.isEmpty(sellers)) {
-            new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER").setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                || TextUtils.isEmpty(sellers)) {
+            new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | SELLER").setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialoginterface, int i) {
                 }
             }).show();

@@ -701,7 +701,6 @@ public class Detail_Order extends BaseActivity {
 
                                 try {
                                     String code = jsonobject.getString("code");
-                                    // 响应中含私钥，只输出 code
                                     LogUtil.e("AAA", "支付宝===" + code);
                                     String msg = jsonobject.getString("msg");
 
@@ -710,10 +709,9 @@ public class Detail_Order extends BaseActivity {
                                         JSONObject jsonObject1 = new JSONObject(datas);
                                         final String response = jsonObject1.getString("response");
                                         final String pid = jsonObject1.getString("pid");
-                                        final String alipay_rsaPrivateKey = jsonObject1.getString("alipay_rsaPrivateKey");
                                         final String alipay_account = jsonObject1.getString("alipay_account");
 
-                                        Zhifubao(response, pid, alipay_rsaPrivateKey, alipay_account);
+                                        Zhifubao(response, pid, alipay_account);
 
 
                                     } else {
@@ -760,10 +758,10 @@ public class Detail_Order extends BaseActivity {
         new Thread(wechatPay).start();
     }
 
-    private void Zhifubao(final String response, final String pid, final String alipay_rsaPrivateKey, final String alipay_account) {
-        if (TextUtils.isEmpty(pid) || TextUtils.isEmpty(alipay_rsaPrivateKey)
+    private void Zhifubao(final String response, final String pid, final String alipay_account) {
+        if (TextUtils.isEmpty(pid)
                 || TextUtils.isEmpty(alipay_account)) {
-            new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | RSA_PRIVATE" +
+            new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER " +
                     "| SELLER")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override

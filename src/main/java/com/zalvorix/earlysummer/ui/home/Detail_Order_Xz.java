@@ -600,7 +600,6 @@ public class Detail_Order_Xz extends BaseActivity {
                         @Override
                         public void run() {
                             dialog.dismiss();
-                            // 响应中含私钥，不写入日志
                             LogUtil.e("AAA", "支付宝===");
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -613,9 +612,8 @@ public class Detail_Order_Xz extends BaseActivity {
                                         JSONObject data1 = new JSONObject(data);
                                         String response = data1.getString("response");
                                         String pid = data1.getString("pid");
-                                        String alipay_rsaPrivateKey = data1.getString("alipay_rsaPrivateKey");
                                         String alipay_account = data1.getString("alipay_account");
-                                        Zhifubao(response, pid, alipay_rsaPrivateKey, alipay_account);
+                                        Zhifubao(response, pid, alipay_account);
                                     } else {
                                         IOSToast.showWarn(Detail_Order_Xz.this, msg);
                                     }
@@ -666,12 +664,11 @@ public class Detail_Order_Xz extends BaseActivity {
      *
      * @param response
      * @param pid
-     * @param alipay_rsaPrivateKey
      * @param alipay_account
      */
-    private void Zhifubao(final String response, final String pid, final String alipay_rsaPrivateKey, final String alipay_account) {
-        if (TextUtils.isEmpty(pid) || TextUtils.isEmpty(alipay_rsaPrivateKey) || TextUtils.isEmpty(alipay_account)) {
-            new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER")
+    private void Zhifubao(final String response, final String pid, final String alipay_account) {
+        if (TextUtils.isEmpty(pid) || TextUtils.isEmpty(alipay_account)) {
+            new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | SELLER")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {

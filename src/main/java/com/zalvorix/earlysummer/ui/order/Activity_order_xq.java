@@ -753,7 +753,6 @@ public class Activity_order_xq extends BaseActivity {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     String code = jsonObject.getString("code");
-                                    // 返回内容含私钥，只记录状态码
                                     LogUtil.e("AAA", "支付宝===" + code);
                                     String msg = jsonObject.getString("msg");
                                     String data = jsonObject.getString("data");
@@ -761,9 +760,8 @@ public class Activity_order_xq extends BaseActivity {
                                         JSONObject object1 = new JSONObject(data);
                                         String response = object1.getString("response");
                                         String pid = object1.getString("pid");
-                                        String alipay_rsaPrivateKey = object1.getString("alipay_rsaPrivateKey");
                                         String alipay_account = object1.getString("alipay_account");
-                                        Zhifubao(response,pid,alipay_rsaPrivateKey,alipay_account);
+                                        Zhifubao(response,pid,alipay_account);
 
                                     } else {
                                         IOSToast.showWarn(Activity_order_xq.this, msg);
@@ -844,10 +842,10 @@ public class Activity_order_xq extends BaseActivity {
      * 支付宝
      * */
 
-    private void Zhifubao(String response1, String pid, String alipay_rsaPrivateKey,String alipay_account) {
+    private void Zhifubao(String response1, String pid, String alipay_account) {
         if (TextUtils.isEmpty(pid)
-                || TextUtils.isEmpty(alipay_rsaPrivateKey) || TextUtils.isEmpty(alipay_account)) {
-            new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | " + "RSA_PRIVATE| SELLER")
+                || TextUtils.isEmpty(alipay_account)) {
+            new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | " + "SELLER")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialoginterface, int i) {
                         }

@@ -360,7 +360,6 @@ public class Person_cz extends BaseActivity implements TextWatcher {
                     @Override
                     public void run() {
                         dialog.dismiss();
-                        // 响应中含私钥，不写入日志
                         LogUtil.e("AAA", "支付宝===");
                         try {
                             final JSONObject jsonObject=new JSONObject(response);
@@ -373,9 +372,8 @@ public class Person_cz extends BaseActivity implements TextWatcher {
                                     JSONObject jsonObject1=new JSONObject(data);
                                     String response=jsonObject1.getString("response");
                                     String pid=jsonObject1.getString("pid");
-                                    String alipay_rsaPrivateKey=jsonObject1.getString("alipay_rsaPrivateKey");
                                     String alipay_account=jsonObject1.getString("alipay_account");
-                                    Zhifubao(response,pid,alipay_rsaPrivateKey,alipay_account);
+                                    Zhifubao(response,pid,alipay_account);
                                 }else {
                                     IOSToast.showWarn(Person_cz.this,msg+"");
                                 }
@@ -422,13 +420,13 @@ public class Person_cz extends BaseActivity implements TextWatcher {
     /**
      * 调用支付宝支付
      */
-    private void Zhifubao(final String info, String ALIPAY_PARTNERID, String ALIPAY_RSA_PRIVATE, String ALIPAY_SELLER) {
+    private void Zhifubao(final String info, String ALIPAY_PARTNERID, String ALIPAY_SELLER) {
         // 订单
         String orderInfo = info;
 
-        if (TextUtils.isEmpty(ALIPAY_PARTNERID) || TextUtils.isEmpty(ALIPAY_RSA_PRIVATE)
+        if (TextUtils.isEmpty(ALIPAY_PARTNERID)
                 || TextUtils.isEmpty(ALIPAY_SELLER)) {
-            new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | RSA_PRIVATE| SELLER")
+            new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | SELLER")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialoginterface, int i) {
                         }

@@ -107,6 +107,13 @@ public class Activity_LibaoTest {
     @Test
     public void buyingThePackageByBalanceShowsItBought() throws Exception {
         Backend.logIn(context, "13800000001");
+        // Alipay is handed the signed order without any key, and answers not paid
+        Activity_Libao unpaid = page();
+        unpaid.findViewById(R.id.tv_ligm).performClick();
+        Backend.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linner_zfb).performClick();
+        Backend.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("立即购买", text(unpaid, R.id.tv_ligm));
         Activity_Libao activity = bought();
         assertFalse(activity.findViewById(R.id.tv_ligm).isEnabled());
         assertEquals("免费领取", text(activity, R.id.tv_linqu));

@@ -199,6 +199,11 @@ public class Detail_main_tcTest {
         JsonObject order = Backend.lastOrder();
         assertEquals(2, order.get("distribution_type").getAsInt());
 
+        // Alipay is handed the signed order without any key, and answers not paid
+        activity.findViewById(R.id.tv_tjdd).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linner_zfb).performClick();
+        Backend.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, order.get("status").getAsInt());
         activity.findViewById(R.id.tv_tjdd).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.linenr_yue).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
