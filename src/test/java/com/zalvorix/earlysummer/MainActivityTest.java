@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -146,6 +147,13 @@ public class MainActivityTest {
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals(Detail_Order.class.getName(), order.getComponent().getClassName());
         assertEquals("1,2", order.getStringExtra("ids"));
+        // a reload (the goods page added to the cart) forgets the old selection
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("shop_sx").putExtra("sx", "yes"));
+        Backend.waitUntil(() -> list.getAdapter().getCount() == 5
+                && "结算(0)".equals(((TextView) inCart(R.id.tv_settlement)).getText().toString()));
+        Thread.sleep(1100);
+        inCart(R.id.tv_settlement).performClick();
+        assertEquals("请选择需要购买的商品", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

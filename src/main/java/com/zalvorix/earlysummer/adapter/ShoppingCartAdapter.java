@@ -110,6 +110,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
         viewHolder.tv_kt.setText("共" + shoppingCartBean.getGoods_number_ALL() + "件，可提货" + canDeliver + "件~");
         // The int is turned into text first, since setText(int) would be read as a resource id.
         viewHolder.item_num_tv.setText("" + shoppingCartBean.getGoods_number());
+        // A bound row shows its count label; the edit box shows only after a tap on the label.
+        viewHolder.item_num.setVisibility(View.GONE);
+        viewHolder.item_num_tv.setVisibility(View.VISIBLE);
         Glide.with(context).load(shoppingCartBean.getGoods_pic()).into(viewHolder.ivShowPic);
         // goods_size and relat_jlb follow the same rule: they are shown only for a non-empty
         // attribute name.

@@ -106,6 +106,9 @@ public class ShoppingCartAdapter_Gwc extends BaseAdapter {
 
         holder.tvCommodityName.setText(shoppingCartBean.getGoods_name());
         holder.item_num_tv.setText(shoppingCartBean.getGoods_number() + "");
+        // A bound row shows its count label; the edit box shows only after a tap on the label.
+        holder.item_num.setVisibility(View.GONE);
+        holder.item_num_tv.setVisibility(View.VISIBLE);
         Glide.with(context).load(shoppingCartBean.getGoods_pic()).into(holder.ivShowPic);
         holder.goods_size.setText(shoppingCartBean.getGoods_attr_name());
         holder.tvCommodityPrice.setText("¥" + shoppingCartBean.getGoods_price());

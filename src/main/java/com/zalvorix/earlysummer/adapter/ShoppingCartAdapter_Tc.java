@@ -113,6 +113,9 @@ public class ShoppingCartAdapter_Tc extends BaseAdapter {
 
         holder.tvCommodityName.setText(shoppingCartBean.getName());
         holder.item_num_tv.setText(shoppingCartBean.getGoods_number() + "");
+        // A bound row shows its count label; the edit box shows only after a tap on the label.
+        holder.item_num.setVisibility(View.GONE);
+        holder.item_num_tv.setVisibility(View.VISIBLE);
         Glide.with(context).load(shoppingCartBean.getPic()).into(holder.ivShowPic);
         holder.tvCommodityPrice.setText("¥" + shoppingCartBean.getPrice());
 
@@ -123,6 +126,13 @@ public class ShoppingCartAdapter_Tc extends BaseAdapter {
             // sssss is a single object shared by all rows, so it holds the attributes of the last
             // spec row that was bound.
             sssss.setAttr(shoppingCartBean.getAttr());
+            // Until a spec is confirmed for this goods the row shows none, also in a row view
+            // that showed another goods or the goods before a reload.
+            if (shoppingCartBean.getGoods_compose() == null) {
+                holder.goods_size.setText("");
+                holder.relat_jlb.setVisibility(View.GONE);
+                holder.tv_dfk_number.setVisibility(View.GONE);
+            }
             holder.linenr_no_sku.setVisibility(View.GONE);
             holder.relat_xgg.setVisibility(View.VISIBLE);
             // This listener is set only on spec rows. A recycled view may keep an old listener,
@@ -219,11 +229,11 @@ public class ShoppingCartAdapter_Tc extends BaseAdapter {
                 if (shoppingCartBean.getIs_attr() == 0) {
                     shoppingCartBean.setChoosed(((CheckBox) view).isChecked());
                     checkInterface.checkGroup(position, ((CheckBox) view).isChecked());
-                    modifyCountInterface.doChangeNum(position, holder.item_num.getText().toString(), holder.item_num, holder.ckOneChose.isChecked(), shoppingCartBean.getId());
+                    modifyCountInterface.doChangeNum(position, holder.item_num_tv.getText().toString(), holder.item_num, holder.ckOneChose.isChecked(), shoppingCartBean.getId());
 
                 } else {
-                    // In this class goods_size is written only by affirm. A spec row can be
-                    // checked only after a spec has been confirmed in this row view.
+                    // goods_size is written by affirm and emptied on bind while the goods has no
+                    // confirmed spec. A spec row can be checked only once a spec is confirmed.
                     if (holder.goods_size.getText().toString().equals("")) {
                         IOSToast.showWarn((Activity) context, "请选择规格");
                         // The check box has already toggled itself before onClick runs, so it is

@@ -238,6 +238,7 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (getActivity() == null || getActivity().isFinishing()){return;}
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -328,6 +329,7 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (getActivity() == null || getActivity().isFinishing()){return;}
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -362,6 +364,7 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
                                     tvSettlement.setText("结算(" + Fragment_Gwc.this.totalCount + ")");
                                     tv_sc_number.setVisibility(View.GONE);
                                     relat_hy.setVisibility(View.VISIBLE);
+                                    relat_no_hy.setVisibility(View.VISIBLE);
                                     tv_show_price_tow.setText("¥ " + 0.0);
                                     if(rank==0){
                                         tv_hyyy.setText("不含运费");
@@ -430,6 +433,7 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                if (getActivity() == null || getActivity().isFinishing()){return;}
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

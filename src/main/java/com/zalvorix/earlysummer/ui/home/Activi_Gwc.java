@@ -439,6 +439,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
                                     tvSettlement.setText("结算(" + totalCount + ")");
                                     tv_sc_number.setVisibility(View.GONE);
                                     relat_hy.setVisibility(View.VISIBLE);
+                                    relat_no_hy.setVisibility(View.VISIBLE);
                                     tv_show_price_tow.setText("¥ 0.0");
                                     if (rank == 0) {
                                         tv_hyyy.setText("不含运费");

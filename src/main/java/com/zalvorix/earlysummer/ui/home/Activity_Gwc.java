@@ -167,6 +167,8 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
                 // earlier pages are not shown twice.
                 shoppingCartBeanList.clear();
                 currentPage = 1;
+                // The old selection went with the old rows: count it again (none) before reloading.
+                statistics();
                 if (shoppingCartBeanList.size() == 0) {
                     ShopCard();
                 }
@@ -337,14 +339,18 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
                                         dialog.dismiss();
                                         IOSToast.showSucceed(Activity_Gwc.this, msg);
                                         // After a successful delete the list is emptied and
-                                        // refetched, and the screen returns to checkout mode with
-                                        // a count of 0.
+                                        // refetched from page 1, and the screen returns to
+                                        // checkout mode with a count of 0.
                                         shoppingCartBeanList.clear();
+                                        currentPage = 1;
                                         ShopCard();
                                         clickState = 0;
                                         btnEdit.setText("编辑");
                                         totalCount = 0;
                                         tvSettlement.setText("结算(" + totalCount + ")");
+                                        tv_sc_number.setVisibility(View.GONE);
+                                        relat_hy.setVisibility(View.VISIBLE);
+                                        relat_no_hy.setVisibility(View.VISIBLE);
                                     }
                                 });
                             }

@@ -655,6 +655,8 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
                 if (sx.equals("yes")) {
                     shoppingCartBeanList.clear();
                     currentPage = 1;
+                    // The old selection went with the old goods: count it again (none).
+                    statistics();
                     if (shoppingCartBeanList.size() == 0) {
                         DetailAll();
                     }
@@ -665,6 +667,8 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
                 if (dL.equals("yes")) {
                     shoppingCartBeanList.clear();
                     currentPage = 1;
+                    // The old selection went with the old goods: count it again (none).
+                    statistics();
                     if (shoppingCartBeanList.size() == 0) {
                         DetailAll();
                     }

@@ -97,6 +97,7 @@ public class Activity_Zhuying extends BaseActivity {
                 // always appended to dataBeans.
                 currentPage = 1;
                 dataBeans.clear();
+                adapterHomeGd.notifyDataSetChanged();
                 DetailAll();
                 // The spinner closes after 2000 ms whether or not the request has returned.
                 refreshlayout.finishRefresh(2000);
@@ -142,6 +143,10 @@ public class Activity_Zhuying extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed load-more asks for the same page again next time.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         IOSToast.showFail(Activity_Zhuying.this,"网络加载失败");
                     }
                 });
@@ -162,6 +167,10 @@ public class Activity_Zhuying extends BaseActivity {
                         try {
                             jsonObject = new JSONObject(response);
                             String msg = jsonObject.getString("msg");
+                            // A refused load-more asks for the same page again next time.
+                            if (!jsonObject.getString("code").equals("1") && currentPage > 1) {
+                                currentPage--;
+                            }
                             // "1" means success, "2" or "3" go to App.Loging_Fail with the
                             // message, and any other code shows the message as a warning.
                             if (jsonObject.getString("code").equals("1")) {

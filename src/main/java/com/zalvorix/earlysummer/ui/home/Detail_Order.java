@@ -245,7 +245,10 @@ public class Detail_Order extends BaseActivity {
         tv_tjdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog();
+                // There is nothing to pay until the order-confirm reply has priced the order.
+                if (!order_price.equals("")) {
+                    dialog();
+                }
             }
         });
 

@@ -842,7 +842,8 @@ public class Detail_main extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The minus button never takes the count below 1. The plus button has no upper
-                // limit.
+                // limit. Both start from the count typed into the field.
+                mHandler.handleMessage(mHandler.obtainMessage(EDIT_OK));
                 if (count == 1) {
                     return;
                 } else {
@@ -858,6 +859,7 @@ public class Detail_main extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Log.e("AAA", "点击数量加: ");
+                mHandler.handleMessage(mHandler.obtainMessage(EDIT_OK));
                 count++;
                 Log.e("AAA", "count: " + count);
                 pop_num.setText(count + "");

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.StubServer;
@@ -42,8 +45,8 @@ public class Activi_GwcTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private JsonElement carts;
-    private ActivityController<Activi_Gwc> screen;
-    private Activi_Gwc activity;
+    private ActivityController<? extends Activity> screen;
+    private Activity activity;
     private ListView list;
 
     @BeforeClass
@@ -64,7 +67,11 @@ public class Activi_GwcTest {
     }
 
     private void open(int rows) throws Exception {
-        screen = Robolectric.buildActivity(Activi_Gwc.class).setup();
+        open(Activi_Gwc.class, rows);
+    }
+
+    private void open(Class<? extends Activity> type, int rows) throws Exception {
+        screen = Robolectric.buildActivity(type).setup();
         activity = screen.get();
         list = activity.findViewById(R.id.list_shopping_cart);
         Backend.waitUntil(() -> list.getAdapter().getCount() == rows);
@@ -90,6 +97,14 @@ public class Activi_GwcTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 300 + dy, 0));
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 300 + dy, 0));
+    }
+
+    /** The soft keyboard opens or closes: the window's visible height shrinks or grows back. */
+    public static void keyboard(Activity activity, boolean open) {
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setHeight(ShadowDisplay.getDefaultDisplay().getHeight() + (open ? -600 : 600));
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the screen's guard against fast repeated taps (a second, by the wall clock) pass the next one. */
@@ -161,6 +176,20 @@ public class Activi_GwcTest {
     }
 
     @Test
+    public void savesATypedCountAndShowsItInTheLabelOnceTheKeyboardCloses() throws Exception {
+        Backend.logIn(context, "13800000001");
+        open(5);
+        tap(0, R.id.item_num_tv);
+        keyboard(activity, true);
+        ((EditText) row(0).findViewById(R.id.item_num)).setText("4");
+        keyboard(activity, false);
+        Backend.waitUntil(() -> cartRow(1).get("goods_number").getAsInt() == 4);
+        assertEquals(View.GONE, row(0).findViewById(R.id.item_num).getVisibility());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.item_num_tv).getVisibility());
+        assertEquals("4", ((TextView) row(0).findViewById(R.id.item_num_tv)).getText().toString());
+    }
+
+    @Test
     public void deletesTheSelectedRowsInManageMode() throws Exception {
         Backend.logIn(context, "13800000001");
         open(5);
@@ -180,6 +209,35 @@ public class Activi_GwcTest {
         assertNull(cartRow(3));
         Backend.waitUntil(() -> list.getAdapter().getCount() == 4);
         assertEquals("结算(0)", text(R.id.tv_settlement));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_sc_number).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relat_no_hy).getVisibility());
+    }
+
+    /** Activity_Gwc, an older copy of the cart screen. */
+    @Test
+    public void theOlderCartScreenForgetsTheSelectionOnReloadAndShowsPageOneAfterADelete() throws Exception {
+        Backend.logIn(context, "13800000001");
+        open(Activity_Gwc.class, 5);
+        tap(0, R.id.ck_chose);
+        drag(activity.findViewById(R.id.refreshLayout), 200);
+        Backend.waitUntil(() -> list.getAdapter().getCount() == 5);
+        assertEquals("结算(0)", text(R.id.tv_settlement));
+        later();
+        activity.findViewById(R.id.tv_settlement).performClick();
+        assertEquals("! 请选择需要购买的商品", ShadowToast.getTextOfLatestToast());
+
+        drag(activity.findViewById(R.id.refreshLayout), -200);
+        Backend.waitUntil(() -> list.getAdapter().getCount() == 6);
+        activity.findViewById(R.id.bt_header_right).performClick();
+        tap(1, R.id.ck_chose);
+        tap(2, R.id.ck_chose);
+        later();
+        activity.findViewById(R.id.tv_settlement).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.relat_sure).performClick();
+        Backend.waitUntil(() -> list.getAdapter().getCount() == 4);
+        assertEquals("结算(0)", text(R.id.tv_settlement));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_sc_number).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.relat_no_hy).getVisibility());
     }
 
     @Test

@@ -157,6 +157,19 @@ public class Detail_OrderTest {
     }
 
     @Test
+    public void submittingBeforeTheOrderIsPricedDoesNothing() throws Exception {
+        Detail_Order activity;
+        // the stand-in answers once the test lets go of it
+        synchronized (StubServer.class) {
+            activity = open("13800000001", "1", "1", "", "2");
+            activity.findViewById(R.id.tv_tjdd).performClick();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        }
+        Backend.waitUntil(() -> !text(activity, R.id.tv_all_price).isEmpty());
+        pay(activity, R.id.tv_qx);
+    }
+
+    @Test
     public void selfPickupReQuotesTheSameOrderWithoutFreight() throws Exception {
         Detail_Order activity = quoted("13800000001", "1", "1", "", "2");
         int orders = StubServer.store.data.getAsJsonArray("orders").size();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
@@ -145,6 +146,9 @@ public class Detail_main_tcTest {
         RecyclerView plans = activity.findViewById(R.id.recy_fangan);
         plans.getChildAt(0).findViewById(R.id.linenr_check).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // unchecked and checked again, a goods keeps the plan's count
+        tap(activity, 0, R.id.ck_chose);
+        tap(activity, 0, R.id.ck_chose);
         // 10 x 39.90 + 8 x 29.90
         assertEquals("¥638.2", text(activity, R.id.tv_show_price));
         assertEquals("结算(2)", text(activity, R.id.tv_settlement));
@@ -183,6 +187,26 @@ public class Detail_main_tcTest {
         assertTrue(settlement.isEnabled());
         JsonArray info = JsonParser.parseString(settle(activity).getExtras().getString("goods_info")).getAsJsonArray();
         assertEquals(JsonParser.parseString("[{\"goods_id\":\"2\",\"goods_number\":\"1\",\"goods_compose\":\"22\"}]"), info);
+    }
+
+    @Test
+    public void reloadedGoodsAreChosenAgainFromNothing() throws Exception {
+        Activity_Tc_Xz activity = choice("1");
+        tap(activity, 5, R.id.ck_chose);
+        tap(activity, 1, R.id.relat_xgg);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sku_affirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("结算(2)", text(activity, R.id.tv_settlement));
+        // the goods page added to the cart: the goods are loaded again
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("shop_sx").putExtra("sx", "yes"));
+        ListView list = activity.findViewById(R.id.list_shopping_cart);
+        Backend.waitUntil(() -> list.getAdapter().getCount() == 6);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("结算(0)", text(activity, R.id.tv_settlement));
+        assertFalse(activity.findViewById(R.id.tv_settlement).isEnabled());
+        tap(activity, 1, R.id.ck_chose);
+        assertEquals("! 请选择规格", ShadowToast.getTextOfLatestToast());
+        assertEquals("结算(0)", text(activity, R.id.tv_settlement));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.zalvorix.earlysummer.Backend;
 import com.zalvorix.earlysummer.R;
+import com.zalvorix.earlysummer.ui.home.Activi_GwcTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -147,6 +149,22 @@ public class YunCangTest {
         assertEquals(1, stock(1));
         assertEquals(new java.math.BigDecimal(balance).subtract(new java.math.BigDecimal("10.00")).toPlainString(),
                 Backend.user("13800000001").get("balance").getAsString());
+    }
+
+    @Test
+    public void aTypedCountShowsInTheLabelOnceTheKeyboardCloses() throws Exception {
+        Activity_YunCang activity = start(Robolectric.buildActivity(Activity_YunCang.class));
+        ListView list = activity.findViewById(R.id.list_shopping_cart);
+        Backend.waitUntil(() -> list.getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.item_num_tv).performClick();
+        Activi_GwcTest.keyboard(activity, true);
+        ((EditText) list.getChildAt(0).findViewById(R.id.item_num)).setText("1");
+        Activi_GwcTest.keyboard(activity, false);
+        View row = list.getChildAt(0);
+        assertEquals(View.GONE, row.findViewById(R.id.item_num).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_num_tv).getVisibility());
+        assertEquals("1", text(row, R.id.item_num_tv));
     }
 
     @Test
