@@ -47,6 +47,22 @@ public class Backend {
         }
     }
 
+    /** Takes the stand-in off the network, as when the phone loses it; online() brings it back as it was. */
+    public static void offline() throws Exception {
+        Field server = StubServer.class.getDeclaredField("server");
+        server.setAccessible(true);
+        ((com.sun.net.httpserver.HttpServer) server.get(null)).stop(0);
+        server.set(null, null);
+    }
+
+    public static void online() throws Exception {
+        synchronized (StubServer.class) {
+            stub.backend.Store state = StubServer.store;
+            StubServer.start();
+            StubServer.store = state;
+        }
+    }
+
     /** The stand-in's order with this id, or null. */
     public static JsonObject order(int id) {
         for (JsonElement order : StubServer.store.data.getAsJsonArray("orders")) {

@@ -45,13 +45,18 @@ public class KuaidiAdapter extends RecyclerView.Adapter<KuaidiAdapter.ViewHolder
         holder.tv_name.setText(wenDuBean.getContext());
         holder.tv_time.setText(wenDuBean.getTime());
 
-        // The last row hides the view with id view and the first row hides view_one. With one item
-        // both are hidden. For example, with size 3, position 2 hides view.
+        // The last row hides the view with id view and the first row hides view_one; other rows
+        // show both, as a reused holder may have hidden one. With one item both are hidden. For
+        // example, with size 3, position 2 hides view.
         if (Integer.valueOf(result.size()) - 1 == position) {
             holder.view.setVisibility(View.GONE);// gone不会占位
+        } else {
+            holder.view.setVisibility(View.VISIBLE);
         }
         if(position==0){
             holder.view_one.setVisibility(View.GONE);// gone不会占位
+        } else {
+            holder.view_one.setVisibility(View.VISIBLE);
         }
     }
 

@@ -10,7 +10,8 @@ import java.util.List;
 /**
  * The pages of a ViewPager: the given fragments, titled by position from the given titles.
  * A page that leaves the pager's range is destroyed with its fragment, so that the fragment's
- * receiver, registered with its view and unregistered in onDestroy, is never registered twice.
+ * receiver, registered with its view and unregistered in onDestroyView, is never registered
+ * twice.
  */
 public class MyFragmentAdapter extends FragmentStatePagerAdapter {
 

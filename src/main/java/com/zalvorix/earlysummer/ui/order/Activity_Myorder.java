@@ -50,9 +50,9 @@ public class Activity_Myorder extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("isloading", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         Bundle extras = getIntent().getExtras();
-        // This picks the tab to open, from 0 to 5, in title order. getInt returns 0 when the key
-        // is absent, which opens the first tab.
-        index = extras.getInt("index");
+        // This picks the tab to open, from 0 to 5, in title order. Without extras, or when the key
+        // is absent, it is 0, which opens the first tab.
+        index = extras == null ? 0 : extras.getInt("index");
         relat_back = findViewById(R.id.relat_back);
         toolbar = findViewById(R.id.toolbar);
         //沉浸式状态栏

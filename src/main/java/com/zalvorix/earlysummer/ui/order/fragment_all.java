@@ -102,6 +102,7 @@ public class fragment_all extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
                 // The refresh animation ends after a fixed 2 s, whether or not the request has
                 // finished.
@@ -143,6 +144,10 @@ public class fragment_all extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed load-more steps the page back, so the next one asks again.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         IOSToast.showFail(getActivity(), "网络加载失败");
                     }
                 });
@@ -302,11 +307,13 @@ public class fragment_all extends Fragment {
             if (Sucsse != null && Sucsse.equals("yes")) {
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
             if (wechar != null && wechar.equals("yes")) {
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
             if (Dl != null && Dl.equals("yes")) {
@@ -317,13 +324,14 @@ public class fragment_all extends Fragment {
                 uid = sharedPreferences.getString("uid", "");
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
         }
     };
     /**
      * LocalBroadcastManager delivers only inside this process. Registration happens on each
-     * onCreateView and is undone in onDestroy.
+     * onCreateView and is undone in onDestroyView.
      */
     private void registerReceiver() {
         broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
@@ -334,9 +342,9 @@ public class fragment_all extends Fragment {
         broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // This undoes the registration so the receiver stops calling order() after the fragment is
+    public void onDestroyView() {
+        super.onDestroyView();
+        // This undoes the registration so the receiver stops calling order() after the view is
         // gone.
         broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
     }

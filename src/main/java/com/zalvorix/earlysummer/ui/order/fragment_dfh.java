@@ -108,6 +108,7 @@ public class fragment_dfh extends Fragment {
                 // the rows instead of being appended.
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
                 // The indicator closes after 2000 ms whatever the request's outcome.
                 refreshLayout.finishRefresh(2000);
@@ -150,6 +151,10 @@ public class fragment_dfh extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed load-more steps the page back, so the next one asks again.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         IOSToast.showFail(getActivity(), "网络加载失败");
                     }
                 });
@@ -326,11 +331,13 @@ public class fragment_dfh extends Fragment {
             if(sucss!=null&&sucss.equals("yes")){
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
             if(wechar!=null&&wechar.equals("yes")){
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
             if(Dls!=null&&Dls.equals("yes")){
@@ -341,6 +348,7 @@ public class fragment_dfh extends Fragment {
                 uid = sharedPreferences.getString("uid", "");
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
         }
@@ -348,8 +356,8 @@ public class fragment_dfh extends Fragment {
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with registerReceiver in onCreateView.
         broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
     }

@@ -107,6 +107,7 @@ public class fragment_dfk extends Fragment {
                 // of being appended.
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
                 // The indicator closes after 2000 ms regardless of the response.
                 refreshLayout.finishRefresh(2000);
@@ -148,6 +149,10 @@ public class fragment_dfk extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed load-more steps the page back, so the next one asks again.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         IOSToast.showFail(getActivity(), "网络加载失败");
                     }
                 });
@@ -320,11 +325,13 @@ public class fragment_dfk extends Fragment {
             if(sucss!=null&&sucss.equals("yes")){
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
             if(wechar!=null&&wechar.equals("yes")){
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
             if(Dls!=null&&Dls.equals("yes")){
@@ -335,6 +342,7 @@ public class fragment_dfk extends Fragment {
                 uid = sharedPreferences.getString("uid", "");
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
         }
@@ -342,8 +350,8 @@ public class fragment_dfk extends Fragment {
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with registerReceiver in onCreateView.
         broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
     }

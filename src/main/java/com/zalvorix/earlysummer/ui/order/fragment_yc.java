@@ -106,6 +106,7 @@ public class fragment_yc  extends Fragment {
                 // fill an empty list instead of appending to old rows.
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();//获取订单
                 // The refresh animation ends after two seconds whether or not the response has
                 // arrived.
@@ -116,8 +117,8 @@ public class fragment_yc  extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // The page is raised before the request and never lowered, even when the request
-                // fails or returns nothing.
+                // The page is raised before the request. A failed request lowers it again; an
+                // empty page does not.
                 currentPage = currentPage+1;
                 order();//获取订单
                 refreshlayout.finishLoadMore(2000);
@@ -141,9 +142,16 @@ public class fragment_yc  extends Fragment {
         OkHttpUtils.sendRequest(" https://api.shop.example/api.php/User/order", params, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(final IOException e) {
+                if(getActivity() == null || getActivity().isFinishing()){
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed load-more steps the page back, so the next one asks again.
+                        if(currentPage > 1){
+                            currentPage--;
+                        }
                         IOSToast.showFail(getActivity(),"网络加载失败");
                     }
                 });
@@ -245,6 +253,9 @@ public class fragment_yc  extends Fragment {
         OkHttpUtils.sendRequest(" https://api.shop.example/api.php/User/orderOperation",params,new OkHttpUtils. MyCallBack() {
             @Override
             public void onFailure(IOException e) {
+                if(getActivity() == null || getActivity().isFinishing()){
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -300,11 +311,13 @@ public class fragment_yc  extends Fragment {
             if (sucsse != null && sucsse.equals("yes")){
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
             if (wechar != null && wechar.equals("yes")){
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }if (Dl != null && Dl.equals("yes")){
                 // After a login broadcast, token and uid are re-read before reloading, so the
@@ -314,13 +327,14 @@ public class fragment_yc  extends Fragment {
                 uid = sharedPreferences.getString("uid","");
                 currentPage = 1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
         }
     };
     /**
-     * Registered once per view creation and unregistered in onDestroy; the same manager instance
-     * is kept for both calls.
+     * Registered once per view creation and unregistered in onDestroyView; the same manager
+     * instance is kept for both calls.
      */
     private void registerReceiver() {
         broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
@@ -331,8 +345,8 @@ public class fragment_yc  extends Fragment {
         broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
     }
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         //解除注册
         broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
     }

@@ -103,6 +103,7 @@ public class fragment_ywc extends Fragment {
                 // before the new page is requested.
                 currentPage=1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
                 // The header closes after a fixed 2 seconds whether or not the response has
                 // arrived yet.
@@ -144,6 +145,10 @@ public class fragment_ywc extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed load-more steps the page back, so the next one asks again.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         IOSToast.showFail(getActivity(),"网络加载失败");
                     }
                 });
@@ -309,11 +314,13 @@ public class fragment_ywc extends Fragment {
             if (Sucsse != null && Sucsse.equals("yes")) {
                 currentPage=1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
             if (wechar != null && wechar.equals("yes")) {
                 currentPage=1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
             if (Dl != null && Dl.equals("yes")){
@@ -324,13 +331,14 @@ public class fragment_ywc extends Fragment {
                 uid=sharedPreferences.getString("uid","");
                 currentPage=1;
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 order();
             }
         }
     };
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Matches the registration made in onCreateView.
         broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
     }

@@ -91,6 +91,7 @@ public class fragment_kehu_all extends Fragment {
                 // A refresh restarts from page 1 with an empty list. Otherwise the first page
                 // would be appended after older pages.
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 currentPage = 1;
                 CustomerOrder();
                 refreshlayout.finishRefresh(2000);
@@ -133,6 +134,10 @@ public class fragment_kehu_all extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed load-more steps the page back, so the next one asks again.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         IOSToast.showFail(getActivity(), "网络加载失败");
                     }
                 });

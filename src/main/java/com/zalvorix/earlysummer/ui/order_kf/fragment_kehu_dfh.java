@@ -88,6 +88,7 @@ public class fragment_kehu_dfh extends Fragment {
                 // Clearing the list and resetting the page must happen before the request, so the
                 // page-1 response replaces the list instead of appending to it.
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 currentPage = 1;
                 CustomerOrder();
                 // The indicator closes after 2 seconds whether or not the response has arrived.
@@ -97,7 +98,7 @@ public class fragment_kehu_dfh extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // The page advances before the request and is not rolled back if the request
+                // The page advances before the request and is rolled back if the request
                 // fails.
                 currentPage++;
                 CustomerOrder();
@@ -128,6 +129,10 @@ public class fragment_kehu_dfh extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed load-more steps the page back, so the next one asks again.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         IOSToast.showFail(getActivity(), "网络加载失败");
                     }
                 });

@@ -89,6 +89,7 @@ public class fragment_kehu_dfk extends Fragment {
                 // Clearing the list and resetting to page 1 come before the request so the reply
                 // replaces the old rows.
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 currentPage = 1;
                 CustomerOrder();
                 // The refresh indicator always stops after 2 seconds, independent of the network
@@ -99,7 +100,7 @@ public class fragment_kehu_dfk extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // The counter is advanced first and stays advanced even when the request fails.
+                // The counter is advanced first and stepped back when the request fails.
                 currentPage++;
                 CustomerOrder();
                 refreshlayout.finishLoadMore(2000);
@@ -129,6 +130,10 @@ public class fragment_kehu_dfk extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed load-more steps the page back, so the next one asks again.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         IOSToast.showFail(getActivity(), "网络加载失败");
                     }
                 });

@@ -87,6 +87,7 @@ public class fragment_kehu_dsh extends Fragment {
                 // Resetting the list and page before the request makes the first page replace the
                 // old contents.
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 currentPage = 1;
                 CustomerOrder();
                 // The indicator ends after 2 seconds regardless of when the reply comes.
@@ -96,8 +97,8 @@ public class fragment_kehu_dsh extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                // The page number goes up before the request, and a failed request leaves it
-                // increased.
+                // The page number goes up before the request, and a failed request lowers it
+                // again.
                 currentPage++;
                 CustomerOrder();
                 refreshlayout.finishLoadMore(2000);
@@ -126,6 +127,10 @@ public class fragment_kehu_dsh extends Fragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // A failed load-more steps the page back, so the next one asks again.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         IOSToast.showFail(getActivity(), "网络加载失败");
                     }
                 });

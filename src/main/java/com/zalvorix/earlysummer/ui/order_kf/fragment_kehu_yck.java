@@ -108,6 +108,7 @@ public class fragment_kehu_yck extends Fragment {
                 // Cleared and reset before the request so the response takes the first-page branch
                 // and rebuilds the list from empty.
                 Data.clear();
+                adapteKehu.notifyDataSetChanged();
                 currentPage = 1;
                 CustomerOrder();
 
@@ -118,7 +119,7 @@ public class fragment_kehu_yck extends Fragment {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page advances before the request and is not rolled back on failure or an
+                // The page advances before the request and is rolled back on failure, not on an
                 // empty page.
                 currentPage++;
                 CustomerOrder();
@@ -156,6 +157,10 @@ public class fragment_kehu_yck extends Fragment {
                     @Override
                     public void run() {
 
+                        // A failed load-more steps the page back, so the next one asks again.
+                        if (currentPage > 1) {
+                            currentPage--;
+                        }
                         IOSToast.showFail(activity, "网络加载失败");
                     }
                 });

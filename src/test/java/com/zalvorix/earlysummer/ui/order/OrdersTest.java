@@ -15,13 +15,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalvorix.earlysummer.Backend;
 import com.zalvorix.earlysummer.R;
@@ -137,6 +142,75 @@ public class OrdersTest {
         View row = tab(activity, 5).getChildAt(0);
         RecyclerView goods = row.findViewById(R.id.recy_all);
         assertTrue(goods.getAdapter().getItemCount() > 0);
+    }
+
+    /** Drags a finger over a tab's list: down (dy > 0) refreshes, up loads more. */
+    static void drag(RecyclerView list, float dy) {
+        NestedScrollView scroll = (NestedScrollView) list.getParent().getParent();
+        scroll.scrollTo(0, dy > 0 ? 0 : Integer.MAX_VALUE / 2);
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1}, {MotionEvent.ACTION_UP, 1}}) {
+            ((View) scroll.getParent()).dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, 200 + step[1] * dy, 0));
+        }
+    }
+
+    /** The same drag while the phone is off the network, until the failure shows. */
+    static void dragOffline(RecyclerView list, float dy) throws Exception {
+        Backend.offline();
+        ShadowToast.reset();
+        drag(list, dy);
+        Backend.waitUntil(() -> "✕ 网络加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.online();
+    }
+
+    /** Opened without extras, my orders show the first tab; a refresh that fails leaves no old rows on show, in any tab. */
+    @Test
+    public void opensWithoutExtrasAndAFailedRefreshLeavesNoOldRows() throws Exception {
+        Activity_Myorder mine = start(Robolectric.buildActivity(Activity_Myorder.class));
+        assertEquals(0, ((TabLayout) mine.findViewById(R.id.tab_goods)).getSelectedTabPosition());
+        Activity_Kehu_Myorder customers = start(Robolectric.buildActivity(Activity_Kehu_Myorder.class, new Intent().putExtra("id", "2")));
+        for (Activity activity : new Activity[]{mine, customers}) {
+            for (int i = 0; i < 6; i++) {
+                ((ViewPager) activity.findViewById(R.id.vp_goods)).setCurrentItem(i);
+                final int at = i;
+                Backend.waitUntil(() -> tab(activity, at) != null);
+                drag(tab(activity, i), 300);
+                Backend.waitUntil(() -> tab(activity, at).getChildCount() > 0);
+                dragOffline(tab(activity, i), 300);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(0, tab(activity, i).getChildCount());
+            }
+        }
+    }
+
+    /** A load-more that fails asks for the same page the next time, in my orders and a customer's. */
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() throws Exception {
+        Activity_Myorder mine = start(Robolectric.buildActivity(Activity_Myorder.class, new Intent().putExtra("index", 0)));
+        Backend.waitUntil(() -> tab(mine, 0) != null && tab(mine, 0).getAdapter().getItemCount() == 10);
+        dragOffline(tab(mine, 0), -300);
+        drag(tab(mine, 0), -300);
+        Backend.waitUntil(() -> tab(mine, 0).getAdapter().getItemCount() == 18);
+        // Ten more of each of customer 2's orders: eleven in each tab of a status.
+        JsonArray orders = StubServer.store.data.getAsJsonArray("orders"), kept = orders.deepCopy();
+        for (JsonElement order : kept) {
+            for (int n = 1; order.getAsJsonObject().get("uid").getAsInt() == 2 && n <= 10; n++) {
+                JsonObject copy = order.getAsJsonObject().deepCopy();
+                copy.addProperty("id", copy.get("id").getAsInt() + 1000 * n);
+                copy.addProperty("order_sn", copy.get("order_sn").getAsString() + n);
+                orders.add(copy);
+            }
+        }
+        Activity_Kehu_Myorder customer = start(Robolectric.buildActivity(Activity_Kehu_Myorder.class, new Intent().putExtra("id", "2")));
+        for (int i = 1; i < 6; i++) {
+            ((ViewPager) customer.findViewById(R.id.vp_goods)).setCurrentItem(i);
+            final int at = i;
+            Backend.waitUntil(() -> tab(customer, at) != null && tab(customer, at).getAdapter().getItemCount() == 10);
+            dragOffline(tab(customer, i), -300);
+            drag(tab(customer, i), -300);
+            Backend.waitUntil(() -> tab(customer, at).getAdapter().getItemCount() == 11);
+        }
+        StubServer.store.data.add("orders", kept);
     }
 
     @Test
