@@ -95,11 +95,11 @@ class Profile {
     static JsonObject extension(Store store, Map<String, String> params) {
         JsonObject user = store.user(params);
         if (user == null) {
-            return withData(Store.loginExpired());
+            return Store.loginExpired();
         }
         int rank = Integer.parseInt(params.getOrDefault("rank", "-1"));
         if (rank < 0 || rank >= RANK_NAMES.length) {
-            return withData(Store.fail(0, "会员等级不存在"));
+            return Store.fail(0, "会员等级不存在");
         }
         String code = user.get("invitation_code").getAsString() + "-" + rank;
         JsonObject data = new JsonObject();
@@ -138,11 +138,11 @@ class Profile {
     static JsonObject achievementQuery(Store store, Map<String, String> params) {
         JsonObject user = store.user(params);
         if (user == null) {
-            return withData(Store.loginExpired());
+            return Store.loginExpired();
         }
         String start = params.getOrDefault("start_time", ""), end = params.getOrDefault("end_time", "");
         if (!start.isEmpty() && !end.isEmpty() && start.compareTo(end) > 0) {
-            return withData(Store.fail(0, "开始时间不能晚于结束时间"));
+            return Store.fail(0, "开始时间不能晚于结束时间");
         }
         BigDecimal money = BigDecimal.ZERO.setScale(2);
         for (JsonElement element : store.data.getAsJsonArray("team_orders")) {
@@ -186,11 +186,5 @@ class Profile {
             }
         }
         return null;
-    }
-
-    /** The app reads data before code in these answers, so they carry it even when they fail. */
-    private static JsonObject withData(JsonObject reply) {
-        reply.add("data", new JsonArray());
-        return reply;
     }
 }

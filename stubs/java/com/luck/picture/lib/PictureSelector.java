@@ -20,7 +20,8 @@ import java.util.List;
 /**
  * Stand-in for PictureSelector 2.x (not served by any registry): instead of its own album and camera
  * screens it opens the system's image picker or camera, and hands the chosen images back as files in
- * the app's cache, whose paths the caller reads from {@link LocalMedia}.
+ * the app's cache, whose paths the caller reads from {@link LocalMedia}; one that cannot be read comes
+ * back without a path.
  */
 public final class PictureSelector {
 
@@ -68,6 +69,10 @@ public final class PictureSelector {
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
                     }
+                } catch (IOException e) {
+                    // As the library hands back an image it could not compress: without a compressed path.
+                    result.add(new LocalMedia(null));
+                    continue;
                 }
                 result.add(new LocalMedia(file.getPath()));
             }

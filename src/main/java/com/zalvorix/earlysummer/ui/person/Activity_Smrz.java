@@ -407,9 +407,13 @@ public class Activity_Smrz extends BaseActivity {
     /**
      * Uploads one image and stores the returned "url_whole" in the slot chosen by Type. The
      * loading dialog is closed on failure, on success and on a parse error, because dismiss runs
-     * before parsing.
+     * before parsing. An image that could not be read (base64 null) is not uploaded.
      */
     private void UpImg(final String base64,int Type) {
+        if (base64 == null) {
+            ToastUtils.showToast(Activity_Smrz.this,"图片读取失败");
+            return;
+        }
         final ZLoadingDialog dialog=new ZLoadingDialog(Activity_Smrz.this);
         dialog.setLoadingBuilder(Z_TYPE.CIRCLE)
                 .setLoadingColor(0xffffffff)

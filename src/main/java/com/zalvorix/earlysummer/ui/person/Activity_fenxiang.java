@@ -108,9 +108,6 @@ public class Activity_fenxiang extends BaseActivity {
         fxAdapter.setCallBackListener(new FxAdapter.CallBackListener() {
             @Override
             public void OnitemListener(int position, int rank, String name) {
-                // The response handler appends the whole tier list, so the list must be emptied
-                // before each request or every tier would appear twice.
-                Data.clear();
                 extension(rank,position);
             }
         });
@@ -293,8 +290,8 @@ public class Activity_fenxiang extends BaseActivity {
 
     /**
      * Requests the invitation data for rank and rebuilds the tier grid with index postion
-     * selected. Data must be empty when this is called, because the response appends the full
-     * list.
+     * selected. Each successful response replaces the whole list, so two requests in flight at
+     * once still leave each tier once.
      */
     private void extension(int rank, final int postion) {
         HashMap<String, Object> map = new HashMap<>();
@@ -324,7 +321,7 @@ public class Activity_fenxiang extends BaseActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String msg = jsonObject.getString("msg");
-                                String data = jsonObject.getString("data");
+                                String data = jsonObject.optString("data");
                                 // Code "1" means success. Codes "2" and "3" go to App.Loging_Fail
                                 // with the server's msg. Any other code shows msg as a warning.
                                 if (jsonObject.getString("code").equals("1")) {
@@ -335,6 +332,7 @@ public class Activity_fenxiang extends BaseActivity {
                                     // getInt throws JSONException when is_show is missing or not a
                                     // number, and then none of the UI updates below run.
                                     is_show = dataObject.getInt("is_show");
+                                    Data.clear();
                                     // is_show 为 1 时额外显示星耀会员
                                     if (is_show == 1) {
                                         Data.add(new KthyBean.DataBean("普通会员", R.mipmap.fx_pt, 0, true));

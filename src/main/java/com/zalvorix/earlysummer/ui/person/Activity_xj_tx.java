@@ -451,6 +451,11 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
 
     //上传文件
     private void Zfb(String pic) {
+        // An image that could not be read (pic null) is not uploaded.
+        if (pic == null) {
+            ToastUtils.showToast(Activity_xj_tx.this, "图片读取失败");
+            return;
+        }
 
         final ZLoadingDialog dialog = new ZLoadingDialog(Activity_xj_tx.this);
         dialog.setLoadingBuilder(Z_TYPE.CIRCLE)//设置类型
@@ -533,6 +538,11 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
 
     //上传文件
     private void Wechar(String pic) {
+        // An image that could not be read (pic null) is not uploaded.
+        if (pic == null) {
+            ToastUtils.showToast(Activity_xj_tx.this, "图片读取失败");
+            return;
+        }
 
         final ZLoadingDialog dialog = new ZLoadingDialog(Activity_xj_tx.this);
         dialog.setLoadingBuilder(Z_TYPE.CIRCLE)//设置类型

@@ -268,7 +268,7 @@ public class Activity_yjcx extends BaseActivity {
                                 try {
                                     JSONObject jsonO = new JSONObject(response);
                                     String msg = jsonO.getString("msg");
-                                    String data = jsonO.getString("data");
+                                    String data = jsonO.optString("data");
                                     if (jsonO.getString("code").equals("1")) {
 
                                         // "data" is read as a string and then parsed again as its

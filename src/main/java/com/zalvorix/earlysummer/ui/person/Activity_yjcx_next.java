@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.leaf.library.StatusBarUtil;
 import com.zalvorix.earlysummer.App;
 import com.zalvorix.earlysummer.R;
@@ -133,13 +134,15 @@ public class Activity_yjcx_next extends AppCompatActivity {
                                 String msg = jsonO.getString("msg");
                                 if (jsonO.getString("code").equals("1")) {
                                     // Gson reports mapping failures with its own unchecked
-                                    // exceptions, which the JSONException catch below does not
-                                    // cover.
+                                    // JsonParseException, caught below with JSONException.
                                     YjcxBean yjcxBean = new Gson().fromJson(response, YjcxBean.class);
 
                                     // Rows are appended to whatever the list already holds, so
-                                    // calling this again would show them twice.
-                                    Data.addAll(yjcxBean.getData());
+                                    // calling this again would show them twice. A null data adds
+                                    // nothing.
+                                    if (yjcxBean.getData() != null) {
+                                        Data.addAll(yjcxBean.getData());
+                                    }
                                     adapte_home_title.notifyDataSetChanged();
 
                                 } else if (jsonO.getString("code").equals("2") || jsonO.getString("code").equals("3")) {
@@ -148,7 +151,7 @@ public class Activity_yjcx_next extends AppCompatActivity {
                                     IOSToast.showWarn(Activity_yjcx_next.this, msg);
                                 }
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | JsonParseException e) {
                                 e.printStackTrace();
                             }
                         }

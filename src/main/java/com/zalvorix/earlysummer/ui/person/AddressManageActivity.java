@@ -530,7 +530,7 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
         View view = View.inflate(AddressManageActivity.this, R.layout.dialog_loding, null);
         builder.setView(view);
         // Not cancelable, so back cannot close the loading view. It is dismissed on failure and
-        // when a parsed response arrives.
+        // when any response arrives, one that cannot be parsed included.
         builder.setCancelable(false);
         // This local dialog hides the field of the same name. The confirmation dialog is the
         // field, and the caller dismisses it after this returns.
@@ -613,6 +613,13 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(AddressManageActivity.this, "网络加载失败", Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
+                        }
+                    });
                 }
             }
         });

@@ -342,6 +342,11 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
 
     // 上传图片
     private void UpImg(String Sign) {
+        // An image that could not be read (Sign null) is not uploaded.
+        if (Sign == null) {
+            ToastUtils.showToast(Person_Grxx.this, "图片读取失败");
+            return;
+        }
         final ZLoadingDialog dialog = new ZLoadingDialog(this);
         dialog.setLoadingBuilder(Z_TYPE.CIRCLE)//设置类型
                 .setLoadingColor(Color.WHITE)//颜色

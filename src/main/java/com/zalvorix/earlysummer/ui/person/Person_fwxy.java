@@ -119,6 +119,7 @@ public class Person_fwxy extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            IOSToast.showFail(Person_fwxy.this,"网络加载失败");
                         }
                     }
                 });

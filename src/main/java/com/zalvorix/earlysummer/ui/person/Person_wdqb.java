@@ -76,6 +76,11 @@ public class Person_wdqb extends BaseActivity {
      * Sent as "type" with every list request: 1 while rbMan is chosen, 2 while rbWman is chosen.
      */
     private int type = 1;
+    /**
+     * Counts the page-1 requests, each of which starts the list again (first load, refresh, type
+     * switch). A reply to a request made before the latest such start is dropped.
+     */
+    private int listRequest;
     private TextView tv_chongzhi;
 
     /**
@@ -135,9 +140,9 @@ public class Person_wdqb extends BaseActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // Restarts from page 1 with the current type. Old rows are dropped at once, but
-                // the adapter is only notified when the reply arrives.
+                // Restarts from page 1 with the current type. Old rows are dropped at once.
                 Data.clear();
+                adapte_wdqb.notifyDataSetChanged();
                 currentPage = 1;
                 if (Data.size() ==0){
                     Wallet();
@@ -186,6 +191,7 @@ public class Person_wdqb extends BaseActivity {
                 // Data.
                 type = 1;
                 Data.clear();
+                adapte_wdqb.notifyDataSetChanged();
                 currentPage = 1;
                 if (Data.size() ==0){
                     Wallet();
@@ -202,6 +208,7 @@ public class Person_wdqb extends BaseActivity {
                 // Same restart as above for the second type.
                 type = 2;
                 Data.clear();
+                adapte_wdqb.notifyDataSetChanged();
                 currentPage = 1;
                 if (Data.size() ==0){
                     Wallet();
@@ -211,6 +218,7 @@ public class Person_wdqb extends BaseActivity {
     }
 
     private void Wallet() {
+        final int request = currentPage == 1 ? ++listRequest : listRequest;
         HashMap<String, Object> map = new HashMap<>();
         map.put("token", token);
         map.put("uid", uid);
@@ -240,6 +248,9 @@ public class Person_wdqb extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (request != listRequest) {
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 // msg is read before code, so a reply without msg ends in the

@@ -115,8 +115,7 @@ public class perxon_xgmm extends BaseActivity {
                             // safe to call here.
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                // A reply without msg throws here and is swallowed by the catch,
-                                // leaving the user with no feedback.
+                                // A reply without msg throws here; the catch shows a failure.
                                 String msg = jsonObject.getString("msg");
                                 // Code "1" shows the server message and closes the screen. "2" or
                                 // "3" go to App.Loging_Fail. Anything else is shown as a warning
@@ -131,6 +130,7 @@ public class perxon_xgmm extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                IOSToast.showFail(perxon_xgmm.this, "网络加载失败");
                             }
                         }
                     });

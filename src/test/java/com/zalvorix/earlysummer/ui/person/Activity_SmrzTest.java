@@ -2,6 +2,7 @@ package com.zalvorix.earlysummer.ui.person;
 
 import static com.zalvorix.earlysummer.ui.person.Activity_xj_txTest.gallery;
 import static com.zalvorix.earlysummer.ui.person.Activity_xj_txTest.pick;
+import static com.zalvorix.earlysummer.ui.person.Activity_xj_txTest.pickUnreadable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +68,7 @@ public class Activity_SmrzTest {
             }
         }, new IntentFilter("XGZl"));
         Activity_Smrz activity = Robolectric.setupActivity(Activity_Smrz.class);
+        pickUnreadable(activity, R.id.img_zm);
         int first = StubServer.store.uploads.size() + 1;
         pick(activity, R.id.img_zm, R.id.btn_photo, gallery());
         pick(activity, R.id.img_fm, R.id.btn_photo, gallery());

@@ -69,6 +69,17 @@ public class Activity_fenxiangTest {
     }
 
     @Test
+    public void twoQuickTapsLeaveEachTierOnce() throws Exception {
+        Activity_fenxiang activity = open(2, "XS0001-2");
+        RecyclerView grid = activity.findViewById(R.id.recy_all);
+        View diamond = tier(grid, 3), silver = tier(grid, 1);
+        diamond.performClick();
+        silver.performClick();
+        Backend.waitUntil(() -> ((TextView) activity.findViewById(R.id.tv_yqm)).getText().toString().equals("XS0001-1"));
+        assertEquals(4, grid.getAdapter().getItemCount());
+    }
+
+    @Test
     public void onlyTheTopTierSeesTheTopTier() throws Exception {
         Backend.user("13800000001").addProperty("rank", 4);
         Activity_fenxiang activity = open(4, "XS0001-4");

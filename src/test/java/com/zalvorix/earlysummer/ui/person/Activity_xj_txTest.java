@@ -88,6 +88,19 @@ public class Activity_xj_txTest {
         return asked.intent.putExtra("requestCode", asked.requestCode);
     }
 
+    /** Picks from the gallery an image whose file cannot be read: the user is told, nothing is uploaded. */
+    static void pickUnreadable(Activity activity, int image) {
+        int uploads = StubServer.store.uploads.size();
+        activity.findViewById(image).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_photo).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        Intent missing = new Intent().setData(Uri.fromFile(new File(QR.getParentFile(), "missing.png")));
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, missing);
+        assertEquals("图片读取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(uploads, StubServer.store.uploads.size());
+    }
+
     static Intent gallery() {
         return new Intent().setData(Uri.fromFile(QR));
     }
@@ -110,6 +123,7 @@ public class Activity_xj_txTest {
         Activity_xj_tx activity = open("100", "97.0");
         assertEquals("可提金额：1000.00", ((TextView) activity.findViewById(R.id.tv_all)).getText().toString());
         activity.findViewById(R.id.relat_wx).performClick();
+        pickUnreadable(activity, R.id.img_sc_wx);
         Intent asked = pick(activity, R.id.img_sc_wx, R.id.btn_photo, gallery());
         assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
         assertEquals("image/*", asked.getType());

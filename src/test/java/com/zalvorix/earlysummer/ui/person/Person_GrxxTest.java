@@ -2,6 +2,7 @@ package com.zalvorix.earlysummer.ui.person;
 
 import static com.zalvorix.earlysummer.ui.person.Activity_xj_txTest.gallery;
 import static com.zalvorix.earlysummer.ui.person.Activity_xj_txTest.pick;
+import static com.zalvorix.earlysummer.ui.person.Activity_xj_txTest.pickUnreadable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -93,6 +94,7 @@ public class Person_GrxxTest {
         }, new IntentFilter("XGZl"));
         Person_Grxx activity = open();
         assertEquals("XS0001", ((TextView) activity.findViewById(R.id.tv_yqm)).getText().toString());
+        pickUnreadable(activity, R.id.relat_tx);
         pick(activity, R.id.relat_tx, R.id.btn_photo, gallery());
         String avatar = "https://backend.example/img/upload/" + StubServer.store.uploads.size() + ".png";
         set(activity, R.id.edit_nicheng, "夏天");

@@ -86,6 +86,18 @@ public class Person_wdqbTest {
     }
 
     @Test
+    public void aQuickSwitchBackShowsOnlyTheChosenTypesEntries() throws Exception {
+        Person_wdqb activity = Robolectric.buildActivity(Person_wdqb.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recy_yy);
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() == 5);
+        activity.findViewById(R.id.rbWman).performClick();
+        activity.findViewById(R.id.rbMan).performClick();
+        Backend.waitUntil(() -> list.getAdapter().getItemCount() >= 5);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals("+500.00", text(row(list, 0), R.id.tv_price));
+    }
+
+    @Test
     public void tappingAnEntryShowsItsDetails() throws Exception {
         Person_wdqb activity = Robolectric.buildActivity(Person_wdqb.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recy_yy);

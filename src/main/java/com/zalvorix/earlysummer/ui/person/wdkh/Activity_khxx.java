@@ -287,7 +287,7 @@ public class Activity_khxx extends BaseActivity {
                                 JSONObject jsonObject=new JSONObject(response);
                                 // "msg" is read before the code is checked, so a body without
                                 // "msg" throws JSONException even when the code is "1", and
-                                // nothing is shown.
+                                // only the failure is shown.
                                 String msg=jsonObject.getString("msg");
                                 // Codes: "1" fills the screen, "2" or "3" go to App.Loging_Fail
                                 // with the server message, and anything else shows that message as
@@ -358,9 +358,10 @@ public class Activity_khxx extends BaseActivity {
                                     IOSToast.showWarn(Activity_khxx.this,msg);
                                 }
                             } catch (JSONException e) {
-                                // Only JSONException is caught here; it is printed and the user
-                                // sees no message.
+                                // Only JSONException is caught here; it is printed and shown as a
+                                // failure.
                                 e.printStackTrace();
+                                IOSToast.showFail(Activity_khxx.this,"网络加载失败");
                             }
                         }
                     });

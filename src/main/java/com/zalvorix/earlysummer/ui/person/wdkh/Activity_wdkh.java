@@ -70,6 +70,11 @@ public class Activity_wdkh extends BaseActivity {
      * the first popup entry.
      */
     private String rank="";
+    /**
+     * Counts the page-1 requests, each of which starts the list again (refresh, rank choice). A
+     * reply to a request made before the latest such start is dropped.
+     */
+    private int listRequest;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,6 +109,7 @@ public class Activity_wdkh extends BaseActivity {
                 // A refresh drops every loaded row and starts again from page 1. The rank list is
                 // fetched again too, which rebuilds the popup.
                 Data.clear();
+                adapte_wdkh.notifyDataSetChanged();
                 if(Data.size()==0){
                     currentPage=1;
                     CustomerInfo();
@@ -118,7 +124,7 @@ public class Activity_wdkh extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // The page is advanced before the request, so the request asks for the next unseen
-                // page.
+                // page. A request that fails gives the page back.
                 currentPage++;
                 CustomerInfo();
                 refreshLayout.finishLoadMore(2000);
@@ -150,6 +156,7 @@ public class Activity_wdkh extends BaseActivity {
     private void CustomerInfo() {
         // Asks for one page of customers. The rows are appended to Data, so the caller must clear
         // Data first when page 1 is wanted.
+        final int request=currentPage==1?++listRequest:listRequest;
         HashMap<String,Object> params=new HashMap<>();
         params.put("uid",uid);
         params.put("token",token);
@@ -164,6 +171,9 @@ public class Activity_wdkh extends BaseActivity {
                     @Override
                     public void run() {
                         IOSToast.showFail(Activity_wdkh.this, "网络加载失败");
+                        if(request==listRequest&&currentPage>1){
+                            currentPage--;
+                        }
                     }
                 });
             }
@@ -177,6 +187,9 @@ public class Activity_wdkh extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(request!=listRequest){
+                                return;
+                            }
                             try {
                                 JSONObject object=new JSONObject(response);
                                 String msg=object.getString("msg");
@@ -282,6 +295,7 @@ public class Activity_wdkh extends BaseActivity {
                                             // again.
                                             rank=model.getBankID();
                                             Data.clear();
+                                            adapte_wdkh.notifyDataSetChanged();
                                             if(Data.size()==0){
                                                 currentPage=1;
                                                 CustomerInfo();

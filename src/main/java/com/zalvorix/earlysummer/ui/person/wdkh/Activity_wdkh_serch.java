@@ -50,6 +50,11 @@ public class Activity_wdkh_serch extends BaseActivity {
     private SharedPreferences sharedPreferences;
     private String token,uid;
     private int currentPage=1;
+    /**
+     * Counts the page-1 requests, each of which starts the list again (refresh, search). A reply
+     * to a request made before the latest such start is dropped.
+     */
+    private int listRequest;
     private RelativeLayout relat_back;
     private List<WdkhBean.DataBean> Data=new ArrayList<>();
     private Adapte_wdkh adapte_wdkh;
@@ -91,6 +96,7 @@ public class Activity_wdkh_serch extends BaseActivity {
                 // Each refresh, from the pull gesture or the Enter key, clears the rows and asks
                 // for page 1 with the current keyword.
                 Data.clear();
+                adapte_wdkh.notifyDataSetChanged();
                 if(Data.size()==0){
                     currentPage=1;
                     CustomerInfo();
@@ -101,7 +107,8 @@ public class Activity_wdkh_serch extends BaseActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // The page advances before the request, so the next unseen page is fetched.
+                // The page advances before the request, so the next unseen page is fetched. A
+                // request that fails gives the page back.
                 currentPage++;
                 CustomerInfo();
                 refreshLayout.finishLoadMore(2000);
@@ -133,6 +140,7 @@ public class Activity_wdkh_serch extends BaseActivity {
         });
     }
     private void CustomerInfo() {
+        final int request=currentPage==1?++listRequest:listRequest;
         HashMap<String,Object> params=new HashMap<>();
         params.put("uid",uid);
         params.put("token",token);
@@ -148,6 +156,9 @@ public class Activity_wdkh_serch extends BaseActivity {
                     @Override
                     public void run() {
                         IOSToast.showFail(Activity_wdkh_serch.this, "网络加载失败");
+                        if(request==listRequest&&currentPage>1){
+                            currentPage--;
+                        }
                     }
                 });
             }
@@ -160,6 +171,9 @@ public class Activity_wdkh_serch extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(request!=listRequest){
+                                return;
+                            }
                             try {
                                 JSONObject object=new JSONObject(response);
                                 String msg=object.getString("msg");

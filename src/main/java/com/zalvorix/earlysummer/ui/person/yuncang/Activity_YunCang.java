@@ -198,6 +198,7 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
                 // Cleared before each request because the response only appends. Without it every
                 // refresh would duplicate the rows.
                 shoppingCartBeanList.clear();
+                shoppingCartAdapter.notifyDataSetChanged();
                 ShopCard();
                 // The indicator closes after a fixed 2000 ms, whether or not the request has
                 // finished.
@@ -254,12 +255,12 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
 
                             try {
                                 JSONObject jsonObject = new JSONObject(responseText);
-                                // Missing "code", "msg" or "data" throws JSONException. It is
-                                // caught below and only printed, so the list stays as the refresh
-                                // left it.
+                                // Missing "code" or "msg" throws JSONException. It is caught
+                                // below and only printed, so the list stays as the refresh left
+                                // it. A refusal may come without "data", read as "".
                                 String code = jsonObject.getString("code");
                                 String msg = jsonObject.getString("msg");
-                                String data = jsonObject.getString("data");
+                                String data = jsonObject.optString("data");
 
                                 // The empty view depends only on the raw text of "data" being
                                 // exactly "[]". It is switched before code is checked, so it

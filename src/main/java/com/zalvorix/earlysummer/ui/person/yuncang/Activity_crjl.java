@@ -31,7 +31,9 @@ public class Activity_crjl extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tabs are made anew in findId(), so the fragment manager gets no saved state: it would
+        // bring back the old tab fragments under the new ones.
+        super.onCreate(null);
         setContentView(R.layout.activity_crjl);
         findId();
         btn();

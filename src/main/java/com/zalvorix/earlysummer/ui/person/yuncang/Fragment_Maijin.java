@@ -47,6 +47,11 @@ public class Fragment_Maijin extends Fragment {
     private String token,uid;
     private SharedPreferences sharedPreferences;
     private TextView tv_ddl;
+    /**
+     * Counts the page-1 requests, each of which starts the list again. A reply to a request made
+     * before the latest such start is dropped.
+     */
+    private int listRequest;
 
     @Nullable
     @Override
@@ -69,6 +74,7 @@ public class Fragment_Maijin extends Fragment {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 Data.clear();
+                adapter_home.notifyDataSetChanged();
                 currentPage = 1;
                 DetailAll();
                 refreshLayout.finishRefresh(2000);
@@ -86,6 +92,7 @@ public class Fragment_Maijin extends Fragment {
     }
 
     private void DetailAll() {
+        final int request = currentPage == 1 ? ++listRequest : listRequest;
         HashMap<String, Object> map = new HashMap<>();
         map.put("uid", uid);
         map.put("token", token);
@@ -94,12 +101,18 @@ public class Fragment_Maijin extends Fragment {
         OkHttpUtils.sendRequest(" https://shop.example/api.php/User/arehouseEnter", map, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
-                getActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        IOSToast.showFail(getActivity(), "网络加载失败");
-                    }
-                });
+                if (!(getActivity() == null || getActivity().isFinishing())) {
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            IOSToast.showFail(getActivity(), "网络加载失败");
+                            // A failed load-more gives its page back.
+                            if (request == listRequest && currentPage > 1) {
+                                currentPage--;
+                            }
+                        }
+                    });
+                }
             }
 
             @Override
@@ -109,6 +122,9 @@ public class Fragment_Maijin extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (request != listRequest) {
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String info = jsonObject.getString("msg");

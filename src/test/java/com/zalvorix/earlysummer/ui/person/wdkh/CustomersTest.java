@@ -131,6 +131,44 @@ public class CustomersTest {
         assertEquals("2", orders.getExtras().getString("id"));
     }
 
+    /** Pulls the list down, as a finger does to refresh. */
+    public static void pullDown(View refreshLayout) {
+        long t = SystemClock.uptimeMillis();
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 250, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 250, 0));
+    }
+
+    @Test
+    public void aReloadRefusedForAnExpiredLoginLeavesNoStaleRows() throws Exception {
+        Backend.logIn(context, "13800000002");
+        Activity_wdkh list = Robolectric.buildActivity(Activity_wdkh.class).setup().get();
+        Activity_wdkh_serch search = Robolectric.buildActivity(Activity_wdkh_serch.class).setup().get();
+        Backend.waitUntil(() -> rows(list) == 10 && rows(search) == 10);
+        // Logged in on another device.
+        Backend.user("13800000002").addProperty("token", "elsewhere");
+        pullDown(list.findViewById(R.id.refreshLayout));
+        enter(search, "夏");
+        Backend.waitUntil(() -> shadowOf(list).peekNextStartedActivity() != null
+                && shadowOf(search).peekNextStartedActivity() != null);
+        assertEquals(0, ((RecyclerView) list.findViewById(R.id.recy_all)).getChildCount());
+        assertEquals(0, ((RecyclerView) search.findViewById(R.id.recy_all)).getChildCount());
+    }
+
+    @Test
+    public void aRankChosenWhileARefreshIsPendingShowsOnlyItsCustomers() throws Exception {
+        Backend.logIn(context, "13800000002");
+        Activity_wdkh activity = Robolectric.buildActivity(Activity_wdkh.class).setup().get();
+        Backend.waitUntil(() -> rows(activity) == 10 && activity.findViewById(R.id.linenr_hysx).hasOnClickListeners());
+        activity.findViewById(R.id.linenr_hysx).performClick();
+        ListView ranks = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        pullDown(activity.findViewById(R.id.refreshLayout));
+        shadowOf(ranks).performItemClick(5);
+        Backend.waitUntil(() -> rows(activity) == 1 || rows(activity) == 11);
+        assertEquals(1, rows(activity));
+    }
+
     private static ListView findList(View view) {
         if (view instanceof ListView) {
             return (ListView) view;

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.zalvorix.earlysummer.Backend;
 import com.zalvorix.earlysummer.R;
+import com.zalvorix.earlysummer.ui.person.wdkh.CustomersTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +174,34 @@ public class YunCangTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aReloadRefusedForAnExpiredLoginLeavesNoStaleRows() throws Exception {
+        Activity_YunCang stock = start(Robolectric.buildActivity(Activity_YunCang.class));
+        ListView list = stock.findViewById(R.id.list_shopping_cart);
+        Activity_crjl records = start(Robolectric.buildActivity(Activity_crjl.class));
+        Backend.waitUntil(() -> list.getCount() == 2
+                && records(records, 0) != null && records(records, 0).getChildCount() == 2);
+        // Logged in on another device.
+        Backend.user("13800000001").addProperty("token", "elsewhere");
+        CustomersTest.pullDown(stock.findViewById(R.id.refreshLayout));
+        CustomersTest.pullDown(records.findViewById(R.id.refreshLayout));
+        Backend.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast())
+                && shadowOf(records).peekNextStartedActivity() != null);
+        assertEquals(0, list.getCount());
+        assertEquals(0, records(records, 0).getChildCount());
+    }
+
+    @Test
+    public void afterTheScreenTurnsOneRecordsTabShows() throws Exception {
+        ActivityController<Activity_crjl> screen = Robolectric.buildActivity(Activity_crjl.class);
+        start(screen).findViewById(R.id.rbWman).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity_crjl turned = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream()
+                .filter(tab -> (tab instanceof Fragment_Maijin || tab instanceof Fragment_Tichu) && !tab.isHidden()).count());
     }
 
     @Test
