@@ -71,6 +71,8 @@ public class Activity_fenxiang extends BaseActivity {
     private RelativeLayout relat_back;
     private Bitmap bitmap;
     private int is_show = 0;
+    /** Counts the tier requests. Only the reply to the latest one rebuilds the grid. */
+    private int tierRequest;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -290,10 +292,12 @@ public class Activity_fenxiang extends BaseActivity {
 
     /**
      * Requests the invitation data for rank and rebuilds the tier grid with index postion
-     * selected. Each successful response replaces the whole list, so two requests in flight at
-     * once still leave each tier once.
+     * selected. Each successful response replaces the whole list, and a reply to an earlier
+     * request than the latest is dropped, so quick taps leave each tier once and the last one
+     * chosen.
      */
     private void extension(int rank, final int postion) {
+        final int request = ++tierRequest;
         HashMap<String, Object> map = new HashMap<>();
         map.put("token", token);
         map.put("uid", uid);
@@ -318,6 +322,9 @@ public class Activity_fenxiang extends BaseActivity {
                     Activity_fenxiang.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (request != tierRequest) {
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String msg = jsonObject.getString("msg");
