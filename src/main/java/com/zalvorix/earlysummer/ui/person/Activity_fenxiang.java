@@ -71,6 +71,8 @@ public class Activity_fenxiang extends BaseActivity {
     private RelativeLayout relat_back;
     private Bitmap bitmap;
     private int is_show = 0;
+    /** Counts the tier requests. Only the reply to the latest one rebuilds the grid. */
+    private int tierRequest;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -108,9 +110,6 @@ public class Activity_fenxiang extends BaseActivity {
         fxAdapter.setCallBackListener(new FxAdapter.CallBackListener() {
             @Override
             public void OnitemListener(int position, int rank, String name) {
-                // The response handler appends the whole tier list, so the list must be emptied
-                // before each request or every tier would appear twice.
-                Data.clear();
                 extension(rank,position);
             }
         });
@@ -293,10 +292,12 @@ public class Activity_fenxiang extends BaseActivity {
 
     /**
      * Requests the invitation data for rank and rebuilds the tier grid with index postion
-     * selected. Data must be empty when this is called, because the response appends the full
-     * list.
+     * selected. Each successful response replaces the whole list, and a reply to an earlier
+     * request than the latest is dropped, so quick taps leave each tier once and the last one
+     * chosen.
      */
     private void extension(int rank, final int postion) {
+        final int request = ++tierRequest;
         HashMap<String, Object> map = new HashMap<>();
         map.put("token", token);
         map.put("uid", uid);
@@ -321,10 +322,13 @@ public class Activity_fenxiang extends BaseActivity {
                     Activity_fenxiang.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (request != tierRequest) {
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String msg = jsonObject.getString("msg");
-                                String data = jsonObject.getString("data");
+                                String data = jsonObject.optString("data");
                                 // Code "1" means success. Codes "2" and "3" go to App.Loging_Fail
                                 // with the server's msg. Any other code shows msg as a warning.
                                 if (jsonObject.getString("code").equals("1")) {
@@ -335,6 +339,7 @@ public class Activity_fenxiang extends BaseActivity {
                                     // getInt throws JSONException when is_show is missing or not a
                                     // number, and then none of the UI updates below run.
                                     is_show = dataObject.getInt("is_show");
+                                    Data.clear();
                                     // is_show 为 1 时额外显示星耀会员
                                     if (is_show == 1) {
                                         Data.add(new KthyBean.DataBean("普通会员", R.mipmap.fx_pt, 0, true));
