@@ -266,13 +266,15 @@ public class Fragment_Home extends Fragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-                // Every response appends with addAll. Clearing the lists here keeps a
-                // pull-to-refresh from duplicating items, and resetting the page restarts the
-                // goods list from the first page.
+                // The lists are emptied, and their adapters told, while the new page loads, and
+                // resetting the page restarts the goods list from the first page.
                 cateBeans.clear();
                 noticeBeans.clear();
                 packageBeans.clear();
                 dataBeans.clear();
+                adapte_home_title.notifyDataSetChanged();
+                adapter_home.notifyDataSetChanged();
+                adapterHomeGd.notifyDataSetChanged();
                 currentPage = 1;
                 if (cateBeans.size() == 0) {
                     All();
@@ -333,6 +335,9 @@ public class Fragment_Home extends Fragment {
                 new OkHttpUtils.MyCallBack() {
                     @Override
                     public void onFailure(IOException e) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -362,7 +367,11 @@ public class Fragment_Home extends Fragment {
                                             HomeBean homeBean = new Gson().fromJson(response, HomeBean.class);
                                             // These lists back adapters created in findID, so they
                                             // are filled in place rather than replaced, and notify
-                                            // is called afterwards.
+                                            // is called afterwards. Each answer empties them first,
+                                            // so two refreshes answered late show the page once.
+                                            cateBeans.clear();
+                                            noticeBeans.clear();
+                                            packageBeans.clear();
                                             cateBeans.addAll(homeBean.getData().getCate());
                                             noticeBeans.addAll(homeBean.getData().getNotice());
                                             packageBeans.addAll(homeBean.getData().getPackageX());
@@ -373,9 +382,8 @@ public class Fragment_Home extends Fragment {
                                             //公告滚动
                                             gundong = new ArrayList<>();
                                             // The loop is bounded by noticeBeans.size() but reads
-                                            // the response's notice list. The two sizes match only
-                                            // because onRefresh empties noticeBeans before this
-                                            // request.
+                                            // the response's notice list. The two sizes match
+                                            // because noticeBeans was emptied just above.
                                             for (int i = 0; i < noticeBeans.size(); i++) {
                                                 String title = homeBean.getData().getNotice().get(i).getTitle();
                                                 String id = homeBean.getData().getNotice().get(i).getId() + "";
@@ -478,7 +486,7 @@ public class Fragment_Home extends Fragment {
      */
     private void DetailAll() {
         // Requests one page of the goods list, using currentPage. Results are appended to
-        // dataBeans, so the caller decides whether to clear first.
+        // dataBeans, and a first page empties it first.
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("page", currentPage);
         // Page size. Together with currentPage, it decides which items a page returns.
@@ -488,6 +496,9 @@ public class Fragment_Home extends Fragment {
                 new OkHttpUtils.MyCallBack() {
                     @Override
                     public void onFailure(IOException e) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -508,6 +519,11 @@ public class Fragment_Home extends Fragment {
                                         String msg = jsonObject.getString("msg");
                                         if (jsonObject.getString("code").equals("1")) {
                                             DetailBean detailBean = new Gson().fromJson(response, DetailBean.class);
+                                            // A first page replaces the list, so two refreshes
+                                            // answered late show it once.
+                                            if (currentPage == 1) {
+                                                dataBeans.clear();
+                                            }
                                             dataBeans.addAll(detailBean.getData());
                                             adapterHomeGd.notifyDataSetChanged();
                                         } else if (jsonObject.getString("code").equals("2") || jsonObject.getString("code").equals("3")) {
@@ -548,6 +564,9 @@ public class Fragment_Home extends Fragment {
                 new OkHttpUtils.MyCallBack() {
                     @Override
                     public void onFailure(IOException e) {
+                        if (getActivity() == null || getActivity().isFinishing()) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -572,16 +591,23 @@ public class Fragment_Home extends Fragment {
                                             // entry, and nothing is shown.
                                             if (!data.equals("")) {
                                                 JSONObject jsonObject1 = new JSONObject(data);
-                                                Double version_number = jsonObject1.getDouble("version_number");
+                                                String version_number = jsonObject1.getString("version_number");
                                                 String link = jsonObject1.getString("link");
                                                 int is_force = jsonObject1.getInt("is_force");//是否强制
-                                                // versionName is read as a decimal number and
-                                                // compared with the server's version_number. For
-                                                // example, installed 1.2 against a server value of
-                                                // 1.3 shows the dialog, while equal values show
-                                                // nothing.
-                                                Double suma = Double.valueOf(appVersion);
-                                                if (version_number > suma) {
+                                                // versionName is compared with the server's
+                                                // version_number part by part, each part by the whole
+                                                // number it starts with. For example, installed
+                                                // 1.2.5 against a server value of 1.3 shows the
+                                                // dialog, while equal values, or 1.9 against an
+                                                // installed 1.10, show nothing.
+                                                String[] ours = appVersion.split("\\."), theirs = version_number.split("\\.");
+                                                int newer = 0;
+                                                for (int i = 0; newer == 0 && i < Math.max(ours.length, theirs.length); i++) {
+                                                    String a = i < theirs.length ? theirs[i].replaceFirst("\\D.*", "") : "";
+                                                    String b = i < ours.length ? ours[i].replaceFirst("\\D.*", "") : "";
+                                                    newer = Long.compare(a.isEmpty() ? 0 : Long.parseLong(a), b.isEmpty() ? 0 : Long.parseLong(b));
+                                                }
+                                                if (newer > 0) {
                                                     // is_force 0 gives a dismissible dialog whose cancel
                                                     // just closes it. Any other value gives a dialog
                                                     // that cannot be dismissed, whose cancel closes the

@@ -196,6 +196,12 @@ public class Fragment_Person extends Fragment {
                 dialog();
             }
         });
+        relat_wddd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog();
+            }
+        });
         relat_dfk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -120,6 +120,7 @@ public class Activity_xtxx extends BaseActivity {
                 // A refresh restarts from page 1 with an empty list. The new page is appended when
                 // its response arrives.
                 Data.clear();
+                adapte_xtxx.notifyDataSetChanged();
                 currentPage=1;
                 message();
                 refreshlayout.finishRefresh(2000);
@@ -175,6 +176,9 @@ public class Activity_xtxx extends BaseActivity {
                                 // return 10 each, page 3 returns 5, and page 4 returns none, which
                                 // shows the label.
                                 if (currentPage==1){
+                                    // A first page replaces the list, so two refreshes answered
+                                    // late show it once.
+                                    Data.clear();
                                     if (xtxxBean.getData().size()==0){
                                         linenr_no.setVisibility(View.VISIBLE);
                                     }else {

@@ -203,7 +203,7 @@ public class Person_shezhi extends BaseActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        // The installed versionName is later compared as a decimal number.
+        // The installed versionName is later compared with the server's, part by part.
         String localVersion = packageInfo.versionName;
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("type", "1");
@@ -238,15 +238,22 @@ public class Person_shezhi extends BaseActivity {
                                     IOSToast.showFail(Person_shezhi.this, "当前已为最新版本");
                                 }else {
                                     JSONObject json = new JSONObject(data);
-                                    Double version_name = json.getDouble("version_number");
+                                    String version_name = json.getString("version_number");
                                     String link = json.getString("link");
-                                    // Both sides are compared as doubles. For example, a local
-                                    // "1.2" becomes 1.2, and a server version_number of 1.3 is
-                                    // greater, so the link opens in a browser.
-                                    Double ver = Double.valueOf(localVersion);
+                                    // Both sides are compared part by part, each part by the
+                                    // whole number it starts with. For example, a server
+                                    // version_number of 1.3 is greater than a local "1.2.5", so
+                                    // the link opens in a browser, and 1.9 is lower than "1.10".
+                                    String[] ours = localVersion.split("\\."), theirs = version_name.split("\\.");
+                                    int newer = 0;
+                                    for (int i = 0; newer == 0 && i < Math.max(ours.length, theirs.length); i++) {
+                                        String a = i < theirs.length ? theirs[i].replaceFirst("\\D.*", "") : "";
+                                        String b = i < ours.length ? ours[i].replaceFirst("\\D.*", "") : "";
+                                        newer = Long.compare(a.isEmpty() ? 0 : Long.parseLong(a), b.isEmpty() ? 0 : Long.parseLong(b));
+                                    }
                                     // An equal or lower server version does nothing, with no
                                     // toast.
-                                    if (version_name > ver) {
+                                    if (newer > 0) {
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
                                         Uri content_url = Uri.parse(link);

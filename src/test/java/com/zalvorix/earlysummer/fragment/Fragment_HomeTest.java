@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.StubServer;
 
@@ -120,10 +122,15 @@ public class Fragment_HomeTest {
         JsonArray notices = StubServer.store.data.getAsJsonArray("notices");
         notices.add(notices.remove(0));
         StubServer.store.data.getAsJsonArray("cates").remove(3);
+        // two pulls answered late show the page once; the page and the goods list are two answers
         drag(200);
-        // the page and the goods list are two answers
+        drag(200);
         Backend.waitUntil(() -> count(R.id.recy_title) == 3 && shown().equals("新会员首单立减10元")
                 && count(R.id.recy_more) == 6);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, count(R.id.recy_title));
+        assertEquals(6, count(R.id.recy_more));
         assertEquals(2, count(R.id.relat_hy));
         ticker.performClick();
         assertEquals("2", next(Activity_GongGao.class).getStringExtra("id"));
@@ -153,6 +160,19 @@ public class Fragment_HomeTest {
         detail = next(Detail_main.class);
         assertEquals("4", detail.getStringExtra("id"));
         assertEquals("ADD_GWC", detail.getStringExtra("type"));
+    }
+
+    @Test
+    public void aNewerVersionIsOfferedOverAnInstalledThreePartVersionName() throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.0.1";
+        JsonArray versions = StubServer.store.data.getAsJsonArray("versions");
+        JsonObject newer = versions.get(0).getAsJsonObject().deepCopy();
+        newer.addProperty("version_number", 1.1);
+        versions.add(newer);
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && "立即前往更新".equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title)));
+        again.destroy();
     }
 
     @Test

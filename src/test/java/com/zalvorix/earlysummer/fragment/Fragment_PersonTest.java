@@ -188,6 +188,10 @@ public class Fragment_PersonTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_wdl).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.linner_ydl).getVisibility());
+        // and the orders row asks to log in
+        tab.findViewById(R.id.relat_wddd).performClick();
+        assertNull(next());
+        assertNotNull(dialogWith(R.id.btn_qx));
     }
 
     @Test

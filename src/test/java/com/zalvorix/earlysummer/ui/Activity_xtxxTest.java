@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,10 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.List;
 import java.util.function.Supplier;
+
+import stub.backend.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_xtxxTest {
@@ -83,8 +87,17 @@ public class Activity_xtxxTest {
         drag(activity, -300);
         Backend.waitUntil(() -> activity.findViewById(R.id.tv_ddl).getVisibility() == View.VISIBLE);
         assertEquals(12, rows(activity));
-        drag(activity, 300);
+        // a pull empties the list while it reloads, and two pulls answered late show the first page once
+        synchronized (StubServer.class) {
+            drag(activity, 300);
+            drag(activity, 300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.relat_all)).getChildCount());
+        }
         Backend.waitUntil(() -> rows(activity) == 10);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(10, rows(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.tv_ddl).getVisibility());
     }
 
@@ -110,13 +123,14 @@ public class Activity_xtxxTest {
     @Test
     public void anExpiredLoginOnTheseCallsLeadsToTheLoginScreen() throws Exception {
         Intent detail = new Intent(context, Actitiy_xtxx_xq.class).putExtra("id", "12");
-        for (Supplier<Activity> screen : List.<Supplier<Activity>>of(
-                () -> Robolectric.buildActivity(Activity_xtxx.class).setup().get(),
-                () -> Robolectric.buildActivity(Actitiy_xtxx_xq.class, detail).setup().get(),
-                () -> Robolectric.buildActivity(perxon_xgmm.class).setup().get())) {
+        for (Supplier<ActivityController<? extends Activity>> screen : List.<Supplier<ActivityController<? extends Activity>>>of(
+                () -> Robolectric.buildActivity(Activity_xtxx.class).setup(),
+                () -> Robolectric.buildActivity(Actitiy_xtxx_xq.class, detail).setup(),
+                () -> Robolectric.buildActivity(perxon_xgmm.class).setup())) {
             context.getSharedPreferences("isloading", Context.MODE_PRIVATE).edit()
                     .putString("token", "stale").putString("uid", "1").commit();
-            Activity activity = screen.get();
+            ActivityController<? extends Activity> controller = screen.get();
+            Activity activity = controller.get();
             if (activity instanceof perxon_xgmm) {
                 activity.findViewById(R.id.tv_bc).performClick();
             }
@@ -125,6 +139,8 @@ public class Activity_xtxxTest {
             assertEquals(Loging_Mian.class.getName(), opened.getComponent().getClassName());
             assertEquals("登录已失效，请重新登录", opened.getStringExtra("msg"));
             assertTrue(context.getSharedPreferences("isloading", Context.MODE_PRIVATE).getAll().isEmpty());
+            // a closed screen hears no later broadcast
+            controller.destroy();
         }
     }
 }

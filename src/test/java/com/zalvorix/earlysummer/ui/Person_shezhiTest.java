@@ -58,6 +58,7 @@ public class Person_shezhiTest {
 
     @Test
     public void checksForANewVersionAndOpensTheNewerOnesLink() throws Exception {
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = "1.0.1";
         Person_shezhi activity = open();
         confirm(activity, R.id.relat_bbgx);
         Backend.waitUntil(() -> "✕ 当前已为最新版本".equals(ShadowToast.getTextOfLatestToast()));

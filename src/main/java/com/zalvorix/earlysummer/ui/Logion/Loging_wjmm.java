@@ -125,12 +125,14 @@ public class Loging_wjmm extends BaseActivity implements TextWatcher {
                             Log.e("AAA", "response: " + response);
                             String code = json.getString("code");
                             String msg = json.getString("msg");
-                            // Any code other than "1" unlocks the button the same way. On success,
-                            // the countdown keeps it locked until it ends.
+                            // Any code other than "1" shows the server's message and unlocks the
+                            // button the same way. On success, the countdown keeps it locked until
+                            // it ends.
                             if (!code.equals("1")) {
                                 Loging_wjmm.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        ToastUtils.showToast(Loging_wjmm.this, msg);
                                         time.cancel();
                                         btn_hqyzm.setText("获取验证码");
                                         btn_hqyzm.setEnabled(true);
@@ -163,7 +165,7 @@ public class Loging_wjmm extends BaseActivity implements TextWatcher {
                     Loging_wjmm.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-
+                            ToastUtils.showToast(Loging_wjmm.this, "网络加载失败,请检查网络");
                         }
                     });
                 }

@@ -79,10 +79,14 @@ public class Loging_wjmmTest {
     }
 
     @Test
-    public void askingForACodeNeedsAPhoneNumber() {
+    public void askingForACodeNeedsARegisteredPhoneNumber() throws Exception {
         activity = Robolectric.buildActivity(Loging_wjmm.class).setup().get();
         activity.findViewById(R.id.btn_hqyzm).performClick();
         assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.findViewById(R.id.btn_hqyzm).isEnabled());
+        fill(R.id.edit_phone, "13900000000");
+        activity.findViewById(R.id.btn_hqyzm).performClick();
+        Backend.waitUntil(() -> activity.findViewById(R.id.btn_hqyzm).isEnabled());
+        assertEquals("该手机号未注册", ShadowToast.getTextOfLatestToast());
     }
 }
