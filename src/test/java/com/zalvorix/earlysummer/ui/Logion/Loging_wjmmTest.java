@@ -75,6 +75,13 @@ public class Loging_wjmmTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         submit(code, "abc12345", "abc99999");
         assertEquals("两次输入的密码不一致", ShadowToast.getTextOfLatestToast());
+        Backend.offline();
+        try {
+            submit(code, "abc12345", "abc12345");
+        } finally {
+            Backend.online();
+        }
+        assertEquals("网络加载失败,请检查网络", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
     }
 
