@@ -41,4 +41,19 @@ public class App extends Application {
         view.findViewById(R.id.btn_qx).setOnClickListener(v -> dialog.dismiss());
         view.findViewById(R.id.btn_sure).setOnClickListener(v -> dialog.dismiss());
     }
+
+    /**
+     * Whether the server's version is newer than the installed one, compared part by part, each part
+     * by the whole number it starts with: 1.3 is newer than 1.2.5, and 1.9 is not newer than 1.10.
+     */
+    public static boolean isNewer(String version, String installed) {
+        String[] ours = installed.split("\\."), theirs = version.split("\\.");
+        int newer = 0;
+        for (int i = 0; newer == 0 && i < Math.max(ours.length, theirs.length); i++) {
+            String a = i < theirs.length ? theirs[i].replaceFirst("\\D.*", "") : "";
+            String b = i < ours.length ? ours[i].replaceFirst("\\D.*", "") : "";
+            newer = Long.compare(a.isEmpty() ? 0 : Long.parseLong(a), b.isEmpty() ? 0 : Long.parseLong(b));
+        }
+        return newer > 0;
+    }
 }

@@ -595,19 +595,11 @@ public class Fragment_Home extends Fragment {
                                                 String link = jsonObject1.getString("link");
                                                 int is_force = jsonObject1.getInt("is_force");//是否强制
                                                 // versionName is compared with the server's
-                                                // version_number part by part, each part by the whole
-                                                // number it starts with. For example, installed
+                                                // version_number part by part. For example, installed
                                                 // 1.2.5 against a server value of 1.3 shows the
                                                 // dialog, while equal values, or 1.9 against an
                                                 // installed 1.10, show nothing.
-                                                String[] ours = appVersion.split("\\."), theirs = version_number.split("\\.");
-                                                int newer = 0;
-                                                for (int i = 0; newer == 0 && i < Math.max(ours.length, theirs.length); i++) {
-                                                    String a = i < theirs.length ? theirs[i].replaceFirst("\\D.*", "") : "";
-                                                    String b = i < ours.length ? ours[i].replaceFirst("\\D.*", "") : "";
-                                                    newer = Long.compare(a.isEmpty() ? 0 : Long.parseLong(a), b.isEmpty() ? 0 : Long.parseLong(b));
-                                                }
-                                                if (newer > 0) {
+                                                if (App.isNewer(version_number, appVersion)) {
                                                     // is_force 0 gives a dismissible dialog whose cancel
                                                     // just closes it. Any other value gives a dialog
                                                     // that cannot be dismissed, whose cancel closes the

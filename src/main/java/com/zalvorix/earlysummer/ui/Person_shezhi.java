@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.leaf.library.StatusBarUtil;
+import com.zalvorix.earlysummer.App;
 import com.zalvorix.earlysummer.R;
 import com.zalvorix.earlysummer.ui.Logion.Loging_Mian;
 import com.zalvorix.earlysummer.ui.person.Person_fwxy;
@@ -240,20 +241,12 @@ public class Person_shezhi extends BaseActivity {
                                     JSONObject json = new JSONObject(data);
                                     String version_name = json.getString("version_number");
                                     String link = json.getString("link");
-                                    // Both sides are compared part by part, each part by the
-                                    // whole number it starts with. For example, a server
+                                    // Both sides are compared part by part. For example, a server
                                     // version_number of 1.3 is greater than a local "1.2.5", so
                                     // the link opens in a browser, and 1.9 is lower than "1.10".
-                                    String[] ours = localVersion.split("\\."), theirs = version_name.split("\\.");
-                                    int newer = 0;
-                                    for (int i = 0; newer == 0 && i < Math.max(ours.length, theirs.length); i++) {
-                                        String a = i < theirs.length ? theirs[i].replaceFirst("\\D.*", "") : "";
-                                        String b = i < ours.length ? ours[i].replaceFirst("\\D.*", "") : "";
-                                        newer = Long.compare(a.isEmpty() ? 0 : Long.parseLong(a), b.isEmpty() ? 0 : Long.parseLong(b));
-                                    }
                                     // An equal or lower server version does nothing, with no
                                     // toast.
-                                    if (newer > 0) {
+                                    if (App.isNewer(version_name, localVersion)) {
                                         Intent intent = new Intent();
                                         intent.setAction(Intent.ACTION_VIEW);
                                         Uri content_url = Uri.parse(link);

@@ -101,18 +101,19 @@ public class Fragment_Maijin extends Fragment {
         OkHttpUtils.sendRequest(" https://shop.example/api.php/User/arehouseEnter", map, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
-                if (!(getActivity() == null || getActivity().isFinishing())) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            IOSToast.showFail(getActivity(), "网络加载失败");
-                            // A failed load-more gives its page back.
-                            if (request == listRequest && currentPage > 1) {
-                                currentPage--;
-                            }
-                        }
-                    });
+                if (getActivity() == null || getActivity().isFinishing()) {
+                    return;
                 }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        IOSToast.showFail(getActivity(), "网络加载失败");
+                        // A failed load-more gives its page back.
+                        if (request == listRequest && currentPage > 1) {
+                            currentPage--;
+                        }
+                    }
+                });
             }
 
             @Override
