@@ -427,7 +427,7 @@ public class Detail_main extends BaseActivity {
                                 Pic = detailMainBean.getData().getPic();
                                 // 0 is fully transparent, so the page background shows through the
                                 // WebView.
-                                web_introduction.setBackgroundColor(0); // 设置背景色
+                                web_introduction.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
 
                                 /**
                                  * 设置WebView需要显示的网页
