@@ -432,11 +432,11 @@ public class Detail_main extends BaseActivity {
                                 /**
                                  * 设置WebView需要显示的网页
                                  */
-                                String contentUrl = getHtmlData(detailMainBean.getData().getContent());
+                                String contentHtml = getHtmlData(detailMainBean.getData().getContent());
                                 // The font and paragraph style is placed in front of the html
                                 // wrapper. It is loaded with no base URL, so relative links in the
                                 // content have nothing to resolve against.
-                                String dataBase = CSS_STYLE + contentUrl + "";
+                                String dataBase = CSS_STYLE + contentHtml + "";
                                 web_introduction.loadDataWithBaseURL(null, dataBase, "text/html", "utf-8", null);
 
                                 //轮播图
@@ -802,7 +802,7 @@ public class Detail_main extends BaseActivity {
         pop_goods_param_image = view.findViewById(R.id.pop_goods_param_image);//商品图像
         layout_goods_param_price = view.findViewById(R.id.layout_goods_param_price); //商品价格
         pop_reduce = view.findViewById(R.id.pop_reduce); //减
-        TextView tv = view.findViewById(R.id.pop_add); //加
+        TextView pop_add = view.findViewById(R.id.pop_add); //加
         // Price and Pic are filled only after the detail request succeeds. Until then the label
         // reads "¥null" and the image loads nothing.
         layout_goods_param_price.setText("¥" + Price);
@@ -855,7 +855,7 @@ public class Detail_main extends BaseActivity {
         });
 
         //加号
-        tv.setOnClickListener(new View.OnClickListener() {
+        pop_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.e("AAA", "点击数量加: ");
