@@ -90,7 +90,7 @@ public class Detail_main_tc extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.detail_main_tc);
-        sharedPreferences = getSharedPreferences("isloading", 0);
+        sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
 
@@ -264,7 +264,7 @@ public class Detail_main_tc extends BaseActivity {
                                         tv_name.setText(detailMainTc.getData().getName());
                                         tv_cotent.setText(detailMainTc.getData().getIntroduce());
                                         tv_price.setText("¥"+detailMainTc.getData().getPrice());
-                                        web_introduction.setBackgroundColor(0); // 设置背景色
+                                        web_introduction.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
                                         //加载网页代码中body的所有内容
                                         String content = getHtmlData(detailMainTc.getData().getContent());
                                         web_introduction.loadDataWithBaseURL(null, CSS_STYLE + content, "text/html", "utf-8", null);
@@ -608,7 +608,7 @@ public class Detail_main_tc extends BaseActivity {
                 LogUtil.e("AAA", "运行登录成功回到");
                 // The preferences are read again because the login screen has just written the new
                 // token and uid.
-                sharedPreferences = getSharedPreferences("isloading", 0);
+                sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
                 token = sharedPreferences.getString("token", "");
                 uid = sharedPreferences.getString("uid", "");
 
