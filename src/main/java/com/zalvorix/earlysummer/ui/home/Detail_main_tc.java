@@ -129,7 +129,7 @@ public class Detail_main_tc extends BaseActivity {
         tv_name = findViewById(R.id.tv_name);
         tv_cotent = findViewById(R.id.tv_cotent);
         tv_price = findViewById(R.id.tv_price);
-        lvHeader = (RelativeLayout) findViewById(R.id.lv_header);
+        lvHeader = findViewById(R.id.lv_header);
         relat_tool = findViewById(R.id.relat_tool);
         scrollView = findViewById(R.id.scrollView_a);
         tv_ligm=findViewById(R.id.tv_ligm);
