@@ -601,10 +601,10 @@ public class Detail_main_tc extends BaseActivity {
     private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String pageS = intent.getStringExtra("Dl");
+            String Dl = intent.getStringExtra("Dl");
             // The receiver acts only when the "Dl" extra is exactly "yes". A missing extra is null
             // and is ignored.
-            if (pageS != null && pageS.equals("yes")) {
+            if (Dl != null && Dl.equals("yes")) {
                 LogUtil.e("AAA", "运行登录成功回到");
                 // The preferences are read again because the login screen has just written the new
                 // token and uid.
