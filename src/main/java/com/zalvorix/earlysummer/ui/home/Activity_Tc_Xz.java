@@ -173,8 +173,8 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
 
         shoping_no = findViewById(R.id.shoping_no);
 
-        tvShowPrice = (TextView) findViewById(R.id.tv_show_price);
-        tvSettlement = (TextView) findViewById(R.id.tv_settlement);
+        tvShowPrice = findViewById(R.id.tv_show_price);
+        tvSettlement = findViewById(R.id.tv_settlement);
         tvSettlement.setText("结算");
 
         list_shopping_cart = findViewById(R.id.list_shopping_cart);
