@@ -368,10 +368,10 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
                                 if (jsonObject.getString("code").equals("1")) {
                                     datas = jsonObject.getString("data");
                                     Gson gson = new Gson();
-                                    FanganBean wrKzBean = gson.fromJson(response, FanganBean.class);
+                                    FanganBean fanganBean = gson.fromJson(response, FanganBean.class);
                                     // Plans are appended. This runs once from onCreate, so the
                                     // list starts empty.
-                                    Data.addAll(wrKzBean.getData());
+                                    Data.addAll(fanganBean.getData());
                                     adapte_tc_fangan.notifyDataSetChanged();
                                 } else if (jsonObject.getString("code").equals("2") || jsonObject.getString("code").equals("3")) {
                                     App.Loging_Fail(msg, Activity_Tc_Xz.this);
@@ -416,11 +416,11 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
                                     String name = shopBean.getName();
                                     String goods_number = shopBean.getGoods_number() + "";
                                     String id = shopBean.getId() + "";
-                                    String d=shopBean.getGoods_compose();
+                                    String goods_compose=shopBean.getGoods_compose();
                                     double price = Double.valueOf(shopBean.getPrice());
 
 
-                                    tcXzBean.setGoods_compose(d);
+                                    tcXzBean.setGoods_compose(goods_compose);
                                     tcXzBean.setGoods_id(id);
                                     tcXzBean.setGoods_number(goods_number);
 
@@ -581,16 +581,16 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void doChageMunber(int position, View showCountView, boolean isChecked, int c, int r) {
+    public void doChageMunber(int position, View showCountView, boolean isChecked, int id, int count) {
         DetailBean.DataBean shoppingCartBean = shoppingCartBeanList.get(position);
         // Values below 1 are ignored and leave the count as it was.
-        if (r < 1) {
+        if (count < 1) {
             return;
         }
-        ((TextView) showCountView).setText(r + "");
+        ((TextView) showCountView).setText(count + "");
         shoppingCartAdapter.notifyDataSetChanged();
 
-        shoppingCartBean.setGoods_number(r);
+        shoppingCartBean.setGoods_number(count);
         statistics();
 
     }
