@@ -509,8 +509,7 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
         for (int i = 0; i < shoppingCartBeanList.size(); i++) {
             DetailBean.DataBean shoppingCartBean = shoppingCartBeanList.get(i);
             if (shoppingCartBean.isChoosed()) {
-                String number = shoppingCartBean.getGoods_number() + "";
-                int num = Integer.parseInt(number);
+                int num = Integer.parseInt(shoppingCartBean.getGoods_number() + "");
                 // Counts chosen lines, not units. Two chosen goods at quantities 3 and 1 give
                 // totalCount 2 but price each × quantity in totalPrice.
                 totalCount++;
