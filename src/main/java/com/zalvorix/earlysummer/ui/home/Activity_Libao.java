@@ -190,7 +190,7 @@ public class Activity_Libao extends BaseActivity {
         mWebSettings.setLoadWithOverviewMode(true); //缩放至屏幕的大小
         //item的图片
         adapter = new LibaoAdapter(Activity_Libao.this, Images);
-        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, 1);
+        StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_lp.setLayoutManager(manager);
         recy_lp.setAdapter(adapter);
         recy_lp.setNestedScrollingEnabled(false);
@@ -422,7 +422,7 @@ public class Activity_Libao extends BaseActivity {
                                     tv_introduce.setText(liBaoBean.getData().getIntroduce());
                                     tv_price.setText("¥" + liBaoBean.getData().getPrice());
                                     //商品简介
-                                    web_introduction.setBackgroundColor(0); // 设置背景色
+                                    web_introduction.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
                                     String html = getHtmlData(liBaoBean.getData().getContent());
                                     web_introduction.loadDataWithBaseURL(null, CSS_STYLE + "" + html, "text/html", "utf-8", null);
 
