@@ -484,10 +484,10 @@ public class Activity_Libao extends BaseActivity {
     private void dialog(String order_sn){
         //获取view对象，创建一个popupwindow弹框
         View view = LayoutInflater.from(Activity_Libao.this).inflate(R.layout.layout_popupwindow_zf, null);
-        LinearLayout linner_yue = (LinearLayout) view.findViewById(R.id.linenr_yue);
-        LinearLayout linner_zfb = (LinearLayout) view.findViewById(R.id.linner_zfb);
-        LinearLayout linner_wechar = (LinearLayout) view.findViewById(R.id.linner_wechar);
-        TextView tv_qx = (TextView) view.findViewById(R.id.tv_qx);
+        LinearLayout linner_yue = view.findViewById(R.id.linenr_yue);
+        LinearLayout linner_zfb = view.findViewById(R.id.linner_zfb);
+        LinearLayout linner_wechar = view.findViewById(R.id.linner_wechar);
+        TextView tv_qx = view.findViewById(R.id.tv_qx);
         //创建一个选择方式的popup
         final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //弹框背景
