@@ -430,9 +430,9 @@ public class Activity_Libao extends BaseActivity {
                                     final List<String> list = new ArrayList<>();
                                     final List<MultiplexImage> images = new ArrayList<>();
                                     for (int i = 0; i < liBaoBean.getData().getPics().size(); i++) {
-                                        String po = liBaoBean.getData().getPics().get(i);
-                                        list.add(po);
-                                        images.add(new MultiplexImage(po, 1));
+                                        String pic = liBaoBean.getData().getPics().get(i);
+                                        list.add(pic);
+                                        images.add(new MultiplexImage(pic, 1));
                                     }
                                     //设置内置样式
                                     banners.setBannerStyle(1);
