@@ -76,7 +76,7 @@ public class Activity_Zhuying extends BaseActivity {
         tv_title=findViewById(R.id.tv_title);
         tv_ddl=findViewById(R.id.tv_ddl);
         linner_no=findViewById(R.id.linner_no);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         recy_serch = findViewById(R.id.recy_serch);
         relat_back=findViewById(R.id.relat_back);
         toolbar=findViewById(R.id.toolbar);
