@@ -174,24 +174,24 @@ public class Activity_Zhuying extends BaseActivity {
                             // "1" means success, "2" or "3" go to App.Loging_Fail with the
                             // message, and any other code shows the message as a warning.
                             if (jsonObject.getString("code").equals("1")) {
-                                DetailBean detailXmwJavaBean = new Gson().fromJson(response, DetailBean.class);
+                                DetailBean detailBean = new Gson().fromJson(response, DetailBean.class);
                                 // On page 1 an empty result shows the empty view. On later pages
                                 // an empty result shows the end-of-list text, and earlier items
                                 // stay.
                                 if (currentPage == 1) {
-                                    if (detailXmwJavaBean.getData().size() == 0) {
+                                    if (detailBean.getData().size() == 0) {
                                         linner_no.setVisibility(View.VISIBLE);
                                     } else {
                                         linner_no.setVisibility(View.GONE);
                                     }
                                     tv_ddl.setVisibility(View.GONE);
                                 } else {
-                                    if (detailXmwJavaBean.getData().size() == 0) {
+                                    if (detailBean.getData().size() == 0) {
                                         tv_ddl.setVisibility(View.VISIBLE);
                                     }
                                 }
                                 // Appends, so page 1 relies on the clear done in onRefresh.
-                                dataBeans.addAll(detailXmwJavaBean.getData());
+                                dataBeans.addAll(detailBean.getData());
                                 adapterHomeGd.notifyDataSetChanged();
                             } else if (jsonObject.getString("code").equals("2") || jsonObject.getString("code").equals("3")) {
                                 App.Loging_Fail(msg, Activity_Zhuying.this);
