@@ -572,11 +572,10 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
                 for (int i = 0; i < shoppingCartBeanList.size(); i++) {
                     ShoppingCartBean.DataBean groups = shoppingCartBeanList.get(i);
                     if (groups.isChoosed()) {
-                        String s1 = groups.getGoods_number() + "";
-                        int i1 = Integer.parseInt(s1);
+                        int goods_number = Integer.parseInt(groups.getGoods_number() + "");
                         double goods_price = Double.valueOf(groups.getGoods_price());
                         totalCount++;
-                        totalPrice = totalPrice + (goods_price * i1);
+                        totalPrice = totalPrice + (goods_price * goods_number);
                     }
                 }
                 tvShowPrice.setText("¥" + totalPrice);
@@ -788,11 +787,10 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         for (int i = 0; i < shoppingCartBeanList.size(); i++) {
             ShoppingCartBean.DataBean groups = shoppingCartBeanList.get(i);
             if (groups.isChoosed()) {
-                String s1 = groups.getGoods_number() + "";
-                int i1 = Integer.parseInt(s1);
+                int goods_number = Integer.parseInt(groups.getGoods_number() + "");
                 totalCount++;
                 double goods_price = Double.valueOf(groups.getGoods_price());
-                totalPrice = totalPrice + (i1 * goods_price);
+                totalPrice = totalPrice + (goods_number * goods_price);
             }
         }
         // The settlement label depends on the mode: a count in checkout mode, a fixed "删除" plus
@@ -830,9 +828,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
     @Override
     public void doIncrease(int position, View showCountView, boolean isChecked, int id) {
         ShoppingCartBean.DataBean commodity = shoppingCartBeanList.get(position);
-        String s1 = commodity.getGoods_number() + "";
-        int i1 = Integer.parseInt(s1);
-        int currentCount = i1;
+        int currentCount = Integer.parseInt(commodity.getGoods_number() + "");
         currentCount++;
         // The bean and the totals are updated before the server replies. A rejected change only
         // shows the server message and keeps the local count.
@@ -849,9 +845,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
     @Override
     public void doDecrease(int position, View showCountView, boolean isChecked, int id) {
         ShoppingCartBean.DataBean commodity = shoppingCartBeanList.get(position);
-        String s1 = commodity.getGoods_number() + "";
-        int i1 = Integer.parseInt(s1);
-        int currentCount = i1;
+        int currentCount = Integer.parseInt(commodity.getGoods_number() + "");
         // The quantity never goes below 1 here, so no request with 0 is sent. Removing a line only
         // happens through delete.
         if (currentCount == 1)
