@@ -109,7 +109,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         public void onReceive(Context context, Intent intent) {
             // One intent may carry several of these extras. Each one equal to "yes" runs its own
             // branch, and anything else, or a missing extra, is ignored.
-            String stringExtra = intent.getStringExtra("sx");
+            String sx = intent.getStringExtra("sx");
             String Dl = intent.getStringExtra("Dl");
             String Tc = intent.getStringExtra("Tc");
             String wechar = intent.getStringExtra("wechar");
@@ -129,7 +129,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
                 }
                 ckAll.setChecked(false);
             }
-            if (stringExtra != null && stringExtra.equals("yes")) {
+            if (sx != null && sx.equals("yes")) {
                 refreshLayout.autoRefresh();
             }
             // "Dl" reads token and uid again from the "isloading" preferences, since every later
