@@ -182,7 +182,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
-        relat_no_dl = (RelativeLayout) findViewById(R.id.relat_no_dl);
+        relat_no_dl = findViewById(R.id.relat_no_dl);
         if (token.equals("")) {
             relat_no_dl.setVisibility(View.VISIBLE);
 
@@ -211,25 +211,25 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
      * 初始化UI
      */
     private void initView() {
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
-        tv_bhyf = (TextView) findViewById(R.id.tv_bhyf);
-        tv_hyyy = (TextView) findViewById(R.id.tv_hyyy);
-        tv_ddl = (TextView) findViewById(R.id.tv_ddl);
-        tv_show_price_tow = (TextView) findViewById(R.id.tv_show_price_tow);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        tv_sc_number = (TextView) findViewById(R.id.tv_sc_number);
-        relat_no_hy = (RelativeLayout) findViewById(R.id.relat_no_hy);
-        relat_hy = (RelativeLayout) findViewById(R.id.relat_hy);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        relat_back = findViewById(R.id.relat_back);
+        tv_bhyf = findViewById(R.id.tv_bhyf);
+        tv_hyyy = findViewById(R.id.tv_hyyy);
+        tv_ddl = findViewById(R.id.tv_ddl);
+        tv_show_price_tow = findViewById(R.id.tv_show_price_tow);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        tv_sc_number = findViewById(R.id.tv_sc_number);
+        relat_no_hy = findViewById(R.id.relat_no_hy);
+        relat_hy = findViewById(R.id.relat_hy);
+        toolbar = findViewById(R.id.toolbar);
         //*状态栏＋toolbar渐变*/
         StatusBarUtil.setGradientColor(this, toolbar);
-        shoping_no = (RelativeLayout) findViewById(R.id.shoping_no);
-        ckAll = (CheckBox) this.findViewById(R.id.ck_all);
-        tvShowPrice = (TextView) this.findViewById(R.id.tv_show_price);
-        tvSettlement = (TextView) this.findViewById(R.id.tv_settlement);
+        shoping_no = findViewById(R.id.shoping_no);
+        ckAll = this.findViewById(R.id.ck_all);
+        tvShowPrice = this.findViewById(R.id.tv_show_price);
+        tvSettlement = this.findViewById(R.id.tv_settlement);
         tvSettlement.setText("结算");
-        btnEdit = (TextView) this.findViewById(R.id.bt_header_right);
-        list_shopping_cart = (ListView) this.findViewById(R.id.list_shopping_cart);
+        btnEdit = this.findViewById(R.id.bt_header_right);
+        list_shopping_cart = this.findViewById(R.id.list_shopping_cart);
         btnEdit.setOnClickListener(this);
         ckAll.setOnClickListener(this);
         tvSettlement.setOnClickListener(this);
@@ -704,8 +704,8 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
                                 View view_y = View.inflate(Activi_Gwc.this, R.layout.dialog_shop_delat, null);
                                 builder.setView(view_y);
                                 builder.setCancelable(false);
-                                RelativeLayout relat_sure = (RelativeLayout) view_y.findViewById(R.id.relat_sure);
-                                RelativeLayout relat_qx = (RelativeLayout) view_y.findViewById(R.id.relat_qx);
+                                RelativeLayout relat_sure = view_y.findViewById(R.id.relat_sure);
+                                RelativeLayout relat_qx = view_y.findViewById(R.id.relat_qx);
                                 final AlertDialog dialog = builder.create();
                                 dialog.show();
 
