@@ -806,8 +806,8 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         // The price is rounded half-up to 2 places before and after the multiply, and the label
         // shows total minus total times youhui. Example: 35.0 and youhui 0.9 give 31.50, so the
         // label reads "会员优惠 ¥ 3.5". With youhui 0 the label shows the whole total.
-        double doubleValue = new BigDecimal(Double.valueOf(totalPrice) * youhui).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        double alldoubleValue = new BigDecimal(Double.valueOf(totalPrice)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double doubleValue = new BigDecimal(totalPrice * youhui).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double alldoubleValue = new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         LogUtil.e("AAA", "doubleValue====" + doubleValue);
         LogUtil.e("AAA", "doubleValue_ALL====" + alldoubleValue);
         double doubleValue_cont = new BigDecimal(alldoubleValue - doubleValue).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
