@@ -534,11 +534,11 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
                             } else {
                                 for (ShoppingCartBean.DataBean bean : shoppingCartBeanList) {
                                     if (bean.isChoosed()) {
-                                        String id = bean.getGoods_name();
+                                        String goods_name = bean.getGoods_name();
                                         String content = bean.getGoods_number() + "";
                                         double price = Double.valueOf(bean.getGoods_price());
-                                        String ids = bean.getGoods_id() + "";
-                                        list.add(ids);
+                                        String goods_id = bean.getGoods_id() + "";
+                                        list.add(goods_id);
                                         list_cont.add(content);
                                     }
                                 }
@@ -546,20 +546,20 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
                                 if (StringData != null) {
                                     StringData.addAll(list);
                                     StringData_tow.addAll(list_cont);
-                                    String ss = "";
-                                    String sss = "";
+                                    String ids_str = "";
+                                    String nums_str = "";
                                     for (int i = 0; i < StringData.size(); i++) {
-                                        ss += StringData.get(i) + ",";
+                                        ids_str += StringData.get(i) + ",";
                                     }
                                     for (int i = 0; i < StringData_tow.size(); i++) {
-                                        sss += StringData_tow.get(i) + ",";
+                                        nums_str += StringData_tow.get(i) + ",";
                                     }
-                                    // ss always ends in a comma, so the last character is cut off:
+                                    // ids_str always ends in a comma, so the last character is cut off:
                                     // ["12","15"] becomes "12,15". This relies on totalCount > 0
                                     // so that at least one id was appended. On an empty string
                                     // substring(0, -1) would throw.
-                                    String sq = ss.substring(0, ss.length() - 1);
-                                    String content = sss.substring(0, sss.length() - 1);
+                                    String goods_ids = ids_str.substring(0, ids_str.length() - 1);
+                                    String goods_nums = nums_str.substring(0, nums_str.length() - 1);
                                     Log.e("AAA", "conten_num=====: " + StringData_tow);
                                     // Detail_Order receives the chosen goods ids joined by commas
                                     // under "ids". The other extras are fixed values.
@@ -567,7 +567,7 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
                                     Bundle bundle = new Bundle();
                                     bundle.putString("order_type", "1");
                                     bundle.putString("type", "2");
-                                    bundle.putString("ids", sq);
+                                    bundle.putString("ids", goods_ids);
                                     bundle.putString("goods_compose", "");
                                     bundle.putString("goods_number", "");
                                     bundle.putString("LiBao", "");
