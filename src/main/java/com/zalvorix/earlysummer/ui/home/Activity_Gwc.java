@@ -705,11 +705,11 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
         // The member line is derived here. With rows 2 × 10.5 and 1 × 3, totalPrice is 24.0. With
         // youhui 0.9, doubleValue is 21.60, ALL_price is 24.00, and the label shows 24.00 − 21.60
         // = 2.40. Each step rounds half-up to two decimals.
-        double doubleValue = Double.valueOf(totalPrice) * youhui;
+        double doubleValue = totalPrice * youhui;
         BigDecimal bookPrices = new BigDecimal(doubleValue).setScale(2, BigDecimal.ROUND_HALF_UP);
         doubleValue = bookPrices.doubleValue();
 
-        double ALL_price = Double.valueOf(totalPrice).doubleValue();
+        double ALL_price = totalPrice;
         BigDecimal bookP = new BigDecimal(ALL_price).setScale(2, BigDecimal.ROUND_HALF_UP);
         ALL_price = bookP.doubleValue();
         LogUtil.e("AAA", "doubleValue====" + doubleValue);
