@@ -706,17 +706,14 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
         // youhui 0.9, doubleValue is 21.60, ALL_price is 24.00, and the label shows 24.00 − 21.60
         // = 2.40. Each step rounds half-up to two decimals.
         double doubleValue = totalPrice * youhui;
-        BigDecimal bookPrices = new BigDecimal(doubleValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-        doubleValue = bookPrices.doubleValue();
+        doubleValue = new BigDecimal(doubleValue).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
         double ALL_price = totalPrice;
-        BigDecimal bookP = new BigDecimal(ALL_price).setScale(2, BigDecimal.ROUND_HALF_UP);
-        ALL_price = bookP.doubleValue();
+        ALL_price = new BigDecimal(ALL_price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         LogUtil.e("AAA", "doubleValue====" + doubleValue);
         LogUtil.e("AAA", "doubleValue_ALL====" + ALL_price);
         double Price = ALL_price - doubleValue;
-        BigDecimal a = new BigDecimal(Price).setScale(2, BigDecimal.ROUND_HALF_UP);
-        Price = a.doubleValue();
+        Price = new BigDecimal(Price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         tv_hyyy.setVisibility(View.VISIBLE);
         /*rank 为0 则非会员*/
         if (rank == 0) {
