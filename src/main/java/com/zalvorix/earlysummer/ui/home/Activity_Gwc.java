@@ -129,24 +129,24 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initView() {
-        tv_bhyf = (TextView) findViewById(R.id.tv_bhyf);
-        tv_hyyy = (TextView) findViewById(R.id.tv_hyyy);
-        tv_ddl = (TextView) findViewById(R.id.tv_ddl);
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
-        tv_show_price_tow = (TextView) findViewById(R.id.tv_show_price_tow);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        tv_sc_number = (TextView) findViewById(R.id.tv_sc_number);
-        relat_no_hy = (RelativeLayout) findViewById(R.id.relat_no_hy);
-        relat_hy = (RelativeLayout) findViewById(R.id.relat_hy);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        tv_bhyf = findViewById(R.id.tv_bhyf);
+        tv_hyyy = findViewById(R.id.tv_hyyy);
+        tv_ddl = findViewById(R.id.tv_ddl);
+        relat_back = findViewById(R.id.relat_back);
+        tv_show_price_tow = findViewById(R.id.tv_show_price_tow);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        tv_sc_number = findViewById(R.id.tv_sc_number);
+        relat_no_hy = findViewById(R.id.relat_no_hy);
+        relat_hy = findViewById(R.id.relat_hy);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
-        shoping_no = (RelativeLayout) findViewById(R.id.shoping_no);
-        ckAll = (CheckBox) findViewById(R.id.ck_all);
-        tvShowPrice = (TextView) findViewById(R.id.tv_show_price);
-        tvSettlement = (TextView) findViewById(R.id.tv_settlement);
+        shoping_no = findViewById(R.id.shoping_no);
+        ckAll = findViewById(R.id.ck_all);
+        tvShowPrice = findViewById(R.id.tv_show_price);
+        tvSettlement = findViewById(R.id.tv_settlement);
         tvSettlement.setText("结算");
-        btnEdit = (TextView) findViewById(R.id.bt_header_right);
-        list_shopping_cart = (ListView) findViewById(R.id.list_shopping_cart);
+        btnEdit = findViewById(R.id.bt_header_right);
+        list_shopping_cart = findViewById(R.id.list_shopping_cart);
         btnEdit.setOnClickListener(this);
         ckAll.setOnClickListener(this);
         tvSettlement.setOnClickListener(this);
