@@ -163,19 +163,19 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
         tv_ddl = view.findViewById(R.id.tv_ddl);
         tv_show_price_tow = view.findViewById(R.id.tv_show_price_tow);
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        tv_sc_number = (TextView) view.findViewById(R.id.tv_sc_number);
-        relat_no_hy = (RelativeLayout) view.findViewById(R.id.relat_no_hy);
-        relat_hy = (RelativeLayout) view.findViewById(R.id.relat_hy);
+        tv_sc_number = view.findViewById(R.id.tv_sc_number);
+        relat_no_hy = view.findViewById(R.id.relat_no_hy);
+        relat_hy = view.findViewById(R.id.relat_hy);
         //toolbar颜色
         toolbar = view.findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(getActivity(), toolbar);
         shoping_no = view.findViewById(R.id.shoping_no);
-        ckAll = (CheckBox) view.findViewById(R.id.ck_all);
-        tvShowPrice = (TextView) view.findViewById(R.id.tv_show_price);
-        tvSettlement = (TextView) view.findViewById(R.id.tv_settlement);
+        ckAll = view.findViewById(R.id.ck_all);
+        tvShowPrice = view.findViewById(R.id.tv_show_price);
+        tvSettlement = view.findViewById(R.id.tv_settlement);
         tvSettlement.setText("结算");
-        btnEdit = (TextView) view.findViewById(R.id.bt_header_right);
-        list_shopping_cart = (ListView) view.findViewById(R.id.list_shopping_cart);
+        btnEdit = view.findViewById(R.id.bt_header_right);
+        list_shopping_cart = view.findViewById(R.id.list_shopping_cart);
         btnEdit.setOnClickListener(this);
         ckAll.setOnClickListener(this);
         tvSettlement.setOnClickListener(this);
