@@ -770,11 +770,11 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
     }
 
     @Override
-    public void doChangeNum(int datapostion, String showCountView, View view, boolean isChecked,int cont_id) {
-        LogUtil.e("AAA", "运行软键盘关闭" + showCountView);
+    public void doChangeNum(int datapostion, String countText, View view, boolean isChecked,int cont_id) {
+        LogUtil.e("AAA", "运行软键盘关闭" + countText);
         ShoppingCartBean.DataBean shoppingCartBean = shoppingCartBeanList.get(datapostion);
-        if (!showCountView.equals("")) {
-            int currentCount = Integer.parseInt(showCountView);
+        if (!countText.equals("")) {
+            int currentCount = Integer.parseInt(countText);
             //这里要对商品数量的范围进行控制
             if (currentCount <= 1) {
                 currentCount = 1;
