@@ -575,7 +575,6 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
                                  }
                                  // Drops the trailing comma: "12,15," becomes "12,15".
                                  String  ids =cont.substring(0, cont.length() - 1);
-                                 String  goods_number ="";
                                  Log.e("AAA", "conten_num=====: " + StringData_tow);
                                  Intent  intent = new Intent(getContext(), Detail_Order.class);
                                  Bundle  bundle = new Bundle();
@@ -584,7 +583,7 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
                                  bundle.putString("order_type","1");
                                  bundle.putString("type","2");
                                  bundle.putString("ids",ids);
-                                 bundle.putString("goods_compose",goods_number);
+                                 bundle.putString("goods_compose","");
                                  bundle.putString("goods_number","");
                                  bundle.putString("LiBao","");
                                  intent.putExtras(bundle);
