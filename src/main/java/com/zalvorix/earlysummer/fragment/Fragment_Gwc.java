@@ -712,12 +712,12 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
         tvShowPrice.setText("¥"+ this.totalPrice);
         tv_show_price_tow.setText("¥ " + this.totalPrice);
         //优惠的金额
-          Double doubleValue = Double.valueOf(this.totalPrice) * youhui;
+          Double doubleValue = this.totalPrice * youhui;
         // new BigDecimal(double) takes the exact binary value, so a product stored just below a
         // half (2.675 is stored as 2.67499…) rounds down to 2.67.
         BigDecimal bigDecimal = new BigDecimal(doubleValue);
          doubleValue = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        BigDecimal bigDecimal_ALL = new BigDecimal(Double.valueOf(this.totalPrice));
+        BigDecimal bigDecimal_ALL = new BigDecimal(this.totalPrice);
         double doubleValue_ALL = bigDecimal_ALL.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         LogUtil.e("AAA","doubleValue===="+doubleValue);
         LogUtil.e("AAA","doubleValue_ALL===="+doubleValue_ALL);
