@@ -492,7 +492,7 @@ public class Detail_Order extends BaseActivity {
         builder.setView(view);
         //dialog点击空白位置取消dialog
         builder.setCancelable(true);
-        RelativeLayout btn_duy = view.findViewById(R.id.btn_qx);
+        RelativeLayout btn_qx = view.findViewById(R.id.btn_qx);
         RelativeLayout btn_aler_ok = view.findViewById(R.id.btn_sure);
         TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText("确定支付？");
@@ -500,7 +500,7 @@ public class Detail_Order extends BaseActivity {
         final AlertDialog alertDialog = builder.create();
         alertDialog.show();//显示
         //取消按钮
-        btn_duy.setOnClickListener(new View.OnClickListener() {
+        btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 alertDialog.dismiss();
