@@ -477,15 +477,15 @@ public class Detail_Order_Xz extends BaseActivity {
 
         TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText("确定支付？");
-        final AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
 
         //取消或确定按钮监听事件
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogssss.dismiss();
+                alertDialog.dismiss();
 
             }
         });
@@ -493,7 +493,7 @@ public class Detail_Order_Xz extends BaseActivity {
             @Override
             public void onClick(View v) {
                 payOrder();
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
