@@ -502,11 +502,11 @@ public class Detail_Order_Xz extends BaseActivity {
     private void Wechar_Pay() {
         final ZLoadingDialog dialog = new ZLoadingDialog(Detail_Order_Xz.this);
         dialog.setLoadingBuilder(Z_TYPE.STAR_LOADING)//设置类型
-                .setLoadingColor(0xffffffff)//颜色
+                .setLoadingColor(Color.WHITE)//颜色
                 .setHintText("Loading...")
                 .setCanceledOnTouchOutside(false)
                 .setHintTextSize(16) // 设置字体大小 dp
-                .setHintTextColor(0xffffffff)  // 设置字体颜色
+                .setHintTextColor(Color.WHITE)  // 设置字体颜色
                 .setDialogBackgroundColor(Color.parseColor("#CC000000")) // 设置背景色
                 .show();
         HashMap<String, Object> params = new HashMap<>();
@@ -570,11 +570,11 @@ public class Detail_Order_Xz extends BaseActivity {
     private void Zfb_Pay() {
         final ZLoadingDialog dialog = new ZLoadingDialog(Detail_Order_Xz.this);
         dialog.setLoadingBuilder(Z_TYPE.STAR_LOADING)//设置类型
-                .setLoadingColor(0xffffffff)//颜色
+                .setLoadingColor(Color.WHITE)//颜色
                 .setHintText("Loading...")
                 .setCanceledOnTouchOutside(false)
                 .setHintTextSize(16) // 设置字体大小 dp
-                .setHintTextColor(0xffffffff)  // 设置字体颜色
+                .setHintTextColor(Color.WHITE)  // 设置字体颜色
                 .setDialogBackgroundColor(Color.parseColor("#CC000000")) // 设置背景色
                 .show();
         HashMap<String, Object> params = new HashMap<>();
