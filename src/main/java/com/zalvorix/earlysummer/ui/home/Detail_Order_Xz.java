@@ -82,7 +82,7 @@ public class Detail_Order_Xz extends BaseActivity {
     private String goods_number, ids, goods_compose;
     private String order_sn="";
     private static final int SDK_PAY_FLAG = 1;
-    public static final int REQUEST_CODE = 0xb;
+    public static final int REQUEST_CODE = 11;
     private String order_type;
 
     @SuppressLint("HandlerLeak")
