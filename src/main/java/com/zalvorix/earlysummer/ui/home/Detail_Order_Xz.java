@@ -697,7 +697,7 @@ public class Detail_Order_Xz extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == this.RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE) {
                 LogUtil.e("AAA", "data.getExtras().getString(\"second\") " + data.getExtras().getString("address_id"));
                 address_id = data.getExtras().getString("address_id");
