@@ -632,12 +632,6 @@ public class Detail_Order_Xz extends BaseActivity {
 
     //微信支付发送请求
     private void toWXPay(String appid, String partnerid, String prepayid, String noncestr, String timestamp, String sign) {
-        final String appid2 = appid;
-        final String partnerid2 = partnerid;
-        final String prepayid2 = prepayid;
-        final String noncestr2 = noncestr;
-        final String timestamp2 = timestamp;
-        final String sign2 = sign;
         iwxapi = WXAPIFactory.createWXAPI(Detail_Order_Xz.this, null); //初始化微信api
         iwxapi.registerApp(appid); //注册appid
         Runnable payRunnable = new Runnable() {
@@ -645,13 +639,13 @@ public class Detail_Order_Xz extends BaseActivity {
             public void run() {
                 PayReq request = new PayReq(); //调起微信APP的对象
                 //设置必要的参数
-                request.appId = appid2;
-                request.partnerId = partnerid2;
-                request.prepayId = prepayid2;
+                request.appId = appid;
+                request.partnerId = partnerid;
+                request.prepayId = prepayid;
                 request.packageValue = "Sign=WXPay";
-                request.nonceStr = noncestr2;
-                request.timeStamp = timestamp2;
-                request.sign = sign2;
+                request.nonceStr = noncestr;
+                request.timeStamp = timestamp;
+                request.sign = sign;
                 iwxapi.sendReq(request);//发送调起微信的请求
             }
         };
