@@ -163,19 +163,19 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
         tv_ddl = view.findViewById(R.id.tv_ddl);
         tv_show_price_tow = view.findViewById(R.id.tv_show_price_tow);
         refreshLayout = view.findViewById(R.id.refreshLayout);
-        tv_sc_number = (TextView) view.findViewById(R.id.tv_sc_number);
-        relat_no_hy = (RelativeLayout) view.findViewById(R.id.relat_no_hy);
-        relat_hy = (RelativeLayout) view.findViewById(R.id.relat_hy);
+        tv_sc_number = view.findViewById(R.id.tv_sc_number);
+        relat_no_hy = view.findViewById(R.id.relat_no_hy);
+        relat_hy = view.findViewById(R.id.relat_hy);
         //toolbar颜色
         toolbar = view.findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(getActivity(), toolbar);
         shoping_no = view.findViewById(R.id.shoping_no);
-        ckAll = (CheckBox) view.findViewById(R.id.ck_all);
-        tvShowPrice = (TextView) view.findViewById(R.id.tv_show_price);
-        tvSettlement = (TextView) view.findViewById(R.id.tv_settlement);
+        ckAll = view.findViewById(R.id.ck_all);
+        tvShowPrice = view.findViewById(R.id.tv_show_price);
+        tvSettlement = view.findViewById(R.id.tv_settlement);
         tvSettlement.setText("结算");
-        btnEdit = (TextView) view.findViewById(R.id.bt_header_right);
-        list_shopping_cart = (ListView) view.findViewById(R.id.list_shopping_cart);
+        btnEdit = view.findViewById(R.id.bt_header_right);
+        list_shopping_cart = view.findViewById(R.id.list_shopping_cart);
         btnEdit.setOnClickListener(this);
         ckAll.setOnClickListener(this);
         tvSettlement.setOnClickListener(this);
@@ -575,7 +575,6 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
                                  }
                                  // Drops the trailing comma: "12,15," becomes "12,15".
                                  String  ids =cont.substring(0, cont.length() - 1);
-                                 String  goods_number ="";
                                  Log.e("AAA", "conten_num=====: " + StringData_tow);
                                  Intent  intent = new Intent(getContext(), Detail_Order.class);
                                  Bundle  bundle = new Bundle();
@@ -584,7 +583,7 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
                                  bundle.putString("order_type","1");
                                  bundle.putString("type","2");
                                  bundle.putString("ids",ids);
-                                 bundle.putString("goods_compose",goods_number);
+                                 bundle.putString("goods_compose","");
                                  bundle.putString("goods_number","");
                                  bundle.putString("LiBao","");
                                  intent.putExtras(bundle);
@@ -713,12 +712,12 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
         tvShowPrice.setText("¥"+ this.totalPrice);
         tv_show_price_tow.setText("¥ " + this.totalPrice);
         //优惠的金额
-          Double doubleValue = Double.valueOf(this.totalPrice) * youhui;
+          Double doubleValue = this.totalPrice * youhui;
         // new BigDecimal(double) takes the exact binary value, so a product stored just below a
         // half (2.675 is stored as 2.67499…) rounds down to 2.67.
         BigDecimal bigDecimal = new BigDecimal(doubleValue);
          doubleValue = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        BigDecimal bigDecimal_ALL = new BigDecimal(Double.valueOf(this.totalPrice));
+        BigDecimal bigDecimal_ALL = new BigDecimal(this.totalPrice);
         double doubleValue_ALL = bigDecimal_ALL.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         LogUtil.e("AAA","doubleValue===="+doubleValue);
         LogUtil.e("AAA","doubleValue_ALL===="+doubleValue_ALL);
@@ -770,11 +769,11 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
     }
 
     @Override
-    public void doChangeNum(int datapostion, String showCountView, View view, boolean isChecked,int cont_id) {
-        LogUtil.e("AAA", "运行软键盘关闭" + showCountView);
+    public void doChangeNum(int datapostion, String countText, View view, boolean isChecked,int cont_id) {
+        LogUtil.e("AAA", "运行软键盘关闭" + countText);
         ShoppingCartBean.DataBean shoppingCartBean = shoppingCartBeanList.get(datapostion);
-        if (!showCountView.equals("")) {
-            int currentCount = Integer.parseInt(showCountView);
+        if (!countText.equals("")) {
+            int currentCount = Integer.parseInt(countText);
             //这里要对商品数量的范围进行控制
             if (currentCount <= 1) {
                 currentCount = 1;

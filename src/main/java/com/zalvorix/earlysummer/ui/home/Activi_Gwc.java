@@ -109,7 +109,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         public void onReceive(Context context, Intent intent) {
             // One intent may carry several of these extras. Each one equal to "yes" runs its own
             // branch, and anything else, or a missing extra, is ignored.
-            String stringExtra = intent.getStringExtra("sx");
+            String sx = intent.getStringExtra("sx");
             String Dl = intent.getStringExtra("Dl");
             String Tc = intent.getStringExtra("Tc");
             String wechar = intent.getStringExtra("wechar");
@@ -129,7 +129,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
                 }
                 ckAll.setChecked(false);
             }
-            if (stringExtra != null && stringExtra.equals("yes")) {
+            if (sx != null && sx.equals("yes")) {
                 refreshLayout.autoRefresh();
             }
             // "Dl" reads token and uid again from the "isloading" preferences, since every later
@@ -182,7 +182,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
-        relat_no_dl = (RelativeLayout) findViewById(R.id.relat_no_dl);
+        relat_no_dl = findViewById(R.id.relat_no_dl);
         if (token.equals("")) {
             relat_no_dl.setVisibility(View.VISIBLE);
 
@@ -211,25 +211,25 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
      * 初始化UI
      */
     private void initView() {
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
-        tv_bhyf = (TextView) findViewById(R.id.tv_bhyf);
-        tv_hyyy = (TextView) findViewById(R.id.tv_hyyy);
-        tv_ddl = (TextView) findViewById(R.id.tv_ddl);
-        tv_show_price_tow = (TextView) findViewById(R.id.tv_show_price_tow);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        tv_sc_number = (TextView) findViewById(R.id.tv_sc_number);
-        relat_no_hy = (RelativeLayout) findViewById(R.id.relat_no_hy);
-        relat_hy = (RelativeLayout) findViewById(R.id.relat_hy);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        relat_back = findViewById(R.id.relat_back);
+        tv_bhyf = findViewById(R.id.tv_bhyf);
+        tv_hyyy = findViewById(R.id.tv_hyyy);
+        tv_ddl = findViewById(R.id.tv_ddl);
+        tv_show_price_tow = findViewById(R.id.tv_show_price_tow);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        tv_sc_number = findViewById(R.id.tv_sc_number);
+        relat_no_hy = findViewById(R.id.relat_no_hy);
+        relat_hy = findViewById(R.id.relat_hy);
+        toolbar = findViewById(R.id.toolbar);
         //*状态栏＋toolbar渐变*/
         StatusBarUtil.setGradientColor(this, toolbar);
-        shoping_no = (RelativeLayout) findViewById(R.id.shoping_no);
-        ckAll = (CheckBox) this.findViewById(R.id.ck_all);
-        tvShowPrice = (TextView) this.findViewById(R.id.tv_show_price);
-        tvSettlement = (TextView) this.findViewById(R.id.tv_settlement);
+        shoping_no = findViewById(R.id.shoping_no);
+        ckAll = this.findViewById(R.id.ck_all);
+        tvShowPrice = this.findViewById(R.id.tv_show_price);
+        tvSettlement = this.findViewById(R.id.tv_settlement);
         tvSettlement.setText("结算");
-        btnEdit = (TextView) this.findViewById(R.id.bt_header_right);
-        list_shopping_cart = (ListView) this.findViewById(R.id.list_shopping_cart);
+        btnEdit = this.findViewById(R.id.bt_header_right);
+        list_shopping_cart = this.findViewById(R.id.list_shopping_cart);
         btnEdit.setOnClickListener(this);
         ckAll.setOnClickListener(this);
         tvSettlement.setOnClickListener(this);
@@ -572,11 +572,10 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
                 for (int i = 0; i < shoppingCartBeanList.size(); i++) {
                     ShoppingCartBean.DataBean groups = shoppingCartBeanList.get(i);
                     if (groups.isChoosed()) {
-                        String s1 = groups.getGoods_number() + "";
-                        int i1 = Integer.parseInt(s1);
+                        int goods_number = Integer.parseInt(groups.getGoods_number() + "");
                         double goods_price = Double.valueOf(groups.getGoods_price());
                         totalCount++;
-                        totalPrice = totalPrice + (goods_price * i1);
+                        totalPrice = totalPrice + (goods_price * goods_number);
                     }
                 }
                 tvShowPrice.setText("¥" + totalPrice);
@@ -705,8 +704,8 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
                                 View view_y = View.inflate(Activi_Gwc.this, R.layout.dialog_shop_delat, null);
                                 builder.setView(view_y);
                                 builder.setCancelable(false);
-                                RelativeLayout relat_sure = (RelativeLayout) view_y.findViewById(R.id.relat_sure);
-                                RelativeLayout relat_qx = (RelativeLayout) view_y.findViewById(R.id.relat_qx);
+                                RelativeLayout relat_sure = view_y.findViewById(R.id.relat_sure);
+                                RelativeLayout relat_qx = view_y.findViewById(R.id.relat_qx);
                                 final AlertDialog dialog = builder.create();
                                 dialog.show();
 
@@ -788,11 +787,10 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         for (int i = 0; i < shoppingCartBeanList.size(); i++) {
             ShoppingCartBean.DataBean groups = shoppingCartBeanList.get(i);
             if (groups.isChoosed()) {
-                String s1 = groups.getGoods_number() + "";
-                int i1 = Integer.parseInt(s1);
+                int goods_number = Integer.parseInt(groups.getGoods_number() + "");
                 totalCount++;
                 double goods_price = Double.valueOf(groups.getGoods_price());
-                totalPrice = totalPrice + (i1 * goods_price);
+                totalPrice = totalPrice + (goods_number * goods_price);
             }
         }
         // The settlement label depends on the mode: a count in checkout mode, a fixed "删除" plus
@@ -808,8 +806,8 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         // The price is rounded half-up to 2 places before and after the multiply, and the label
         // shows total minus total times youhui. Example: 35.0 and youhui 0.9 give 31.50, so the
         // label reads "会员优惠 ¥ 3.5". With youhui 0 the label shows the whole total.
-        double doubleValue = new BigDecimal(Double.valueOf(totalPrice) * youhui).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-        double alldoubleValue = new BigDecimal(Double.valueOf(totalPrice)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double doubleValue = new BigDecimal(totalPrice * youhui).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double alldoubleValue = new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         LogUtil.e("AAA", "doubleValue====" + doubleValue);
         LogUtil.e("AAA", "doubleValue_ALL====" + alldoubleValue);
         double doubleValue_cont = new BigDecimal(alldoubleValue - doubleValue).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -830,9 +828,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
     @Override
     public void doIncrease(int position, View showCountView, boolean isChecked, int id) {
         ShoppingCartBean.DataBean commodity = shoppingCartBeanList.get(position);
-        String s1 = commodity.getGoods_number() + "";
-        int i1 = Integer.parseInt(s1);
-        int currentCount = i1;
+        int currentCount = Integer.parseInt(commodity.getGoods_number() + "");
         currentCount++;
         // The bean and the totals are updated before the server replies. A rejected change only
         // shows the server message and keeps the local count.
@@ -849,9 +845,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
     @Override
     public void doDecrease(int position, View showCountView, boolean isChecked, int id) {
         ShoppingCartBean.DataBean commodity = shoppingCartBeanList.get(position);
-        String s1 = commodity.getGoods_number() + "";
-        int i1 = Integer.parseInt(s1);
-        int currentCount = i1;
+        int currentCount = Integer.parseInt(commodity.getGoods_number() + "");
         // The quantity never goes below 1 here, so no request with 0 is sent. Removing a line only
         // happens through delete.
         if (currentCount == 1)

@@ -111,7 +111,7 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_gwc);
-        sharedPreferences = getSharedPreferences("isloading", 0);
+        sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
         // Without a token the login screen is opened, but this activity is not finished and still
@@ -129,24 +129,24 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initView() {
-        tv_bhyf = (TextView) findViewById(R.id.tv_bhyf);
-        tv_hyyy = (TextView) findViewById(R.id.tv_hyyy);
-        tv_ddl = (TextView) findViewById(R.id.tv_ddl);
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
-        tv_show_price_tow = (TextView) findViewById(R.id.tv_show_price_tow);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        tv_sc_number = (TextView) findViewById(R.id.tv_sc_number);
-        relat_no_hy = (RelativeLayout) findViewById(R.id.relat_no_hy);
-        relat_hy = (RelativeLayout) findViewById(R.id.relat_hy);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        tv_bhyf = findViewById(R.id.tv_bhyf);
+        tv_hyyy = findViewById(R.id.tv_hyyy);
+        tv_ddl = findViewById(R.id.tv_ddl);
+        relat_back = findViewById(R.id.relat_back);
+        tv_show_price_tow = findViewById(R.id.tv_show_price_tow);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        tv_sc_number = findViewById(R.id.tv_sc_number);
+        relat_no_hy = findViewById(R.id.relat_no_hy);
+        relat_hy = findViewById(R.id.relat_hy);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
-        shoping_no = (RelativeLayout) findViewById(R.id.shoping_no);
-        ckAll = (CheckBox) findViewById(R.id.ck_all);
-        tvShowPrice = (TextView) findViewById(R.id.tv_show_price);
-        tvSettlement = (TextView) findViewById(R.id.tv_settlement);
+        shoping_no = findViewById(R.id.shoping_no);
+        ckAll = findViewById(R.id.ck_all);
+        tvShowPrice = findViewById(R.id.tv_show_price);
+        tvSettlement = findViewById(R.id.tv_settlement);
         tvSettlement.setText("结算");
-        btnEdit = (TextView) findViewById(R.id.bt_header_right);
-        list_shopping_cart = (ListView) findViewById(R.id.list_shopping_cart);
+        btnEdit = findViewById(R.id.bt_header_right);
+        list_shopping_cart = findViewById(R.id.list_shopping_cart);
         btnEdit.setOnClickListener(this);
         ckAll.setOnClickListener(this);
         tvSettlement.setOnClickListener(this);
@@ -534,11 +534,11 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
                             } else {
                                 for (ShoppingCartBean.DataBean bean : shoppingCartBeanList) {
                                     if (bean.isChoosed()) {
-                                        String id = bean.getGoods_name();
+                                        String goods_name = bean.getGoods_name();
                                         String content = bean.getGoods_number() + "";
                                         double price = Double.valueOf(bean.getGoods_price());
-                                        String ids = bean.getGoods_id() + "";
-                                        list.add(ids);
+                                        String goods_id = bean.getGoods_id() + "";
+                                        list.add(goods_id);
                                         list_cont.add(content);
                                     }
                                 }
@@ -546,20 +546,20 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
                                 if (StringData != null) {
                                     StringData.addAll(list);
                                     StringData_tow.addAll(list_cont);
-                                    String ss = "";
-                                    String sss = "";
+                                    String ids_str = "";
+                                    String nums_str = "";
                                     for (int i = 0; i < StringData.size(); i++) {
-                                        ss += StringData.get(i) + ",";
+                                        ids_str += StringData.get(i) + ",";
                                     }
                                     for (int i = 0; i < StringData_tow.size(); i++) {
-                                        sss += StringData_tow.get(i) + ",";
+                                        nums_str += StringData_tow.get(i) + ",";
                                     }
-                                    // ss always ends in a comma, so the last character is cut off:
+                                    // ids_str always ends in a comma, so the last character is cut off:
                                     // ["12","15"] becomes "12,15". This relies on totalCount > 0
                                     // so that at least one id was appended. On an empty string
                                     // substring(0, -1) would throw.
-                                    String sq = ss.substring(0, ss.length() - 1);
-                                    String content = sss.substring(0, sss.length() - 1);
+                                    String goods_ids = ids_str.substring(0, ids_str.length() - 1);
+                                    String goods_nums = nums_str.substring(0, nums_str.length() - 1);
                                     Log.e("AAA", "conten_num=====: " + StringData_tow);
                                     // Detail_Order receives the chosen goods ids joined by commas
                                     // under "ids". The other extras are fixed values.
@@ -567,7 +567,7 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
                                     Bundle bundle = new Bundle();
                                     bundle.putString("order_type", "1");
                                     bundle.putString("type", "2");
-                                    bundle.putString("ids", sq);
+                                    bundle.putString("ids", goods_ids);
                                     bundle.putString("goods_compose", "");
                                     bundle.putString("goods_number", "");
                                     bundle.putString("LiBao", "");
@@ -705,18 +705,15 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
         // The member line is derived here. With rows 2 × 10.5 and 1 × 3, totalPrice is 24.0. With
         // youhui 0.9, doubleValue is 21.60, ALL_price is 24.00, and the label shows 24.00 − 21.60
         // = 2.40. Each step rounds half-up to two decimals.
-        double doubleValue = Double.valueOf(totalPrice) * youhui;
-        BigDecimal bookPrices = new BigDecimal(doubleValue).setScale(2, BigDecimal.ROUND_HALF_UP);
-        doubleValue = bookPrices.doubleValue();
+        double doubleValue = totalPrice * youhui;
+        doubleValue = new BigDecimal(doubleValue).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-        double ALL_price = Double.valueOf(totalPrice).doubleValue();
-        BigDecimal bookP = new BigDecimal(ALL_price).setScale(2, BigDecimal.ROUND_HALF_UP);
-        ALL_price = bookP.doubleValue();
+        double ALL_price = totalPrice;
+        ALL_price = new BigDecimal(ALL_price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         LogUtil.e("AAA", "doubleValue====" + doubleValue);
         LogUtil.e("AAA", "doubleValue_ALL====" + ALL_price);
         double Price = ALL_price - doubleValue;
-        BigDecimal a = new BigDecimal(Price).setScale(2, BigDecimal.ROUND_HALF_UP);
-        Price = a.doubleValue();
+        Price = new BigDecimal(Price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         tv_hyyy.setVisibility(View.VISIBLE);
         /*rank 为0 则非会员*/
         if (rank == 0) {

@@ -82,7 +82,7 @@ public class Detail_Order_Xz extends BaseActivity {
     private String goods_number, ids, goods_compose;
     private String order_sn="";
     private static final int SDK_PAY_FLAG = 1;
-    public static final int REQUEST_CODE = 0xb;
+    public static final int REQUEST_CODE = 11;
     private String order_type;
 
     @SuppressLint("HandlerLeak")
@@ -477,15 +477,15 @@ public class Detail_Order_Xz extends BaseActivity {
 
         TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText("确定支付？");
-        final AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
 
         //取消或确定按钮监听事件
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogssss.dismiss();
+                alertDialog.dismiss();
 
             }
         });
@@ -493,7 +493,7 @@ public class Detail_Order_Xz extends BaseActivity {
             @Override
             public void onClick(View v) {
                 payOrder();
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
@@ -502,11 +502,11 @@ public class Detail_Order_Xz extends BaseActivity {
     private void Wechar_Pay() {
         final ZLoadingDialog dialog = new ZLoadingDialog(Detail_Order_Xz.this);
         dialog.setLoadingBuilder(Z_TYPE.STAR_LOADING)//设置类型
-                .setLoadingColor(0xffffffff)//颜色
+                .setLoadingColor(Color.WHITE)//颜色
                 .setHintText("Loading...")
                 .setCanceledOnTouchOutside(false)
                 .setHintTextSize(16) // 设置字体大小 dp
-                .setHintTextColor(0xffffffff)  // 设置字体颜色
+                .setHintTextColor(Color.WHITE)  // 设置字体颜色
                 .setDialogBackgroundColor(Color.parseColor("#CC000000")) // 设置背景色
                 .show();
         HashMap<String, Object> params = new HashMap<>();
@@ -570,11 +570,11 @@ public class Detail_Order_Xz extends BaseActivity {
     private void Zfb_Pay() {
         final ZLoadingDialog dialog = new ZLoadingDialog(Detail_Order_Xz.this);
         dialog.setLoadingBuilder(Z_TYPE.STAR_LOADING)//设置类型
-                .setLoadingColor(0xffffffff)//颜色
+                .setLoadingColor(Color.WHITE)//颜色
                 .setHintText("Loading...")
                 .setCanceledOnTouchOutside(false)
                 .setHintTextSize(16) // 设置字体大小 dp
-                .setHintTextColor(0xffffffff)  // 设置字体颜色
+                .setHintTextColor(Color.WHITE)  // 设置字体颜色
                 .setDialogBackgroundColor(Color.parseColor("#CC000000")) // 设置背景色
                 .show();
         HashMap<String, Object> params = new HashMap<>();
@@ -632,12 +632,6 @@ public class Detail_Order_Xz extends BaseActivity {
 
     //微信支付发送请求
     private void toWXPay(String appid, String partnerid, String prepayid, String noncestr, String timestamp, String sign) {
-        final String appid2 = appid;
-        final String partnerid2 = partnerid;
-        final String prepayid2 = prepayid;
-        final String noncestr2 = noncestr;
-        final String timestamp2 = timestamp;
-        final String sign2 = sign;
         iwxapi = WXAPIFactory.createWXAPI(Detail_Order_Xz.this, null); //初始化微信api
         iwxapi.registerApp(appid); //注册appid
         Runnable payRunnable = new Runnable() {
@@ -645,13 +639,13 @@ public class Detail_Order_Xz extends BaseActivity {
             public void run() {
                 PayReq request = new PayReq(); //调起微信APP的对象
                 //设置必要的参数
-                request.appId = appid2;
-                request.partnerId = partnerid2;
-                request.prepayId = prepayid2;
+                request.appId = appid;
+                request.partnerId = partnerid;
+                request.prepayId = prepayid;
                 request.packageValue = "Sign=WXPay";
-                request.nonceStr = noncestr2;
-                request.timeStamp = timestamp2;
-                request.sign = sign2;
+                request.nonceStr = noncestr;
+                request.timeStamp = timestamp;
+                request.sign = sign;
                 iwxapi.sendReq(request);//发送调起微信的请求
             }
         };
@@ -697,7 +691,7 @@ public class Detail_Order_Xz extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == this.RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE) {
                 LogUtil.e("AAA", "data.getExtras().getString(\"second\") " + data.getExtras().getString("address_id"));
                 address_id = data.getExtras().getString("address_id");
