@@ -144,10 +144,10 @@ public class Actitiy_xtxx_xq extends BaseActivity {
                             // Code "1" means success. "2" or "3" go to App.Loging_Fail with the
                             // server message. Anything else shows the message as a warning.
                             if (jsonObject.getString("code").equals("1")) {
-                                JSONObject JSONObject = new JSONObject(jsonObject.getString("data"));
-                                String content = JSONObject.getString("content");
-                                String add_time = JSONObject.getString("add_time");
-                                String title = JSONObject.getString("title");
+                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
+                                String content = jsonObject1.getString("content");
+                                String add_time = jsonObject1.getString("add_time");
+                                String title = jsonObject1.getString("title");
                                 tv_titles.setText(title);
                                 tv_time.setText(add_time);
                                 // A transparent WebView background lets the layout behind it show
