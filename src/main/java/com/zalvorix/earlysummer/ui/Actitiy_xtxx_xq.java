@@ -3,6 +3,7 @@ package com.zalvorix.earlysummer.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -152,7 +153,7 @@ public class Actitiy_xtxx_xq extends BaseActivity {
                                 tv_time.setText(add_time);
                                 // A transparent WebView background lets the layout behind it show
                                 // through.
-                                web_introduction.setBackgroundColor(0);
+                                web_introduction.setBackgroundColor(Color.TRANSPARENT);
                                 String data = getHtmlData(content);
                                 // CSS_STYLE is placed in front of the <html> tag, outside the
                                 // document. No base URL is given, so relative links in the content
