@@ -723,11 +723,11 @@ public class Fragment_Person extends Fragment {
         View view = View.inflate(getContext(), R.layout.dialog_lxwm, null);
         builder.setView(view);
         builder.setCancelable(true);
-        RelativeLayout btn_sure = (RelativeLayout) view.findViewById(R.id.btn_sure);
+        RelativeLayout btn_sure = view.findViewById(R.id.btn_sure);
         RelativeLayout relat_shanchu = view.findViewById(R.id.relat_shanchu);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-        TextView tv_tel = (TextView) view.findViewById(R.id.tv_tel);
-        TextView tv_wechar = (TextView) view.findViewById(R.id.tv_wechar);
+        TextView tv_title = view.findViewById(R.id.tv_title);
+        TextView tv_tel = view.findViewById(R.id.tv_tel);
+        TextView tv_wechar = view.findViewById(R.id.tv_wechar);
         ImageView img_wechar = view.findViewById(R.id.img_wechar);
         tv_tel.setText(tel);
         tv_wechar.setText(weixin);

@@ -112,8 +112,8 @@ public class Loging_Mian extends AppCompatActivity {
             builder.setCancelable(false);
             Button btn_zbsy = view.findViewById(R.id.btn_zbsy);
             Button btn_sure = view.findViewById(R.id.btn_sure);
-            TextView t = (TextView) view.findViewById(R.id.tv_dialog);
-            TextView t1 = (TextView) view.findViewById(R.id.tv_title);
+            TextView t = view.findViewById(R.id.tv_dialog);
+            TextView t1 = view.findViewById(R.id.tv_title);
 
             SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
             // The span offsets below index into this exact sentence; if the text changes, they
@@ -187,12 +187,12 @@ public class Loging_Mian extends AppCompatActivity {
     }
 
     private void findId() {
-        tv_yhxy = (TextView) findViewById(R.id.tv_yhxy);
-        tv_ysxy = (TextView) findViewById(R.id.tv_ysxy);
-        tv_wjmm = (TextView) findViewById(R.id.tv_wjmm);
-        edit_phone = (EditText) findViewById(R.id.edit_phone);
-        edit_mima = (EditText) findViewById(R.id.edit_mima);
-        btn_logiong = (Button) findViewById(R.id.btn_logiong);
+        tv_yhxy = findViewById(R.id.tv_yhxy);
+        tv_ysxy = findViewById(R.id.tv_ysxy);
+        tv_wjmm = findViewById(R.id.tv_wjmm);
+        edit_phone = findViewById(R.id.edit_phone);
+        edit_mima = findViewById(R.id.edit_mima);
+        btn_logiong = findViewById(R.id.btn_logiong);
     }
 
     /**
