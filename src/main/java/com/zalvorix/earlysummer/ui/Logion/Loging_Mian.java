@@ -112,8 +112,8 @@ public class Loging_Mian extends AppCompatActivity {
             builder.setCancelable(false);
             Button btn_zbsy = view.findViewById(R.id.btn_zbsy);
             Button btn_sure = view.findViewById(R.id.btn_sure);
-            TextView t = view.findViewById(R.id.tv_dialog);
-            TextView t1 = view.findViewById(R.id.tv_title);
+            TextView tvDialog = view.findViewById(R.id.tv_dialog);
+            TextView tvTitle = view.findViewById(R.id.tv_title);
 
             SpannableStringBuilder spannableBuilder = new SpannableStringBuilder();
             // The span offsets below index into this exact sentence; if the text changes, they
@@ -134,7 +134,7 @@ public class Loging_Mian extends AppCompatActivity {
             // Offsets 5 to 10 (end exclusive) cover five characters: 服务协议 plus its closing
             // bracket. Tapping them opens the service agreement page.
             spannableBuilder.setSpan(yonghuxieyi, 5, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            t.setText(spannableBuilder);
+            tvDialog.setText(spannableBuilder);
             spannableBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#72BE48")), 5, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             ClickableSpan yinsizhengce = new ClickableSpan() {
@@ -151,13 +151,13 @@ public class Loging_Mian extends AppCompatActivity {
             // Offsets 12 to 17 cover 隐私政策 plus its closing bracket, and open the privacy policy
             // page.
             spannableBuilder.setSpan(yinsizhengce, 12, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            t.setText(spannableBuilder);
+            tvDialog.setText(spannableBuilder);
             spannableBuilder.setSpan(new ForegroundColorSpan(Color.parseColor("#72BE48")), 12, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            t.setMovementMethod(LinkMovementMethod.getInstance());
+            tvDialog.setMovementMethod(LinkMovementMethod.getInstance());
             // This last setText runs after every span and the movement method are in place, so the
             // shown text carries both links and both colours.
-            t.setText(spannableBuilder);
+            tvDialog.setText(spannableBuilder);
 
             AlertDialog dialog = builder.create();
             dialog.show();
