@@ -639,16 +639,16 @@ public class Fragment_Home extends Fragment {
         RelativeLayout btn_qx = view.findViewById(R.id.btn_qx);
         RelativeLayout btn_sure = view.findViewById(R.id.btn_sure);
         tv_title.setText("立即前往更新");
-        AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (i == 0) {
-                    dialogssss.dismiss();
+                    alertDialog.dismiss();
                 } else {
-                    dialogssss.dismiss();
+                    alertDialog.dismiss();
                     // A local broadcast only reaches receivers in this app registered for
                     // "Loging_TC". Tc "yes" is the extra they receive.
                     Intent intent = new Intent("Loging_TC");
@@ -668,7 +668,7 @@ public class Fragment_Home extends Fragment {
                 Uri content_url = Uri.parse(link);
                 intent.setData(content_url);
                 startActivity(intent);
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
     }

@@ -158,13 +158,13 @@ public class Person_shezhi extends BaseActivity {
         RelativeLayout btn_qx=dialogview.findViewById(R.id.btn_qx);
         RelativeLayout btn_sure=dialogview.findViewById(R.id.btn_sure);
         tv_title.setText(title);
-        AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
         btn_sure.setOnClickListener(new View.OnClickListener() {
@@ -174,7 +174,7 @@ public class Person_shezhi extends BaseActivity {
                     getVersion();
                     // The version request runs asynchronously, so the dialog closes before the
                     // result arrives.
-                    dialogssss.dismiss();
+                    alertDialog.dismiss();
                 }else {
                     // clear() wipes every key in "isloading", not only the token. commit() writes
                     // synchronously, so nothing is left stored when the login screen opens.
@@ -189,7 +189,7 @@ public class Person_shezhi extends BaseActivity {
                     Intent intent1 = new Intent("Loging_TC");
                     intent1.putExtra("Tc", "yes");
                     LocalBroadcastManager.getInstance(Person_shezhi.this).sendBroadcast(intent1);
-                    dialogssss.dismiss();
+                    alertDialog.dismiss();
                 }
             }
         });
