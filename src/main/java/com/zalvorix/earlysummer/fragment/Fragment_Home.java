@@ -627,14 +627,14 @@ public class Fragment_Home extends Fragment {
 
 
     /**
-     * off is passed to setCancelable, so it controls back and outside taps. i selects the cancel
-     * behaviour: 0 only dismisses, any other value broadcasts and finishes the activity.
+     * cancelable is passed to setCancelable, so it controls back and outside taps. is_force selects
+     * the cancel behaviour: 0 only dismisses, any other value broadcasts and finishes the activity.
      */
-    private void dialog(String link, boolean off, int i) {
+    private void dialog(String link, boolean cancelable, int is_force) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.TransparentDialog);
         View view = View.inflate(getContext(), R.layout.dialog_tcdl, null);
         builder.setView(view);
-        builder.setCancelable(off);
+        builder.setCancelable(cancelable);
         TextView tv_title = view.findViewById(R.id.tv_title);
         RelativeLayout btn_qx = view.findViewById(R.id.btn_qx);
         RelativeLayout btn_sure = view.findViewById(R.id.btn_sure);
@@ -645,7 +645,7 @@ public class Fragment_Home extends Fragment {
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i == 0) {
+                if (is_force == 0) {
                     alertDialog.dismiss();
                 } else {
                     alertDialog.dismiss();
