@@ -147,8 +147,8 @@ public class Person_shezhi extends BaseActivity {
     }
 
     //dialog
-    private void dialog(int i,String title) {
-        // One dialog layout serves two actions. When i is 1, confirming checks for a new version.
+    private void dialog(int type,String title) {
+        // One dialog layout serves two actions. When type is 1, confirming checks for a new version.
         // Any other value logs out.
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.TransparentDialog);
         View dialogview = View.inflate(this, R.layout.dialog_tcdl, null);
@@ -170,7 +170,7 @@ public class Person_shezhi extends BaseActivity {
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i==1){
+                if (type==1){
                     getVersion();
                     // The version request runs asynchronously, so the dialog closes before the
                     // result arrives.
