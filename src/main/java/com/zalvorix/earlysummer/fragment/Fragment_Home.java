@@ -664,7 +664,7 @@ public class Fragment_Home extends Fragment {
                 // Hands the link to whatever activity handles ACTION_VIEW for that URI, usually a
                 // browser. The dialog is closed after the launch.
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(link);
                 intent.setData(content_url);
                 startActivity(intent);
