@@ -1097,8 +1097,8 @@ public class Fragment_Person extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             String msg = jsonObject.getString("msg");
                             if (jsonObject.getString("code").equals("1")) {
-                                String aboutus = jsonObject.getString("data");
-                                JSONObject jsonObject1 = new JSONObject(aboutus);
+                                String data = jsonObject.getString("data");
+                                JSONObject jsonObject1 = new JSONObject(data);
                                 final String Game_uel = jsonObject1.getString("game1");
                                 // The game icon shows only when is_game is not 0 and uid is
                                 // non-empty. getInt() also accepts a numeric string. A missing key
