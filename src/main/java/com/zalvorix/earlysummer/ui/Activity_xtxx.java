@@ -67,8 +67,8 @@ public class Activity_xtxx extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             // Only an intent carrying "Refulash" = "yes" triggers a reload. The detail screen
             // sends this on every detail response.
-            String yes = intent.getStringExtra("Refulash");
-            if (yes != null && yes.equals("yes")) {
+            String refulash = intent.getStringExtra("Refulash");
+            if (refulash != null && refulash.equals("yes")) {
                 refreshLayout.autoRefresh();
             }
         }
