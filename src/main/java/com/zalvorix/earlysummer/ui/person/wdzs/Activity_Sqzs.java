@@ -102,12 +102,12 @@ public class Activity_Sqzs extends BaseActivity {
 
     //获取授权书
     private void DetailAll() {
-        HashMap<String, Object> paramsd = new HashMap<>();
-        paramsd.put("uid", uid);
-        paramsd.put("token", token);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("token", token);
         // Only uid and token are sent here. Activity_sqzs_serch calls the same endpoint with an
         // added keyword.
-        OkHttpUtils.sendRequest(" https://shop.example/api.php/User/certificate", paramsd, new OkHttpUtils.MyCallBack() {
+        OkHttpUtils.sendRequest(" https://shop.example/api.php/User/certificate", params, new OkHttpUtils.MyCallBack() {
             @Override
             public void onFailure(IOException e) {
                 Activity_Sqzs.this.runOnUiThread(new Runnable() {
