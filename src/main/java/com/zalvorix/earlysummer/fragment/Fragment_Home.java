@@ -627,28 +627,28 @@ public class Fragment_Home extends Fragment {
 
 
     /**
-     * off is passed to setCancelable, so it controls back and outside taps. i selects the cancel
-     * behaviour: 0 only dismisses, any other value broadcasts and finishes the activity.
+     * cancelable is passed to setCancelable, so it controls back and outside taps. is_force selects
+     * the cancel behaviour: 0 only dismisses, any other value broadcasts and finishes the activity.
      */
-    private void dialog(String link, boolean off, int i) {
+    private void dialog(String link, boolean cancelable, int is_force) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.TransparentDialog);
         View view = View.inflate(getContext(), R.layout.dialog_tcdl, null);
         builder.setView(view);
-        builder.setCancelable(off);
+        builder.setCancelable(cancelable);
         TextView tv_title = view.findViewById(R.id.tv_title);
         RelativeLayout btn_qx = view.findViewById(R.id.btn_qx);
         RelativeLayout btn_sure = view.findViewById(R.id.btn_sure);
         tv_title.setText("立即前往更新");
-        AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (i == 0) {
-                    dialogssss.dismiss();
+                if (is_force == 0) {
+                    alertDialog.dismiss();
                 } else {
-                    dialogssss.dismiss();
+                    alertDialog.dismiss();
                     // A local broadcast only reaches receivers in this app registered for
                     // "Loging_TC". Tc "yes" is the extra they receive.
                     Intent intent = new Intent("Loging_TC");
@@ -664,11 +664,11 @@ public class Fragment_Home extends Fragment {
                 // Hands the link to whatever activity handles ACTION_VIEW for that URI, usually a
                 // browser. The dialog is closed after the launch.
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(link);
                 intent.setData(content_url);
                 startActivity(intent);
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
     }

@@ -3,6 +3,7 @@ package com.zalvorix.earlysummer.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -144,15 +145,15 @@ public class Actitiy_xtxx_xq extends BaseActivity {
                             // Code "1" means success. "2" or "3" go to App.Loging_Fail with the
                             // server message. Anything else shows the message as a warning.
                             if (jsonObject.getString("code").equals("1")) {
-                                JSONObject JSONObject = new JSONObject(jsonObject.getString("data"));
-                                String content = JSONObject.getString("content");
-                                String add_time = JSONObject.getString("add_time");
-                                String title = JSONObject.getString("title");
+                                JSONObject jsonObject1 = new JSONObject(jsonObject.getString("data"));
+                                String content = jsonObject1.getString("content");
+                                String add_time = jsonObject1.getString("add_time");
+                                String title = jsonObject1.getString("title");
                                 tv_titles.setText(title);
                                 tv_time.setText(add_time);
                                 // A transparent WebView background lets the layout behind it show
                                 // through.
-                                web_introduction.setBackgroundColor(0);
+                                web_introduction.setBackgroundColor(Color.TRANSPARENT);
                                 String data = getHtmlData(content);
                                 // CSS_STYLE is placed in front of the <html> tag, outside the
                                 // document. No base URL is given, so relative links in the content
