@@ -106,46 +106,46 @@ public class Activity_order_xq extends BaseActivity {
     }
 
     private void findId() {
-        tv_yck_qfk = (TextView)findViewById(R.id.tv_yck_qfk);
-        tv_yck_qxdd = (TextView)findViewById(R.id.tv_yck_qxdd);
-        img_next = (ImageView)findViewById(R.id.img_next);
-        tv_zt = (TextView)findViewById(R.id.tv_zt);
-        tv_yck = (TextView)findViewById(R.id.tv_yck);
-        tv_dfk_qxdd = (TextView)findViewById(R.id.tv_dfk_qxdd);
-        tv_dfk_qfk = (TextView)findViewById(R.id.tv_dfk_qfk);
-        tv_dfh_tk = (TextView)findViewById(R.id.tv_dfh_tk);
-        tv_dfh_xgdz = (TextView)findViewById(R.id.tv_dfh_xgdz);
-        tv_dsh_ckwl = (TextView)findViewById(R.id.tv_dsh_ckwl);
-        tv_dsh_qrsh = (TextView)findViewById(R.id.tv_dsh_qrsh);
-        relat_dfk = (RelativeLayout)findViewById(R.id.relat_dfk);
-        relat_dfh = (RelativeLayout)findViewById(R.id.relat_dfh);
-        relat_dsh = (RelativeLayout)findViewById(R.id.relat_dsh);
-        relat_yck = (RelativeLayout)findViewById(R.id.relat_yck);
-        rela_address = (RelativeLayout)findViewById(R.id.rela_address);
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
-        tv_ddbh = (TextView)findViewById(R.id.tv_ddbh);
-        tv_cjsj = (TextView)findViewById(R.id.tv_cjsj);
-        tv_fksj = (TextView)findViewById(R.id.tv_fksj);
-        tv_tksj = (TextView)findViewById(R.id.tv_tksj);
-        tv_gbsj = (TextView)findViewById(R.id.tv_gbsj);
-        tv_fhsj = (TextView)findViewById(R.id.tv_fhsj);
-        tv_shsj = (TextView)findViewById(R.id.tv_shsj);
-        tv_dd = (TextView)findViewById(R.id.tv_dd);
-        details_address_name = (TextView)findViewById(R.id.details_address_name);
-        details_address_phone = (TextView)findViewById(R.id.details_address_phone);
-        details_address = (TextView)findViewById(R.id.details_address);
-        tv_kd = (TextView)findViewById(R.id.tv_kd);
-        tv_hyyh = (TextView)findViewById(R.id.tv_hyyh);
-        tv_price = (TextView)findViewById(R.id.tv_price);
-        recy_all = (RecyclerView)findViewById(R.id.recy_all);
-        tv_fz = (TextView)findViewById(R.id.tv_fz);
-        tv_title = (TextView)findViewById(R.id.tv_title);
-        relat_back = (LinearLayout) findViewById(R.id.relat_back);
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        tv_yck_qfk = findViewById(R.id.tv_yck_qfk);
+        tv_yck_qxdd = findViewById(R.id.tv_yck_qxdd);
+        img_next = findViewById(R.id.img_next);
+        tv_zt = findViewById(R.id.tv_zt);
+        tv_yck = findViewById(R.id.tv_yck);
+        tv_dfk_qxdd = findViewById(R.id.tv_dfk_qxdd);
+        tv_dfk_qfk = findViewById(R.id.tv_dfk_qfk);
+        tv_dfh_tk = findViewById(R.id.tv_dfh_tk);
+        tv_dfh_xgdz = findViewById(R.id.tv_dfh_xgdz);
+        tv_dsh_ckwl = findViewById(R.id.tv_dsh_ckwl);
+        tv_dsh_qrsh = findViewById(R.id.tv_dsh_qrsh);
+        relat_dfk = findViewById(R.id.relat_dfk);
+        relat_dfh = findViewById(R.id.relat_dfh);
+        relat_dsh = findViewById(R.id.relat_dsh);
+        relat_yck = findViewById(R.id.relat_yck);
+        rela_address = findViewById(R.id.rela_address);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        tv_ddbh = findViewById(R.id.tv_ddbh);
+        tv_cjsj = findViewById(R.id.tv_cjsj);
+        tv_fksj = findViewById(R.id.tv_fksj);
+        tv_tksj = findViewById(R.id.tv_tksj);
+        tv_gbsj = findViewById(R.id.tv_gbsj);
+        tv_fhsj = findViewById(R.id.tv_fhsj);
+        tv_shsj = findViewById(R.id.tv_shsj);
+        tv_dd = findViewById(R.id.tv_dd);
+        details_address_name = findViewById(R.id.details_address_name);
+        details_address_phone = findViewById(R.id.details_address_phone);
+        details_address = findViewById(R.id.details_address);
+        tv_kd = findViewById(R.id.tv_kd);
+        tv_hyyh = findViewById(R.id.tv_hyyh);
+        tv_price = findViewById(R.id.tv_price);
+        recy_all = findViewById(R.id.recy_all);
+        tv_fz = findViewById(R.id.tv_fz);
+        tv_title = findViewById(R.id.tv_title);
+        relat_back = findViewById(R.id.relat_back);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this,toolbar);
         tv_title.setText("订单详情");
 
-        refreshLayout = (SmartRefreshLayout)findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.autoRefresh();//第一次进入触发自动刷新
         refreshLayout.setEnableLoadMore(false);//是否启用上拉加载功能
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -504,10 +504,10 @@ public class Activity_order_xq extends BaseActivity {
      * */
     private void dialog() {
         View popupWindowView = LayoutInflater.from(this).inflate(R.layout.layout_popupwindow_zf, null);
-        LinearLayout lineL_yue = (LinearLayout) popupWindowView.findViewById(R.id.linenr_yue);
-        LinearLayout lineL_Alipay = (LinearLayout) popupWindowView.findViewById(R.id.linner_zfb);
-        LinearLayout lineL_WeChat = (LinearLayout) popupWindowView.findViewById(R.id.linner_wechar);
-        TextView tv_fh = (TextView) popupWindowView.findViewById(R.id.tv_qx);
+        LinearLayout lineL_yue = popupWindowView.findViewById(R.id.linenr_yue);
+        LinearLayout lineL_Alipay = popupWindowView.findViewById(R.id.linner_zfb);
+        LinearLayout lineL_WeChat = popupWindowView.findViewById(R.id.linner_wechar);
+        TextView tv_fh = popupWindowView.findViewById(R.id.tv_qx);
         final PopupWindow popupWindow = new PopupWindow(popupWindowView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(getResources().getDrawable(android.R.color.transparent));
@@ -620,8 +620,8 @@ public class Activity_order_xq extends BaseActivity {
         final View view = View.inflate(this, R.layout.dialog_tcdl, null);
         builder.setView(view);
         builder.setCancelable(true);
-        RelativeLayout qx = (RelativeLayout) view.findViewById(R.id.btn_qx);
-        RelativeLayout sure = (RelativeLayout) view.findViewById(R.id.btn_sure);
+        RelativeLayout qx = view.findViewById(R.id.btn_qx);
+        RelativeLayout sure = view.findViewById(R.id.btn_sure);
         TextView textView = view.findViewById(R.id.tv_title);
         textView.setText(string);
         final AlertDialog alertDialog = builder.create();

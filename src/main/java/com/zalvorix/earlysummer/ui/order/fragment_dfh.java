@@ -80,10 +80,10 @@ public class fragment_dfh extends Fragment {
     }
 
     private void findId(View view) {
-        tv_ddl = (TextView) view.findViewById(R.id.tv_ddl);
-        linner_no = (LinearLayout) view.findViewById(R.id.linner_no);
-        tv_no = (TextView) view.findViewById(R.id.tv_no);
-        recy_all = (RecyclerView) view.findViewById(R.id.recy_all);
+        tv_ddl = view.findViewById(R.id.tv_ddl);
+        linner_no = view.findViewById(R.id.linner_no);
+        tv_no = view.findViewById(R.id.tv_no);
+        recy_all = view.findViewById(R.id.recy_all);
         adapteKehu = new Adapte_order(getContext(), Data);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(manager);
@@ -97,7 +97,7 @@ public class fragment_dfh extends Fragment {
                 Dialog(content, type, id);
             }
         });
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         // The first load goes through the refresh listener below, so page 1 is requested with an
         // empty list.
         refreshLayout.autoRefresh();
@@ -227,8 +227,8 @@ public class fragment_dfh extends Fragment {
         builder1.setView(view1);
         // A back press closes the dialog without running the operation.
         builder1.setCancelable(true);
-        RelativeLayout btn_qx = (RelativeLayout) view1.findViewById(R.id.btn_qx);
-        RelativeLayout btn_sure = (RelativeLayout) view1.findViewById(R.id.btn_sure);
+        RelativeLayout btn_qx = view1.findViewById(R.id.btn_qx);
+        RelativeLayout btn_sure = view1.findViewById(R.id.btn_sure);
         TextView tv_title = view1.findViewById(R.id.tv_title);
         tv_title.setText(content);
         final AlertDialog dialogssss = builder1.create();

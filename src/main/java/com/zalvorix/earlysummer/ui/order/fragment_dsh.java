@@ -99,7 +99,7 @@ public class fragment_dsh  extends Fragment{
             }
         });
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);//初始化SmartRefreshLayout
+        refreshLayout = view.findViewById(R.id.refreshLayout);//初始化SmartRefreshLayout
         refreshLayout.autoRefresh();//刷新
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -218,9 +218,9 @@ public class fragment_dsh  extends Fragment{
         View view = View.inflate(getContext(),R.layout.dialog_tcdl,null);
         builder.setView(view);
         builder.setCancelable(true);
-        RelativeLayout btn_qx = (RelativeLayout)view. findViewById(R.id.btn_qx);
-        RelativeLayout btn_sure = (RelativeLayout)view. findViewById(R.id.btn_sure);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        RelativeLayout btn_qx = view. findViewById(R.id.btn_qx);
+        RelativeLayout btn_sure = view. findViewById(R.id.btn_sure);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(name);
         final AlertDialog dialogssss = builder.create();
         dialogssss.show();

@@ -97,7 +97,7 @@ public class fragment_yc  extends Fragment {
                 Dialog(name,type,order_id);
             }
         });
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);//初始化SmartRefreshLayout
+        refreshLayout = view.findViewById(R.id.refreshLayout);//初始化SmartRefreshLayout
         refreshLayout.autoRefresh();//刷新
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -216,9 +216,9 @@ public class fragment_yc  extends Fragment {
         View view = View.inflate(getContext(),R.layout.dialog_tcdl,null);
         builder.setView(view);
         builder.setCancelable(true);
-        RelativeLayout btn_qx = (RelativeLayout)view. findViewById(R.id.btn_qx);
-        RelativeLayout btn_sure = (RelativeLayout)view. findViewById(R.id.btn_sure);
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        RelativeLayout btn_qx = view. findViewById(R.id.btn_qx);
+        RelativeLayout btn_sure = view. findViewById(R.id.btn_sure);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(name);
         final AlertDialog dialogssss = builder.create();
         dialogssss.show();

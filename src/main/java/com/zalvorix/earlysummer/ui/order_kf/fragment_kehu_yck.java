@@ -84,12 +84,12 @@ public class fragment_kehu_yck extends Fragment {
 
     private void findId(View view) {
 
-        tv_ddl = (TextView) view.findViewById(R.id.tv_ddl);
-        linner_no = (LinearLayout) view.findViewById(R.id.linner_no);
-        tv_no = (TextView) view.findViewById(R.id.tv_no);
+        tv_ddl = view.findViewById(R.id.tv_ddl);
+        linner_no = view.findViewById(R.id.linner_no);
+        tv_no = view.findViewById(R.id.tv_no);
         tv_no.setText("暂无订单");
 
-        recy_all = (RecyclerView) view.findViewById(R.id.recy_all);
+        recy_all = view.findViewById(R.id.recy_all);
         // Data is only cleared and appended, never reassigned, so the adapter always holds the
         // same list this class updates.
         adapteKehu = new Adapte_kehu(getContext(), Data);
@@ -100,7 +100,7 @@ public class fragment_kehu_yck extends Fragment {
         recy_all.setAdapter(adapteKehu);
         recy_all.setNestedScrollingEnabled(false);
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.autoRefresh();
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
