@@ -1,5 +1,6 @@
 package com.zalvorix.earlysummer.ui.order_kf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class fragment_kehu_yck extends Fragment {
         // Inflated without a parent, so layout params from the container are not applied to the
         // root.
         View view= inflater.inflate(R.layout.fragment_kehu_all, null, false);
-        sharedPreferences = getActivity().getSharedPreferences("isloading", 0);
+        sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
         // The fragment expects an arguments Bundle; getArguments() returns null without one, and
@@ -95,7 +96,7 @@ public class fragment_kehu_yck extends Fragment {
         adapteKehu = new Adapte_kehu(getContext(), Data);
 
         // One span with orientation 1 (vertical) gives a single-column list.
-        final StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, 1);
+        final StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(manager);
         recy_all.setAdapter(adapteKehu);
         recy_all.setNestedScrollingEnabled(false);
