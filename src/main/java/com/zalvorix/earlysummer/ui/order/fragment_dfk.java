@@ -89,7 +89,7 @@ public class fragment_dfk extends Fragment {
         recy_all.setLayoutManager(manager);
         recy_all.setAdapter(adapteKehu);
         recy_all.setNestedScrollingEnabled(false);
-        // The adapter passes (id, type, content), and Dialog takes them as (content, id,
+        // The adapter passes (id, type, content), and Dialog takes them as (content, type,
         // order_id). So type becomes the operation type and id becomes the order id.
         adapteKehu.setCallBackListener(new Adapte_order.CallBackListener() {
             @Override
@@ -215,7 +215,7 @@ public class fragment_dfk extends Fragment {
      * Confirmation dialog titled with content. Confirm runs the operation; cancel only closes the
      * dialog.
      */
-    private void Dialog(String content, int id, String order_id) {
+    private void Dialog(String content, int type, String order_id) {
         final AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext(), R.style.TransparentDialog);
         View view1 = View.inflate(getContext(), R.layout.dialog_tcdl, null);
         builder1.setView(view1);
@@ -237,21 +237,21 @@ public class fragment_dfk extends Fragment {
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                orderOperation(id, order_id);
+                orderOperation(type, order_id);
                 dialogssss.dismiss();
             }
         });
     }
 
     /**
-     * Sends operation type id for order_id, with address_id always empty.
+     * Sends operation type for order_id, with address_id always empty.
      */
-    private void orderOperation(int id, String order_id) {
+    private void orderOperation(int type, String order_id) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("token", token);
         params.put("order_id", order_id);
-        params.put("type", id);
+        params.put("type", type);
         params.put("address_id", "");
         // the token is kept out of the log
         Map<String, Object> logParams = new HashMap<>(params);
