@@ -89,8 +89,8 @@ public class fragment_all extends Fragment {
         recy_all.setNestedScrollingEnabled(false);
         adapteKehu.setCallBackListener(new Adapte_order.CallBackListener() {
             @Override
-            public void onDetailOrderClickListener(String orderId, int type, String status) {
-                Dialog(status, type, orderId);
+            public void onDetailOrderClickListener(String orderId, int type, String title) {
+                Dialog(title, type, orderId);
             }
         });
         refreshLayout = view.findViewById(R.id.refreshLayout);
@@ -206,9 +206,9 @@ public class fragment_all extends Fragment {
         });
     }
     /**
-     * address_id receives the orderId from the adapter callback. status becomes the dialog title.
+     * orderId receives the order id from the adapter callback. title becomes the dialog title.
      */
-    private void Dialog(String status, int type, String address_id) {
+    private void Dialog(String title, int type, String orderId) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext()
                 , R.style.TransparentDialog);
         View dialog = LayoutInflater.from(getContext()).inflate(R.layout.dialog_tcdl, null);
@@ -217,7 +217,7 @@ public class fragment_all extends Fragment {
         RelativeLayout btn_qx = dialog.findViewById(R.id.btn_qx);
         RelativeLayout btn_sure = dialog.findViewById(R.id.btn_sure);
         TextView tv_title = dialog.findViewById(R.id.tv_title);
-        tv_title.setText(status);
+        tv_title.setText(title);
         final AlertDialog dialogssss = builder.create();
         dialogssss.show();
         btn_qx.setOnClickListener(new View.OnClickListener() {
@@ -231,17 +231,17 @@ public class fragment_all extends Fragment {
             public void onClick(View v) {
                 // The request is sent before the dialog closes. Its result is handled later in
                 // orderOperation's callback.
-                orderOperation(type, address_id);
+                orderOperation(type, orderId);
                 dialogssss.dismiss();
             }
         });
     }
-    private void orderOperation(int type, String address_id) {
+    private void orderOperation(int type, String orderId) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("token", token);
         // The order id goes in order_id, while the address_id field is always sent empty.
-        params.put("order_id", address_id);
+        params.put("order_id", orderId);
         params.put("type", type);
         params.put("address_id", "");
         Map<String, Object> logParams = new HashMap<>(params);

@@ -202,7 +202,7 @@ public class fragment_ywc extends Fragment {
 
     }
     //提示框
-    private void Dialog(String title, final int Type, final String address_id) {
+    private void Dialog(String title, final int Type, final String order_id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.TransparentDialog);
         View reg=View.inflate(getContext(), R.layout.dialog_tcdl,null);
         builder.setView(reg);
@@ -222,20 +222,20 @@ public class fragment_ywc extends Fragment {
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                orderOperation(Type,address_id);
+                orderOperation(Type,order_id);
                 dialogssss.dismiss();
             }
         });
     }
     /**
-     * Despite its name, address_id carries the order id from the adapter callback and is sent as
-     * order_id, while the request's own address_id is always sent empty.
+     * order_id carries the order id from the adapter callback, while the request's own address_id
+     * is always sent empty.
      */
-    private void orderOperation(int Type, String address_id) {
+    private void orderOperation(int Type, String order_id) {
         Map<String,Object> params=new HashMap<>();
         params.put("uid",uid);
         params.put("token",token);
-        params.put("order_id",address_id);
+        params.put("order_id",order_id);
         params.put("type",Type);
         params.put("address_id","");
         // token is masked so it does not end up in the log
