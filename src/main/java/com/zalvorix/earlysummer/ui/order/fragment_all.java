@@ -82,9 +82,9 @@ public class fragment_all extends Fragment {
         tv_no = view.findViewById(R.id.tv_no);
         recy_all = view.findViewById(R.id.recy_all);
         adapteKehu = new Adapte_order(getContext(), Data);
-        StaggeredGridLayoutManager linearLayoutManager_h = new StaggeredGridLayoutManager(1,
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1,
                 StaggeredGridLayoutManager.VERTICAL);
-        recy_all.setLayoutManager(linearLayoutManager_h);
+        recy_all.setLayoutManager(staggeredGridLayoutManager);
         recy_all.setAdapter(adapteKehu);
         recy_all.setNestedScrollingEnabled(false);
         adapteKehu.setCallBackListener(new Adapte_order.CallBackListener() {

@@ -204,12 +204,12 @@ public class fragment_ywc extends Fragment {
     //提示框
     private void Dialog(String title, final int Type, final String order_id) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(),R.style.TransparentDialog);
-        View reg=View.inflate(getContext(), R.layout.dialog_tcdl,null);
-        builder.setView(reg);
+        View view=View.inflate(getContext(), R.layout.dialog_tcdl,null);
+        builder.setView(view);
         builder.setCancelable(true);
-        final RelativeLayout btn_qx=reg.findViewById(R.id.btn_qx);
-        final RelativeLayout btn_sure=reg.findViewById(R.id.btn_sure);
-        final TextView tv_title=reg.findViewById(R.id.tv_title);
+        final RelativeLayout btn_qx=view.findViewById(R.id.btn_qx);
+        final RelativeLayout btn_sure=view.findViewById(R.id.btn_sure);
+        final TextView tv_title=view.findViewById(R.id.tv_title);
         tv_title.setText(title);
         final AlertDialog dialogssss = builder.create();
         dialogssss.show();

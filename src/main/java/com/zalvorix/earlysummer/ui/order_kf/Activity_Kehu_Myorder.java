@@ -126,9 +126,9 @@ public class Activity_Kehu_Myorder extends AppCompatActivity {
                     LinearLayout llTab = (LinearLayout) tabStrip.get(tabLayout);
                     for (int i = 0; i < llTab.getChildCount(); i++) {
                         View child = llTab.getChildAt(i);
-                        Field mTextView = child.getClass().getDeclaredField("textView");
-                        mTextView.setAccessible(true);
-                        TextView mtextView = (TextView) mTextView.get(child);
+                        Field textViewField = child.getClass().getDeclaredField("textView");
+                        textViewField.setAccessible(true);
+                        TextView mtextView = (TextView) textViewField.get(child);
                         child.setPadding(0, 0, 0, 0);
                         int width = mtextView.getWidth();
                         if (width == 0) {
