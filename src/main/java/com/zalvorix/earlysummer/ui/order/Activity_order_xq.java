@@ -842,7 +842,7 @@ public class Activity_order_xq extends BaseActivity {
      * 支付宝
      * */
 
-    private void Zhifubao(String response1, String pid, String alipay_account) {
+    private void Zhifubao(String orderInfo, String pid, String alipay_account) {
         if (TextUtils.isEmpty(pid)
                 || TextUtils.isEmpty(alipay_account)) {
             new AlertDialog.Builder(this).setTitle("警告").setMessage("需要配置PARTNER | " + "SELLER")
@@ -853,7 +853,6 @@ public class Activity_order_xq extends BaseActivity {
             return;
         }
         // orderInfo 由服务端返回
-        final String orderInfo = response1;
 
         Runnable payRunnable = new Runnable() {
             @Override
