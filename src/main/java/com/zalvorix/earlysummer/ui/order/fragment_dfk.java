@@ -80,16 +80,16 @@ public class fragment_dfk extends Fragment {
     }
 
     private void findId(View view) {
-        tv_ddl = (TextView) view.findViewById(R.id.tv_ddl);
-        linner_no = (LinearLayout) view.findViewById(R.id.linner_no);
-        tv_no = (TextView) view.findViewById(R.id.tv_no);
-        recy_all = (RecyclerView) view.findViewById(R.id.recy_all);
+        tv_ddl = view.findViewById(R.id.tv_ddl);
+        linner_no = view.findViewById(R.id.linner_no);
+        tv_no = view.findViewById(R.id.tv_no);
+        recy_all = view.findViewById(R.id.recy_all);
         adapteKehu = new Adapte_order(getContext(), Data);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(manager);
         recy_all.setAdapter(adapteKehu);
         recy_all.setNestedScrollingEnabled(false);
-        // The adapter passes (id, type, content), and Dialog takes them as (content, id,
+        // The adapter passes (id, type, content), and Dialog takes them as (content, type,
         // order_id). So type becomes the operation type and id becomes the order id.
         adapteKehu.setCallBackListener(new Adapte_order.CallBackListener() {
             @Override
@@ -97,7 +97,7 @@ public class fragment_dfk extends Fragment {
                 Dialog(content, type, id);
             }
         });
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         // The first load goes through the refresh listener below, with page 1 and an empty list.
         refreshLayout.autoRefresh();
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -215,14 +215,14 @@ public class fragment_dfk extends Fragment {
      * Confirmation dialog titled with content. Confirm runs the operation; cancel only closes the
      * dialog.
      */
-    private void Dialog(String content, int id, String order_id) {
+    private void Dialog(String content, int type, String order_id) {
         final AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext(), R.style.TransparentDialog);
         View view1 = View.inflate(getContext(), R.layout.dialog_tcdl, null);
         builder1.setView(view1);
         // A back press closes the dialog without running the operation.
         builder1.setCancelable(true);
-        RelativeLayout btn_qx = (RelativeLayout) view1.findViewById(R.id.btn_qx);
-        RelativeLayout btn_sure = (RelativeLayout) view1.findViewById(R.id.btn_sure);
+        RelativeLayout btn_qx = view1.findViewById(R.id.btn_qx);
+        RelativeLayout btn_sure = view1.findViewById(R.id.btn_sure);
         TextView tv_title = view1.findViewById(R.id.tv_title);
         tv_title.setText(content);
         final AlertDialog dialogssss = builder1.create();
@@ -237,21 +237,21 @@ public class fragment_dfk extends Fragment {
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                orderOperation(id, order_id);
+                orderOperation(type, order_id);
                 dialogssss.dismiss();
             }
         });
     }
 
     /**
-     * Sends operation type id for order_id, with address_id always empty.
+     * Sends operation type for order_id, with address_id always empty.
      */
-    private void orderOperation(int id, String order_id) {
+    private void orderOperation(int type, String order_id) {
         Map<String, Object> params = new HashMap<>();
         params.put("uid", uid);
         params.put("token", token);
         params.put("order_id", order_id);
-        params.put("type", id);
+        params.put("type", type);
         params.put("address_id", "");
         // the token is kept out of the log
         Map<String, Object> logParams = new HashMap<>(params);

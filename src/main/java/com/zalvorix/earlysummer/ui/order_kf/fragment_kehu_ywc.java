@@ -1,5 +1,6 @@
 package com.zalvorix.earlysummer.ui.order_kf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -70,7 +71,7 @@ public class fragment_kehu_ywc extends Fragment {
         // Inflated without a parent, so layout params from the container are not applied to the
         // root.
         View view= inflater.inflate(R.layout.fragment_kehu_all, null, false);
-        sharedPreferences = getActivity().getSharedPreferences("isloading", 0);
+        sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
         // The fragment expects an arguments Bundle; getArguments() returns null without one, and
@@ -85,23 +86,23 @@ public class fragment_kehu_ywc extends Fragment {
 
     private void findId(View view) {
 
-        tv_ddl = (TextView) view.findViewById(R.id.tv_ddl);
-        linner_no = (LinearLayout) view.findViewById(R.id.linner_no);
-        tv_no = (TextView) view.findViewById(R.id.tv_no);
+        tv_ddl = view.findViewById(R.id.tv_ddl);
+        linner_no = view.findViewById(R.id.linner_no);
+        tv_no = view.findViewById(R.id.tv_no);
         tv_no.setText("暂无订单");
 
-        recy_all = (RecyclerView) view.findViewById(R.id.recy_all);
+        recy_all = view.findViewById(R.id.recy_all);
         // Data is only cleared and appended, never reassigned, so the adapter always holds the
         // same list this class updates.
         adapteKehu = new Adapte_kehu(getContext(), Data);
 
         // One span with orientation 1 (vertical) gives a single-column list.
-        final StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, 1);
+        final StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(manager);
         recy_all.setAdapter(adapteKehu);
         recy_all.setNestedScrollingEnabled(false);
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.autoRefresh();
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
