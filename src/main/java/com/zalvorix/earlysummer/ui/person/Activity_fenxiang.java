@@ -101,8 +101,8 @@ public class Activity_fenxiang extends BaseActivity {
         recy_all = findViewById(R.id.recy_all);
         fxAdapter = new FxAdapter(this, Data);
         // Five columns, so the four or five tiers fit in a single row.
-        GridLayoutManager gridAdapter = new GridLayoutManager(this, 5);
-        recy_all.setLayoutManager(gridAdapter);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 5);
+        recy_all.setLayoutManager(gridLayoutManager);
         recy_all.setAdapter(fxAdapter);
         // With nested scrolling off, the grid moves with its scrolling parent instead of scrolling
         // on its own.
