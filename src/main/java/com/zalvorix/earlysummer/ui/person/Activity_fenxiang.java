@@ -170,7 +170,7 @@ public class Activity_fenxiang extends BaseActivity {
         relat_wechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cn.jiguang.share.android.api.ShareParams shareParams = new cn.jiguang.share.android.api.ShareParams();
+                ShareParams shareParams = new ShareParams();
                 shareParams.setShareType(2);
                 shareParams.setText(title);
                 shareParams.setUrl(url);
@@ -206,7 +206,7 @@ public class Activity_fenxiang extends BaseActivity {
         relat_qq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cn.jiguang.share.android.api.ShareParams shareParams2 = new cn.jiguang.share.android.api.ShareParams();
+                ShareParams shareParams2 = new ShareParams();
                 shareParams2.setShareType(2);
                 // Only this target sets a fixed title. The other target sends just the text and
                 // the url.
