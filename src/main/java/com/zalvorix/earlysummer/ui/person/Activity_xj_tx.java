@@ -420,12 +420,12 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
                                     JSONObject jsonObject = new JSONObject(response);
                                     Log.e("AAA", "response: " + response);
                                     String state = jsonObject.getString("code");
-                                    String data = jsonObject.getString("msg");
+                                    String msg = jsonObject.getString("msg");
                                     // code is compared as a string. "1" means success, "2" or "3"
                                     // go to App.Loging_Fail with the server message, and anything
                                     // else is shown as a warning.
                                     if (state.equals("1")) {
-                                        IOSToast.showSucceed(Activity_xj_tx.this, data);
+                                        IOSToast.showSucceed(Activity_xj_tx.this, msg);
                                         // The local broadcast "MLTX" with ML=yes notifies in-app
                                         // receivers registered for it before this screen finishes.
                                         Intent itt = new Intent("MLTX");
@@ -433,9 +433,9 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
                                         LocalBroadcastManager.getInstance(Activity_xj_tx.this).sendBroadcast(itt);//发送广播
                                         finish();
                                     } else if (state.equals("2") || state.equals("3")) {
-                                        App.Loging_Fail(data, Activity_xj_tx.this);
+                                        App.Loging_Fail(msg, Activity_xj_tx.this);
                                     } else {
-                                        IOSToast.showWarn(Activity_xj_tx.this, data);
+                                        IOSToast.showWarn(Activity_xj_tx.this, msg);
                                     }
 
                                 } catch (JSONException e) {
