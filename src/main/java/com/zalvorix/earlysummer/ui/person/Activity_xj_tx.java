@@ -981,13 +981,13 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
             LogUtil.e("AAA", "Bili===========" + Bili);
             double jine = Double.valueOf(edit_tx.getText().toString());
             // Rounding jine*100 removes float error: 0.29*100 is 28.999999999999996 and becomes
-            // 29.00. The fee then works out to amount × Bili. For 100 with Bili 0.05, fggg is
-            // 10000.00 and Per is 10000 × 0.05 / 100 = 5, so 95 is shown as arriving.
-            double fggg = new BigDecimal(jine * 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-            double Per = fggg * Bili / 100;
-            double DD = jine - Per;
+            // 29.00. The fee then works out to amount × Bili. For 100 with Bili 0.05, cents is
+            // 10000.00 and fee is 10000 × 0.05 / 100 = 5, so 95 is shown as arriving.
+            double cents = new BigDecimal(jine * 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double fee = cents * Bili / 100;
+            double dzxj = jine - fee;
 
-            tv_dzxj.setText(""+formatDouble2(DD));
+            tv_dzxj.setText(""+formatDouble2(dzxj));
 
             // An amount above All is replaced by All. That setText fires the watcher again, which
             // recomputes with the capped value.
