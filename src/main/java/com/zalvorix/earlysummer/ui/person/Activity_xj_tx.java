@@ -1003,7 +1003,7 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
      */
     private double formatDouble2(double s){
         BigDecimal bd = new BigDecimal(s);
-        bd = bd.setScale(2,4);
+        bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
         return bd.doubleValue();
     }
 
