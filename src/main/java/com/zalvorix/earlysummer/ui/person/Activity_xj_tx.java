@@ -624,8 +624,8 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
         builder.setView(views);
         builder.setCancelable(true);
 
-        RelativeLayout btn_qx = (RelativeLayout) views.findViewById(R.id.btn_qx);
-        RelativeLayout btn_sure = (RelativeLayout) views.findViewById(R.id.btn_sure);
+        RelativeLayout btn_qx = views.findViewById(R.id.btn_qx);
+        RelativeLayout btn_sure = views.findViewById(R.id.btn_sure);
 
         TextView tv_title = views.findViewById(R.id.tv_title);
         tv_title.setText("确定要提现吗？");
