@@ -865,8 +865,6 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
                                             Gson gson = new Gson();
                                             BiliBean biliBean = gson.fromJson(response, BiliBean.class);
 
-                                            List<String> list = new ArrayList<>();
-
                                             // Rank n selects entry n of withdrawal_service_charge
                                             // for ranks 0 to 4, so the list needs at least rank+1
                                             // entries. Any other rank leaves Bili at its current
