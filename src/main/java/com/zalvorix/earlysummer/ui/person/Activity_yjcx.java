@@ -105,16 +105,16 @@ public class Activity_yjcx extends BaseActivity {
 
     private void findId() {
         relat_tgcj=findViewById(R.id.relat_tgcj);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_price = (TextView) findViewById(R.id.tv_price);
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
-        relat_start = (RelativeLayout) findViewById(R.id.relat_start);
-        relat_end = (RelativeLayout) findViewById(R.id.relat_end);
-        tv_start_time = (TextView) findViewById(R.id.tv_start_time);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        tv_title = findViewById(R.id.tv_title);
+        tv_price = findViewById(R.id.tv_price);
+        relat_back = findViewById(R.id.relat_back);
+        relat_start = findViewById(R.id.relat_start);
+        relat_end = findViewById(R.id.relat_end);
+        tv_start_time = findViewById(R.id.tv_start_time);
+        tv_end_time = findViewById(R.id.tv_end_time);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         StatusBarUtil.setGradientColor(this, toolbar);    //沉浸式状态栏
 
