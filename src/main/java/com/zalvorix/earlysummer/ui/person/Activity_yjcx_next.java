@@ -71,11 +71,11 @@ public class Activity_yjcx_next extends AppCompatActivity {
 
     private void findId() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);    //沉浸式状态栏
 
-        recy_all = (RecyclerView) findViewById(R.id.recy_all);
-        relat_back = (LinearLayout) findViewById(R.id.relat_back);
+        recy_all = findViewById(R.id.recy_all);
+        relat_back = findViewById(R.id.relat_back);
 
         //实例化adapter
         adapte_home_title = new Adapte_Yjcx_next(this, Data);
