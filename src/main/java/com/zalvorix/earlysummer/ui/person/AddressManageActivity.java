@@ -172,17 +172,17 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
     }
 
     private void findId() {
-        tvSelectProvince = (TextView) findViewById(R.id.tv_select_province);
-        btnAddressSave = (Button) findViewById(R.id.btn_address_save);
-        isDefault = (Switch) findViewById(R.id.is_default);
-        etDetailAddress = (EditText) findViewById(R.id.et_detail_address);
-        etPhone = (EditText) findViewById(R.id.et_phone);
-        etConsignee = (EditText) findViewById(R.id.et_consignee);
-        tv_title_address = (TextView) findViewById(R.id.tv_title_address);
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
-        tvSelectCity = (TextView) findViewById(R.id.tv_select_city);
-        tvSelectArea = (TextView) findViewById(R.id.tv_select_area);
-        llAddressDelete = (LinearLayout) findViewById(R.id.ll_address_delete);
+        tvSelectProvince = findViewById(R.id.tv_select_province);
+        btnAddressSave = findViewById(R.id.btn_address_save);
+        isDefault = findViewById(R.id.is_default);
+        etDetailAddress = findViewById(R.id.et_detail_address);
+        etPhone = findViewById(R.id.et_phone);
+        etConsignee = findViewById(R.id.et_consignee);
+        tv_title_address = findViewById(R.id.tv_title_address);
+        relat_back = findViewById(R.id.relat_back);
+        tvSelectCity = findViewById(R.id.tv_select_city);
+        tvSelectArea = findViewById(R.id.tv_select_area);
+        llAddressDelete = findViewById(R.id.ll_address_delete);
     }
 
     //初始化数据
@@ -325,8 +325,8 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
                 builder.setView(view);
                 builder.setCancelable(true);
 
-                RelativeLayout relatCancel = (RelativeLayout) view.findViewById(R.id.relat_qx);
-                RelativeLayout relatConfirm = (RelativeLayout) view.findViewById(R.id.relat_sure);
+                RelativeLayout relatCancel = view.findViewById(R.id.relat_qx);
+                RelativeLayout relatConfirm = view.findViewById(R.id.relat_sure);
                 TextView txvip=view.findViewById(R.id.txvip);
                 txvip.setText("确定删除该地址？");
                 final AlertDialog dialog = builder.create();
@@ -483,8 +483,8 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
     }
 
     private void initDialogView(View mView) {
-        relat_qx = (RelativeLayout) mView.findViewById(R.id.relat_qx);
-        relat_sure = (RelativeLayout)mView.findViewById(R.id.relat_sure);
+        relat_qx = mView.findViewById(R.id.relat_qx);
+        relat_sure = mView.findViewById(R.id.relat_sure);
 
         relat_qx.setOnClickListener(dialogListener);
         relat_sure.setOnClickListener(dialogListener);
