@@ -96,11 +96,11 @@ public class Activity_Smrz extends BaseActivity {
         edit_sfm = findViewById(R.id.edit_sfm);
         edit_name = findViewById(R.id.edit_name);
         tv_tj = findViewById(R.id.tv_tj);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(Activity_Smrz.this, toolbar);
-        relat_back = (RelativeLayout) findViewById(R.id.relat_back);
-        img_zm = (ImageView) findViewById(R.id.img_zm);
-        img_fm = (ImageView) findViewById(R.id.img_fm);
+        relat_back = findViewById(R.id.relat_back);
+        img_zm = findViewById(R.id.img_zm);
+        img_fm = findViewById(R.id.img_fm);
     }
 
     private void btn() {
