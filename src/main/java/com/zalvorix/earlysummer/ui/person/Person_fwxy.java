@@ -44,10 +44,10 @@ public class Person_fwxy extends BaseActivity {
     }
 
     private void findID() {
-        toolbar= (Toolbar) findViewById(R.id.toolbar);
+        toolbar= findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
-        web_introduction= (WebView) findViewById(R.id.web_introduction);
-        relat_back= (RelativeLayout) findViewById(R.id.relat_back);
+        web_introduction= findViewById(R.id.web_introduction);
+        relat_back= findViewById(R.id.relat_back);
         WebSettings settings = web_introduction.getSettings();
         settings.setTextZoom(100);
         settings.setUseWideViewPort(true);// 设置此属性，可任意比例缩放。
@@ -57,7 +57,7 @@ public class Person_fwxy extends BaseActivity {
         //自适应屏幕的大小
         settings.setLoadWithOverviewMode(true);
 
-        tv_title= (TextView) findViewById(R.id.tv_title);
+        tv_title= findViewById(R.id.tv_title);
         tv_title.setText(title);
     }
     private void btn() {
