@@ -48,7 +48,7 @@ public class Activity_yjcx_next extends AppCompatActivity {
      */
     private List<YjcxBean.DataBean> Data = new ArrayList<>();
 
-    private Adapte_Yjcx_next adapte_home_title;
+    private Adapte_Yjcx_next yjcxAdapter;
 
     private SharedPreferences sharedPreferences;
     private String token;
@@ -78,11 +78,11 @@ public class Activity_yjcx_next extends AppCompatActivity {
         relat_back = findViewById(R.id.relat_back);
 
         //实例化adapter
-        adapte_home_title = new Adapte_Yjcx_next(this, Data);
+        yjcxAdapter = new Adapte_Yjcx_next(this, Data);
         // A single-column grid, which lays the rows out as a vertical list.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 1);
         recy_all.setLayoutManager(gridLayoutManager);    //给recy设置一个manager
-        recy_all.setAdapter(adapte_home_title);   //给recy加载一个适配器
+        recy_all.setAdapter(yjcxAdapter);   //给recy加载一个适配器
         recy_all.setNestedScrollingEnabled(false);
 
     }
@@ -143,7 +143,7 @@ public class Activity_yjcx_next extends AppCompatActivity {
                                     if (yjcxBean.getData() != null) {
                                         Data.addAll(yjcxBean.getData());
                                     }
-                                    adapte_home_title.notifyDataSetChanged();
+                                    yjcxAdapter.notifyDataSetChanged();
 
                                 } else if (jsonO.getString("code").equals("2") || jsonO.getString("code").equals("3")) {
                                     App.Loging_Fail(msg, Activity_yjcx_next.this);
