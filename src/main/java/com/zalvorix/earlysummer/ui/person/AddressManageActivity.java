@@ -654,7 +654,7 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
      */
     public static boolean isSHowKeyboard(Context context, View view) {
         boolean isShow = false;
-        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         //隐藏键盘
         if (imm.hideSoftInputFromWindow(view.getWindowToken(), 0)) {
 
