@@ -241,9 +241,9 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
                          // key throws JSONException.
                          JSONObject json = array.getJSONObject(k);
                         name = json.getString("area_name");
-                        String AreaID = json.getString("area_code");
+                        String areaCode = json.getString("area_code");
                         areaName.add(name);
-                        AreaId.add(AreaID);
+                        AreaId.add(areaCode);
                     }
 
                     List<String> areaName2 = new ArrayList<>();
