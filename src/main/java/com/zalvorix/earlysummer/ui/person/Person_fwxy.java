@@ -1,5 +1,6 @@
 package com.zalvorix.earlysummer.ui.person;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -105,7 +106,7 @@ public class Person_fwxy extends BaseActivity {
                                 String data = jsonObject.getString("data");
                                 JSONObject jsonObject1 = new JSONObject(data);
                                 String content = jsonObject1.getString("content");
-                                web_introduction.setBackgroundColor(0);//设置背景
+                                web_introduction.setBackgroundColor(Color.TRANSPARENT);//设置背景
                                 String data1 = getHtmlData(content);
                                 web_introduction.loadDataWithBaseURL(null, CSS_STYLE+"" + data1, "text/html", "utf-8", null);
 
