@@ -115,7 +115,7 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.perosn_grxx);
         // Mode 0 is MODE_PRIVATE. A missing token or uid becomes "" and is sent as "".
-        sharedPreferences = getSharedPreferences("isloading", 0);
+        sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
         // 取值
@@ -323,7 +323,7 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
         // -1 is Activity.RESULT_OK. 188 is the request code that both the camera and gallery
         // pickers in dialog() use. Only the first item is read because both pickers allow exactly
         // one image.
-        if (resultCode == -1 && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == 188) {
             selectList = PictureSelector.obtainMultipleResult(data);
             try {
                 // 图片选择结果回调
