@@ -329,8 +329,8 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
                 // 图片选择结果回调
                 List<LocalMedia> images = selectList;
                 // Uses the compressed copy, which exists because both pickers ask for compression.
-                String Sign = imageToBase64(images.get(0).getCompressPath());
-                UpImg(Sign);
+                String base64 = imageToBase64(images.get(0).getCompressPath());
+                UpImg(base64);
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
@@ -341,9 +341,9 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
     }
 
     // 上传图片
-    private void UpImg(String Sign) {
-        // An image that could not be read (Sign null) is not uploaded.
-        if (Sign == null) {
+    private void UpImg(String base64) {
+        // An image that could not be read (base64 null) is not uploaded.
+        if (base64 == null) {
             ToastUtils.showToast(Person_Grxx.this, "图片读取失败");
             return;
         }
@@ -361,7 +361,7 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
         // The data URI prefix always says PNG, whatever format the picked file has. A '+' in the
         // Base64 text is sent as "%2B" so that it is not read as a space if the server decodes the
         // value as a form field.
-        String img = "data:image/png;base64," + Sign.replace("+", "%2B");
+        String img = "data:image/png;base64," + base64.replace("+", "%2B");
         params.put("img", img);
         // 创建Okhttp
         OkHttpUtils.sendRequest(" https://backend.example/api.php/Public/base64ImgUpload", params, new OkHttpUtils.MyCallBack() {
