@@ -327,9 +327,8 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
             selectList = PictureSelector.obtainMultipleResult(data);
             try {
                 // 图片选择结果回调
-                List<LocalMedia> images = selectList;
                 // Uses the compressed copy, which exists because both pickers ask for compression.
-                String base64 = imageToBase64(images.get(0).getCompressPath());
+                String base64 = imageToBase64(selectList.get(0).getCompressPath());
                 UpImg(base64);
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
