@@ -361,31 +361,31 @@ public class Person_wdqb extends BaseActivity {
                                     String content = jsonObject1.getString("content");
 
                                     AlertDialog.Builder ab = new AlertDialog.Builder(Person_wdqb.this,R.style.TransparentDialog);
-                                    View inflate = View.inflate(Person_wdqb.this, R.layout.dialog_tcdl, null);
-                                    ab.setView(inflate);
+                                    View view = View.inflate(Person_wdqb.this, R.layout.dialog_tcdl, null);
+                                    ab.setView(view);
                                     ab.setCancelable(true);
-                                    RelativeLayout btn_qx = inflate.findViewById(R.id.btn_qx);
-                                    RelativeLayout btn_sure = inflate.findViewById(R.id.btn_sure);
-                                    TextView tv_cotent = inflate.findViewById(R.id.tv_cotent);
-                                    TextView tv_title = inflate.findViewById(R.id.tv_title);
+                                    RelativeLayout btn_qx = view.findViewById(R.id.btn_qx);
+                                    RelativeLayout btn_sure = view.findViewById(R.id.btn_sure);
+                                    TextView tv_cotent = view.findViewById(R.id.tv_cotent);
+                                    TextView tv_title = view.findViewById(R.id.tv_title);
                                     tv_cotent.setVisibility(View.VISIBLE);
                                     tv_title.setText(title);
                                     tv_cotent.setText(content);
                                     // With btn_qx hidden, only btn_sure or the back key
                                     // (setCancelable true) closes the dialog.
                                     btn_qx.setVisibility(View.GONE);
-                                    AlertDialog create = ab.create();
-                                    create.show();
+                                    AlertDialog dialog = ab.create();
+                                    dialog.show();
                                     btn_qx.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            create.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
                                     btn_sure.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            create.dismiss();
+                                            dialog.dismiss();
                                         }
                                     });
                                 } else if (jsonObject.getString("code").equals("2") || jsonObject.getString("code").equals("3")) {
