@@ -101,8 +101,8 @@ public class Activity_fenxiang extends BaseActivity {
         recy_all = findViewById(R.id.recy_all);
         fxAdapter = new FxAdapter(this, Data);
         // Five columns, so the four or five tiers fit in a single row.
-        GridLayoutManager gridAdapter = new GridLayoutManager(this, 5);
-        recy_all.setLayoutManager(gridAdapter);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 5);
+        recy_all.setLayoutManager(gridLayoutManager);
         recy_all.setAdapter(fxAdapter);
         // With nested scrolling off, the grid moves with its scrolling parent instead of scrolling
         // on its own.
@@ -170,7 +170,7 @@ public class Activity_fenxiang extends BaseActivity {
         relat_wechat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cn.jiguang.share.android.api.ShareParams shareParams = new cn.jiguang.share.android.api.ShareParams();
+                ShareParams shareParams = new ShareParams();
                 shareParams.setShareType(2);
                 shareParams.setText(title);
                 shareParams.setUrl(url);
@@ -206,7 +206,7 @@ public class Activity_fenxiang extends BaseActivity {
         relat_qq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cn.jiguang.share.android.api.ShareParams shareParams2 = new cn.jiguang.share.android.api.ShareParams();
+                ShareParams shareParams2 = new ShareParams();
                 shareParams2.setShareType(2);
                 // Only this target sets a fixed title. The other target sends just the text and
                 // the url.

@@ -420,12 +420,12 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
                                     JSONObject jsonObject = new JSONObject(response);
                                     Log.e("AAA", "response: " + response);
                                     String state = jsonObject.getString("code");
-                                    String data = jsonObject.getString("msg");
+                                    String msg = jsonObject.getString("msg");
                                     // code is compared as a string. "1" means success, "2" or "3"
                                     // go to App.Loging_Fail with the server message, and anything
                                     // else is shown as a warning.
                                     if (state.equals("1")) {
-                                        IOSToast.showSucceed(Activity_xj_tx.this, data);
+                                        IOSToast.showSucceed(Activity_xj_tx.this, msg);
                                         // The local broadcast "MLTX" with ML=yes notifies in-app
                                         // receivers registered for it before this screen finishes.
                                         Intent itt = new Intent("MLTX");
@@ -433,9 +433,9 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
                                         LocalBroadcastManager.getInstance(Activity_xj_tx.this).sendBroadcast(itt);//发送广播
                                         finish();
                                     } else if (state.equals("2") || state.equals("3")) {
-                                        App.Loging_Fail(data, Activity_xj_tx.this);
+                                        App.Loging_Fail(msg, Activity_xj_tx.this);
                                     } else {
-                                        IOSToast.showWarn(Activity_xj_tx.this, data);
+                                        IOSToast.showWarn(Activity_xj_tx.this, msg);
                                     }
 
                                 } catch (JSONException e) {
@@ -624,8 +624,8 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
         builder.setView(views);
         builder.setCancelable(true);
 
-        RelativeLayout btn_qx = (RelativeLayout) views.findViewById(R.id.btn_qx);
-        RelativeLayout btn_sure = (RelativeLayout) views.findViewById(R.id.btn_sure);
+        RelativeLayout btn_qx = views.findViewById(R.id.btn_qx);
+        RelativeLayout btn_sure = views.findViewById(R.id.btn_sure);
 
         TextView tv_title = views.findViewById(R.id.tv_title);
         tv_title.setText("确定要提现吗？");
@@ -865,8 +865,6 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
                                             Gson gson = new Gson();
                                             BiliBean biliBean = gson.fromJson(response, BiliBean.class);
 
-                                            List<String> list = new ArrayList<>();
-
                                             // Rank n selects entry n of withdrawal_service_charge
                                             // for ranks 0 to 4, so the list needs at least rank+1
                                             // entries. Any other rank leaves Bili at its current
@@ -981,13 +979,13 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
             LogUtil.e("AAA", "Bili===========" + Bili);
             double jine = Double.valueOf(edit_tx.getText().toString());
             // Rounding jine*100 removes float error: 0.29*100 is 28.999999999999996 and becomes
-            // 29.00. The fee then works out to amount × Bili. For 100 with Bili 0.05, fggg is
-            // 10000.00 and Per is 10000 × 0.05 / 100 = 5, so 95 is shown as arriving.
-            double fggg = new BigDecimal(jine * 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-            double Per = fggg * Bili / 100;
-            double DD = jine - Per;
+            // 29.00. The fee then works out to amount × Bili. For 100 with Bili 0.05, cents is
+            // 10000.00 and fee is 10000 × 0.05 / 100 = 5, so 95 is shown as arriving.
+            double cents = new BigDecimal(jine * 100).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+            double fee = cents * Bili / 100;
+            double dzxj = jine - fee;
 
-            tv_dzxj.setText(""+formatDouble2(DD));
+            tv_dzxj.setText(""+formatDouble2(dzxj));
 
             // An amount above All is replaced by All. That setText fires the watcher again, which
             // recomputes with the capped value.
@@ -1003,7 +1001,7 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
      */
     private double formatDouble2(double s){
         BigDecimal bd = new BigDecimal(s);
-        bd = bd.setScale(2,4);
+        bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
         return bd.doubleValue();
     }
 

@@ -1,5 +1,6 @@
 package com.zalvorix.earlysummer.ui.person;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -44,10 +45,10 @@ public class Person_fwxy extends BaseActivity {
     }
 
     private void findID() {
-        toolbar= (Toolbar) findViewById(R.id.toolbar);
+        toolbar= findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
-        web_introduction= (WebView) findViewById(R.id.web_introduction);
-        relat_back= (RelativeLayout) findViewById(R.id.relat_back);
+        web_introduction= findViewById(R.id.web_introduction);
+        relat_back= findViewById(R.id.relat_back);
         WebSettings settings = web_introduction.getSettings();
         settings.setTextZoom(100);
         settings.setUseWideViewPort(true);// 设置此属性，可任意比例缩放。
@@ -57,7 +58,7 @@ public class Person_fwxy extends BaseActivity {
         //自适应屏幕的大小
         settings.setLoadWithOverviewMode(true);
 
-        tv_title= (TextView) findViewById(R.id.tv_title);
+        tv_title= findViewById(R.id.tv_title);
         tv_title.setText(title);
     }
     private void btn() {
@@ -105,7 +106,7 @@ public class Person_fwxy extends BaseActivity {
                                 String data = jsonObject.getString("data");
                                 JSONObject jsonObject1 = new JSONObject(data);
                                 String content = jsonObject1.getString("content");
-                                web_introduction.setBackgroundColor(0);//设置背景
+                                web_introduction.setBackgroundColor(Color.TRANSPARENT);//设置背景
                                 String data1 = getHtmlData(content);
                                 web_introduction.loadDataWithBaseURL(null, CSS_STYLE+"" + data1, "text/html", "utf-8", null);
 
