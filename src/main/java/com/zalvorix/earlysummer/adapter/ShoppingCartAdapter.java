@@ -92,7 +92,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
         // This is a final copy so the listeners below can capture it. Listeners are reattached on
         // every bind, so a recycled row acts on its current bean and position.
         final ViewHolder holder = viewHolder;
-        final YunCangBean shoppingCartBean = (YunCangBean) shoppingCartBeanList.get(position);
+        final YunCangBean shoppingCartBean = shoppingCartBeanList.get(position);
 
         // 判断当前的是不是被选中
         if (shoppingCartBean.isChoosed()) {
