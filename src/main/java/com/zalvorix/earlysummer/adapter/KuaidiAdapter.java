@@ -48,7 +48,7 @@ public class KuaidiAdapter extends RecyclerView.Adapter<KuaidiAdapter.ViewHolder
         // The last row hides the view with id view and the first row hides view_one; other rows
         // show both, as a reused holder may have hidden one. With one item both are hidden. For
         // example, with size 3, position 2 hides view.
-        if (Integer.valueOf(result.size()) - 1 == position) {
+        if (result.size() - 1 == position) {
             holder.view.setVisibility(View.GONE);// gone不会占位
         } else {
             holder.view.setVisibility(View.VISIBLE);
