@@ -45,21 +45,21 @@ public class Adapter_wdqb extends RecyclerView.Adapter<Adapter_wdqb.ViewHolder> 
     @SuppressLint("ResourceAsColor")
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        final WalletBean.DataBean wenDuBean = result.get(position);
+        final WalletBean.DataBean bean = result.get(position);
 
-        holder.tv_name.setText(wenDuBean.getExplain());
-        holder.tv_timee.setText(wenDuBean.getAdd_time());
+        holder.tv_name.setText(bean.getExplain());
+        holder.tv_timee.setText(bean.getAdd_time());
 
         // Only Type 1 is shown as income, green with "+". Every other value, including 0 and
         // unknown types, is shown grey with "-". For example, money 5 shows "+5" for type 1 and
         // "-5" for type 2.
-        if (wenDuBean.getType() == 1) {
+        if (bean.getType() == 1) {
             holder.tv_price.setTextColor(Color.parseColor("#68B833"));
-            holder.tv_price.setText("+" + wenDuBean.getMoney());
+            holder.tv_price.setText("+" + bean.getMoney());
         } else {
             //支出
             holder.tv_price.setTextColor(Color.parseColor("#AAAAAA"));
-            holder.tv_price.setText("-" + wenDuBean.getMoney());
+            holder.tv_price.setText("-" + bean.getMoney());
         }
 
         // The value passed on is the entry's id, not the row position.
@@ -68,7 +68,7 @@ public class Adapter_wdqb extends RecyclerView.Adapter<Adapter_wdqb.ViewHolder> 
             public void onClick(View v) {
                 // With no listener set, a click does nothing.
                 if (callBackListener != null) {
-                    callBackListener.onTouchClickListener(wenDuBean.getId());
+                    callBackListener.onTouchClickListener(bean.getId());
                 }
             }
         });

@@ -45,9 +45,9 @@ public class FxAdapter extends RecyclerView.Adapter<FxAdapter.ViewHolder> {
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // The click listener below captures this bind's position and bean.
-        KthyBean.DataBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getRank_name());
-        holder.tv_Img.setImageResource(wenDuBean.getImg());
+        KthyBean.DataBean bean = result.get(position);
+        holder.tv_name.setText(bean.getRank_name());
+        holder.tv_Img.setImageResource(bean.getImg());
         //添加监听
         holder.linner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class FxAdapter extends RecyclerView.Adapter<FxAdapter.ViewHolder> {
                 // Clicks made before a listener is set are dropped. The callback gets the row
                 // position, the bean's user rank and its price string.
                 if (callBackListener != null) {
-                    callBackListener.OnitemListener(position, wenDuBean.getUser_rank(), wenDuBean.getShop_price());
+                    callBackListener.OnitemListener(position, bean.getUser_rank(), bean.getShop_price());
                 }
             }
         });

@@ -41,9 +41,9 @@ public class KuaidiAdapter extends RecyclerView.Adapter<KuaidiAdapter.ViewHolder
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        KuaiDiBean.DataBeanX.DataBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getContext());
-        holder.tv_time.setText(wenDuBean.getTime());
+        KuaiDiBean.DataBeanX.DataBean bean = result.get(position);
+        holder.tv_name.setText(bean.getContext());
+        holder.tv_time.setText(bean.getTime());
 
         // The last row hides the view with id view and the first row hides view_one; other rows
         // show both, as a reused holder may have hidden one. With one item both are hidden. For

@@ -45,24 +45,24 @@ public class Order_detail extends RecyclerView.Adapter<Order_detail.ViewHolder> 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        DetailOrderBean.DataBean.GoodsBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getGoods_name());
-        holder.tv_price.setText("¥" + wenDuBean.getGoods_price());
-        holder.tv_num.setText("x" + wenDuBean.getGoods_number());
+        DetailOrderBean.DataBean.GoodsBean bean = result.get(position);
+        holder.tv_name.setText(bean.getGoods_name());
+        holder.tv_price.setText("¥" + bean.getGoods_price());
+        holder.tv_num.setText("x" + bean.getGoods_number());
         // Visibility is set in both branches because holders are recycled. The size label shows
         // only for a non-empty attribute name. Its text is set either way.
-        if (wenDuBean.getGoods_attr_name().equals("")) {
+        if (bean.getGoods_attr_name().equals("")) {
             holder.goods_size.setVisibility(View.GONE);
         } else {
             holder.goods_size.setVisibility(View.VISIBLE);
         }
-        holder.goods_size.setText(wenDuBean.getGoods_attr_name());
+        holder.goods_size.setText(bean.getGoods_attr_name());
 
         // zhanweitu is shown while the picture loads and also if loading fails. Loading into the
         // same ImageView replaces its earlier Glide request, so a recycled row drops the previous
         // item's picture.
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.zhanweitu).error(R.mipmap.zhanweitu);
-        Glide.with(context).load(wenDuBean.getGoods_pic()).apply(options).into(holder.img_sp);
+        Glide.with(context).load(bean.getGoods_pic()).apply(options).into(holder.img_sp);
 
 
     }

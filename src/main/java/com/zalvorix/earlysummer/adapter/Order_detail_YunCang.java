@@ -47,23 +47,23 @@ public class Order_detail_YunCang extends RecyclerView.Adapter<Order_detail_YunC
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        YunCangOrderBean.DataBean.GoodsBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getGoods_name());
-        holder.tv_price.setText("¥" + wenDuBean.getGoods_price());
-        holder.tv_num.setText("x" + wenDuBean.getGoods_number());
+        YunCangOrderBean.DataBean.GoodsBean bean = result.get(position);
+        holder.tv_name.setText(bean.getGoods_name());
+        holder.tv_price.setText("¥" + bean.getGoods_price());
+        holder.tv_num.setText("x" + bean.getGoods_number());
         // An empty attribute name hides the size label and any other name shows it. Both branches
         // are needed since recycled holders keep the last visibility.
-        if (wenDuBean.getGoods_attr_name().equals("")) {
+        if (bean.getGoods_attr_name().equals("")) {
             holder.goods_size.setVisibility(View.GONE);
         } else {
             holder.goods_size.setVisibility(View.VISIBLE);
         }
-        holder.goods_size.setText(wenDuBean.getGoods_attr_name());
+        holder.goods_size.setText(bean.getGoods_attr_name());
 
         // The placeholder and error image are both zhanweitu, so a missing or failed picture still
         // fills img_sp.
         RequestOptions options = new RequestOptions().placeholder(R.mipmap.zhanweitu).error(R.mipmap.zhanweitu);
-        Glide.with(context).load(wenDuBean.getGoods_pic()).apply(options).into(holder.img_sp);
+        Glide.with(context).load(bean.getGoods_pic()).apply(options).into(holder.img_sp);
 
 
     }
