@@ -71,13 +71,13 @@ public class Adapte_kehu extends RecyclerView.Adapter<Adapte_kehu.ViewHolder>{
            }
 
            //设置Recyclerview初始化
-           Adapte_kehu_next shopAllActivity_next = new Adapte_kehu_next(context,bean.getGoods(),bean.getStatus(),bean.getId(),"Adapte_kehu",bean.getDistribution_type());
+           Adapte_kehu_next adapte_kehu_next = new Adapte_kehu_next(context,bean.getGoods(),bean.getStatus(),bean.getId(),"Adapte_kehu",bean.getDistribution_type());
            // One span, vertical, so the goods render as a single column. A new inner adapter and
            // layout manager are built on every bind, so the inner list always matches the current
            // bean.
            StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
            viewHolder.recy_all.setLayoutManager(manager);
-           viewHolder.recy_all.setAdapter(shopAllActivity_next);
+           viewHolder.recy_all.setAdapter(adapte_kehu_next);
            // Nested scrolling is off so the goods list does not scroll on its own inside the outer
            // list.
            viewHolder.recy_all.setNestedScrollingEnabled(false);

@@ -113,10 +113,10 @@ public class Adapte_order extends RecyclerView.Adapter<Adapte_order.ViewHolder>{
            }
 
            //设置Recyclerview初始化
-           Adapte_kehu_next shopAllActivity_next = new Adapte_kehu_next(context,bean.getGoods(),bean.getStatus(),bean.getId(),"Adapte_order",bean.getDistribution_type());
+           Adapte_kehu_next adapte_kehu_next = new Adapte_kehu_next(context,bean.getGoods(),bean.getStatus(),bean.getId(),"Adapte_order",bean.getDistribution_type());
            StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
            viewHolder.recy_all.setLayoutManager(manager);
-           viewHolder.recy_all.setAdapter(shopAllActivity_next);
+           viewHolder.recy_all.setAdapter(adapte_kehu_next);
            // Nested scrolling is off so the goods list scrolls with the outer list.
            viewHolder.recy_all.setNestedScrollingEnabled(false);
 
