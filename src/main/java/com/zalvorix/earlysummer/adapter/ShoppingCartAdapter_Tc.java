@@ -46,7 +46,7 @@ public class ShoppingCartAdapter_Tc extends BaseAdapter {
     private SkuPopupWindow_tc skuPopupWindow;
 
 
-    DetailBean.DataBean sssss = new DetailBean.DataBean();
+    DetailBean.DataBean lastSpecBean = new DetailBean.DataBean();
 
     public ShoppingCartAdapter_Tc(Context context) {
         this.context = context;
@@ -123,9 +123,9 @@ public class ShoppingCartAdapter_Tc extends BaseAdapter {
             holder.linenr_no_sku.setVisibility(View.VISIBLE);
             holder.relat_xgg.setVisibility(View.GONE);
         } else {
-            // sssss is a single object shared by all rows, so it holds the attributes of the last
+            // lastSpecBean is a single object shared by all rows, so it holds the attributes of the last
             // spec row that was bound.
-            sssss.setAttr(shoppingCartBean.getAttr());
+            lastSpecBean.setAttr(shoppingCartBean.getAttr());
             // Until a spec is confirmed for this goods the row shows none, also in a row view
             // that showed another goods or the goods before a reload.
             if (shoppingCartBean.getGoods_compose() == null) {
@@ -147,8 +147,8 @@ public class ShoppingCartAdapter_Tc extends BaseAdapter {
                     skuPopupWindow.setBackgroundDrawable(context.getResources().getDrawable(android.R.color.transparent));
                     skuPopupWindow.setOutsideTouchable(true);
 
-                    View shoppingCartBeans = LayoutInflater.from(context).inflate(R.layout.detail_main, null);
-                    skuPopupWindow.showAtLocation(shoppingCartBeans, Gravity.BOTTOM, 0, 10);
+                    View parentView = LayoutInflater.from(context).inflate(R.layout.detail_main, null);
+                    skuPopupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 10);
 
                     //背景变暗
                     final WindowManager.LayoutParams params = ((Activity) context).getWindow().getAttributes();
