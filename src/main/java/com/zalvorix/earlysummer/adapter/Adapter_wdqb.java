@@ -108,6 +108,6 @@ public class Adapter_wdqb extends RecyclerView.Adapter<Adapter_wdqb.ViewHolder> 
     private CallBackListener callBackListener;
 
     public interface CallBackListener {
-        public void onTouchClickListener(int position);
+        public void onTouchClickListener(int id);
     }
 }
