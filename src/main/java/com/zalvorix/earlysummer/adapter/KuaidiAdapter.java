@@ -41,14 +41,14 @@ public class KuaidiAdapter extends RecyclerView.Adapter<KuaidiAdapter.ViewHolder
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        KuaiDiBean.DataBeanX.DataBean wenDuBean = result.get(position);
-        holder.tv_name.setText(wenDuBean.getContext());
-        holder.tv_time.setText(wenDuBean.getTime());
+        KuaiDiBean.DataBeanX.DataBean bean = result.get(position);
+        holder.tv_name.setText(bean.getContext());
+        holder.tv_time.setText(bean.getTime());
 
         // The last row hides the view with id view and the first row hides view_one; other rows
         // show both, as a reused holder may have hidden one. With one item both are hidden. For
         // example, with size 3, position 2 hides view.
-        if (Integer.valueOf(result.size()) - 1 == position) {
+        if (result.size() - 1 == position) {
             holder.view.setVisibility(View.GONE);// gone不会占位
         } else {
             holder.view.setVisibility(View.VISIBLE);
