@@ -109,7 +109,7 @@ public class Activity_Mj_Xq extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
         refreshLayout.autoRefresh();//第一次进入触发自动刷新
         refreshLayout.setEnableLoadMore(false);
 
@@ -315,9 +315,9 @@ public class Activity_Mj_Xq extends BaseActivity {
         View v = View.inflate(this, R.layout.dialog_tcdl, null);
         builder.setView(v);
         builder.setCancelable(true);
-        final RelativeLayout btn_qx = (RelativeLayout) v.findViewById(R.id.btn_qx);
-        RelativeLayout btn_sure = (RelativeLayout) v.findViewById(R.id.btn_sure);
-        TextView tv_title = (TextView) v.findViewById(R.id.tv_title);
+        final RelativeLayout btn_qx = v.findViewById(R.id.btn_qx);
+        RelativeLayout btn_sure = v.findViewById(R.id.btn_sure);
+        TextView tv_title = v.findViewById(R.id.tv_title);
         tv_title.setText(Title);
         final AlertDialog dialog = builder.create();
         dialog.show();
