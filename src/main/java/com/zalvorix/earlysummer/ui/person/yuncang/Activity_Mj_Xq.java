@@ -66,7 +66,7 @@ public class Activity_Mj_Xq extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mj_xq);
 
-        sharedPreferences = getSharedPreferences("isloading", 0);
+        sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
         Bundle bundle = getIntent().getExtras();
