@@ -466,8 +466,7 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
         for (int i = 0; i < shoppingCartBeanList.size(); i++) {
             YunCangBean shoppingCartBean = shoppingCartBeanList.get(i);
             if (shoppingCartBean.isChoosed()) {
-                String st_goodsnumber = shoppingCartBean.getGoods_number()+"";
-                int goodsNumber = Integer.parseInt(st_goodsnumber);
+                int goodsNumber = Integer.parseInt(shoppingCartBean.getGoods_number()+"");
                 totalCount++;
                 // goods_price is a string; a non-numeric value makes Double.valueOf throw
                 // NumberFormatException.
@@ -492,14 +491,13 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
         YunCangBean shoppingCartBean = shoppingCartBeanList.get(position);//获取当前的商品位置
 
 
-        String st_num =  shoppingCartBean.getGoods_number()+"";
+        int currentCount = Integer.parseInt(shoppingCartBean.getGoods_number()+"");
 
 
 
 
 
 
-        int currentCount = Integer.parseInt(st_num);
         currentCount++;
         // Capped at max. Example: max 3 and count 3 becomes 4, then is set back to 3 with a
         // warning.
@@ -528,8 +526,7 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
     public void doDecrease(int position, View showCountView, boolean isChecked, int max) {
         YunCangBean shoppingCartBean = shoppingCartBeanList.get(position);
 
-        String st_num =  shoppingCartBean.getGoods_number()+"";
-        int currentCount = Integer.parseInt(st_num);
+        int currentCount = Integer.parseInt(shoppingCartBean.getGoods_number()+"");
         // The count never drops below 1. At 1 the click changes nothing and skips the refresh and
         // statistics.
         if (currentCount <= 1) {
