@@ -115,7 +115,7 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
      */
     double youhui = 0.00;
     private TextView tv_hyyy,tv_bhyf;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     /**
      * From "other.rank". 0 shows the "不含运费" hint instead of the member-discount line.
      */
@@ -801,13 +801,13 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
      *  注册本地广播
      */
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(getContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("shop_sx");
         intentFilter.addAction("Loging_DL");
         intentFilter.addAction("Loging_TC");
         intentFilter.addAction("sucss");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
     }
     //广播
     private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
@@ -882,6 +882,6 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

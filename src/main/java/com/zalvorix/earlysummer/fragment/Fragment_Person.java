@@ -69,7 +69,7 @@ public class Fragment_Person extends Fragment {
      * the User() and Lxfs() responses add more listeners once they arrive. Each setOnClickListener
      * call replaces the one set before it.
      */
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     private RelativeLayout relat_scyyzz,relat_shezhi,relat_grxx,relat_xtxx,relat_dfk,relat_dfh,relat_dsh,relat_ywc,relat_wdkh,relat_shdz,relat_sqzs,relat_yjcx,relat_lxwm;
     private RelativeLayout relat_yqzc,relat_wddd,relat_wdht,relat_smrz;
     private LinearLayout linenr_wdyc,linner_wdqb;
@@ -913,7 +913,7 @@ public class Fragment_Person extends Fragment {
      * */
     private  void registerReceiver(){
         // LocalBroadcastManager only delivers intents sent inside this app's process.
-        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
         IntentFilter intentFilter = new IntentFilter();
         // onReceive never reads the action. It reacts to string extras whose value is "yes", so a
@@ -926,7 +926,7 @@ public class Fragment_Person extends Fragment {
         intentFilter.addAction("Order_Sx");
         intentFilter.addAction("Pay");
         intentFilter.addAction("Zf_Fail");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
 
     }
     private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
@@ -999,7 +999,7 @@ public class Fragment_Person extends Fragment {
         super.onDestroy();
         // Pairs with the registration in registerReceiver(). Without it, the manager would keep a
         // reference to this fragment after it is gone.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
 
     }
 

@@ -60,7 +60,7 @@ public class Activity_xtxx extends BaseActivity {
     /**
      * This is registered in onCreate and unregistered in onDestroy. Both must stay paired.
      */
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     //动态刷新页面
     private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
         @Override
@@ -209,10 +209,10 @@ public class Activity_xtxx extends BaseActivity {
 
     //注册广播
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(Activity_xtxx.this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(Activity_xtxx.this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("Xtxx");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
     }
 
     //取消广播
@@ -221,6 +221,6 @@ public class Activity_xtxx extends BaseActivity {
         super.onDestroy();
         // This must match the registration in onCreate, or the receiver stays attached after the
         // screen is gone.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

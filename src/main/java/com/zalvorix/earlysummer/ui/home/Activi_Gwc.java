@@ -97,7 +97,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
     private TextView tv_sc_number;
     private RelativeLayout relat_no_hy, relat_hy;
     private String ids, conten_num;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     double youhui = 0;
     private int rank = 0;
     private TextView tv_bhyf, tv_hyyy;
@@ -899,13 +899,13 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
     private void registerReceiver() {
         // Uses LocalBroadcastManager, so only broadcasts sent inside this app process with these
         // four actions reach the receiver.
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("shop_sx");
         intentFilter.addAction("Loging_DL");
         intentFilter.addAction("Loging_TC");
         intentFilter.addAction("sucss");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
     }
 
     @Override
@@ -913,6 +913,6 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         super.onDestroy();
         // Unregisters in onDestroy, matching the registration made in onCreate, so the receiver
         // never touches views of a destroyed activity.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

@@ -62,7 +62,7 @@ import org.json.JSONObject;
  */
 public class Activity_Gwc extends BaseActivity implements View.OnClickListener, ShoppingCartAdapter_Gwc.CheckInterface, ShoppingCartAdapter_Gwc.ModifyCountInterface {
     private static final String TAG = "ShoppingCartActivity";
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     Button btnBack;
     TextView  btnEdit;
     CheckBox ckAll;
@@ -802,13 +802,13 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
     * */
     private void registerReceiver() {
         // Local broadcasts for the actions below reload the cart while this screen exists.
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("shop_sx");
         filter.addAction("Loging_DL");
         filter.addAction("sucss");
 
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
     }
 
     private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
@@ -835,6 +835,6 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration done in onCreate.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

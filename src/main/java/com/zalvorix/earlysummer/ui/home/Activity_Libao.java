@@ -903,13 +903,13 @@ public class Activity_Libao extends BaseActivity {
     }
     //更新信息
     //注册应用广播
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("sucss");
         intentFilter.addAction("Loging_DL");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
     }
 
     private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
@@ -935,7 +935,7 @@ public class Activity_Libao extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 
 

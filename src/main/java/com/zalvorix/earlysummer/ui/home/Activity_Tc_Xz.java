@@ -97,7 +97,7 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
     DetailBean datad;//商品的数据
 
 
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
 
     private String conten_num;
 
@@ -691,12 +691,12 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
     private void registerReceiver() {
         // Local broadcasts stay within this app's process. Only the three actions below are
         // delivered.
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("shop_sx");
         intentFilter.addAction("Loging_DL");
         intentFilter.addAction("sucss");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
     }
 
     /**
@@ -706,7 +706,7 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         // Pairs with registerReceiver in onCreate so the receiver does not outlive the activity.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 
 

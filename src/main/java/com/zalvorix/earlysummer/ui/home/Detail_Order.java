@@ -808,14 +808,14 @@ public class Detail_Order extends BaseActivity {
     }
 
 
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
 
     private void registerReceiver() {
         // 实例化广播监听
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("sucss");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
     }
 
 
@@ -845,6 +845,6 @@ public class Detail_Order extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

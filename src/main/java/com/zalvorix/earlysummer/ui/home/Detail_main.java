@@ -90,7 +90,7 @@ public class Detail_main extends BaseActivity {
     private String Pic;
     private View view;
     private PopupWindow mPopWindow;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     private ACache mCache;
 
     @Override
@@ -716,9 +716,9 @@ public class Detail_main extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mCache.remove("SHUXING");
-        // Pairs with registerReceiver() in onCreate. broadcastReceiver holds the
+        // Pairs with registerReceiver() in onCreate. localBroadcastManager holds the
         // LocalBroadcastManager, not a receiver.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
         // Removes pending EDIT_OK messages so the handler does not touch pop_num after the
         // activity is gone.
         mHandler.removeCallbacksAndMessages(null);
@@ -939,10 +939,10 @@ public class Detail_main extends BaseActivity {
     };
 
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager
+        localBroadcastManager = LocalBroadcastManager
                 .getInstance(this);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("Loging_DL");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
     }
 }

@@ -82,7 +82,7 @@ public class Detail_main_tc extends BaseActivity {
     private SharedPreferences sharedPreferences;
     private String token;
     private String uid;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     private Bitmap bitmap;
     public static final String CSS_STYLE = "<style>" + "* {font-size:15px;line-height:20px;}" + "p {color:#000;}" + "</style>";
 
@@ -591,11 +591,11 @@ public class Detail_main_tc extends BaseActivity {
     //注册广播
     private void registerReceiver() {
         //注册广播接收器
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         // Only the "Loging_DL" action reaches the receiver.
         filter.addAction("Loging_DL");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
     }
 
     private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
@@ -622,7 +622,7 @@ public class Detail_main_tc extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         //注销广播接收器
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 
 }

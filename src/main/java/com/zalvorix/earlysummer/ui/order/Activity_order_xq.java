@@ -86,7 +86,7 @@ public class Activity_order_xq extends BaseActivity {
     private SmartRefreshLayout refreshLayout;
     private IWXAPI iwxapi;
     private ImageView img_next;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     private String address_id="";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -884,11 +884,11 @@ public class Activity_order_xq extends BaseActivity {
     }
 
         private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("sucss");
         intentFilter.addAction("Loging_DL");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
     }
 
     private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
@@ -910,7 +910,7 @@ public class Activity_order_xq extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 
 }

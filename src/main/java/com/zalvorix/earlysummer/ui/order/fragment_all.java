@@ -63,7 +63,7 @@ public class fragment_all extends Fragment {
     private TextView tv_ddl;
     private TextView tv_no;
     private LinearLayout linner_no;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
@@ -334,18 +334,18 @@ public class fragment_all extends Fragment {
      * onCreateView and is undone in onDestroyView.
      */
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("Order_Sx");
         intentFilter.addAction("sucss");
         intentFilter.addAction("Loging_DL");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
     }
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // This undoes the registration so the receiver stops calling order() after the view is
         // gone.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

@@ -54,7 +54,7 @@ public class fragment_dfh extends Fragment {
     private int currentPage = 1;
     private RecyclerView recy_all;
     private Adapte_order adapteKehu;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     private TextView tv_ddl,tv_no;
     private LinearLayout linner_no;
     private String token, uid;
@@ -310,14 +310,14 @@ public class fragment_dfh extends Fragment {
     }
 
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("Order_Sx");
         filter.addAction("sucss");
         filter.addAction("Loging_DL");
         // Three actions are accepted, but the handler checks only extras. Any of them with a
         // matching extra triggers a reload.
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
     }
 
     private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
@@ -359,7 +359,7 @@ public class fragment_dfh extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with registerReceiver in onCreateView.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 
 

@@ -65,7 +65,7 @@ public class fragment_yc  extends Fragment {
     private List<MyCustomOrderBean.DataBean> Data = new ArrayList<>();
     private Adapte_order adapteKehu;
     // 定义一个广播对象，这里我们本地广播使用的是LocalBroadcastManager来注册广播
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
 
     @Nullable
     @Override
@@ -337,17 +337,17 @@ public class fragment_yc  extends Fragment {
      * instance is kept for both calls.
      */
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("Order_Sx");
         filter.addAction("sucss");
         filter.addAction("Loging_DL");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
     }
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         //解除注册
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

@@ -57,7 +57,7 @@ public class fragment_ywc extends Fragment {
     private Adapte_order adapteKehu;
     private LinearLayout linner_no;
     private TextView tv_ddl,tv_no;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -295,12 +295,12 @@ public class fragment_ywc extends Fragment {
      * 动态注册广播监听
      */
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("Order_Sx");
         intentFilter.addAction("sucss");
         intentFilter.addAction("Loging_DL");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
 
     }
     private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
@@ -340,6 +340,6 @@ public class fragment_ywc extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Matches the registration made in onCreateView.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

@@ -67,7 +67,7 @@ public class Activity_Smrz extends BaseActivity {
     private static final int ONEPIC = 0x0001;
     private static final int TOWPIC = 0x0002;
     private static final int THERE = 0x0003;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     private SharedPreferences sharedPreferences;
     private String token,uid;
     /**

@@ -66,7 +66,7 @@ public class Activity_yjcx extends BaseActivity {
     private SharedPreferences sharedPreferences;
     private TextView tv_price;
 
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
 
     /**
      * Only an "xzsj" extra equal to "yes" triggers a reload. A missing extra or any other value is
@@ -300,16 +300,16 @@ public class Activity_yjcx extends BaseActivity {
 
     // 注册广播
     private void registerReceiver() {
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("XZSJ");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Matches the registration made in registerReceiver.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

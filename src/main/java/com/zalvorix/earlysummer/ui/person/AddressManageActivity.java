@@ -79,7 +79,7 @@ public class AddressManageActivity extends AppCompatActivity implements VolleyUt
      */
     private int firstSelect = -1;
     private int secondSelect = -1;
-    private LocalBroadcastManager broadcastReceiver;//本地广播
+    private LocalBroadcastManager localBroadcastManager;//本地广播
 
     Button btnAddressSave;
     Switch isDefault;

@@ -46,7 +46,7 @@ public class MyDeliveryAddressActivity extends AppCompatActivity {
     private SharedPreferences sharedPreferences;
     private String token;
     private String uid;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     private String Type;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -216,11 +216,11 @@ public class MyDeliveryAddressActivity extends AppCompatActivity {
      */
     private void registerReceiver(){
         //注册广播
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         // The sender must use this exact action name, or the list is never refreshed.
         filter.addAction("add_address");
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver,filter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver,filter);
     }
     private BroadcastReceiver mAdDownLoadReceiver=new BroadcastReceiver() {
         @Override
@@ -238,6 +238,6 @@ public class MyDeliveryAddressActivity extends AppCompatActivity {
         super.onDestroy();
         // This must be the same LocalBroadcastManager instance and receiver that registerReceiver
         // used.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

@@ -487,19 +487,19 @@ public class Person_cz extends BaseActivity implements TextWatcher {
 
         }
     };
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
     private void registerReceiver() {
         //获取实例
-        broadcastReceiver=LocalBroadcastManager.getInstance(Person_cz.this);
+        localBroadcastManager=LocalBroadcastManager.getInstance(Person_cz.this);
         IntentFilter itFilter=new IntentFilter();
         itFilter.addAction("sucss");
         //注册广播接收者
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver,itFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver,itFilter);
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         //取消广播
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }

@@ -422,22 +422,22 @@ public class Person_wdqb extends BaseActivity {
             }
         }
     };
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
 
     private void registerReceiver() {
         // LocalBroadcastManager delivers only broadcasts sent within this app's process.
-        broadcastReceiver = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter dynamic_filter = new IntentFilter();
         dynamic_filter.addAction("MLTX"); //添加动态广播的Action
         dynamic_filter.addAction("sucss"); //添加动态广播的Action
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, dynamic_filter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, dynamic_filter);
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Must match the registration made in onCreate. Otherwise the manager keeps holding the
         // destroyed activity and keeps calling autoRefresh on it.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
 
     }
 }

@@ -124,7 +124,7 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
     };
 
     //创建广播
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
 
     private SmartRefreshLayout refreshLayout;
 
@@ -585,7 +585,7 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
 
     private void registerReceiver(){
         //1.创建本地广播管理者
-        broadcastReceiver = LocalBroadcastManager.getInstance(Activity_YunCang.this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(Activity_YunCang.this);
 
         //2.注册本地广播管理者和意图过滤器
         IntentFilter buyintentFilter = new IntentFilter();
@@ -595,7 +595,7 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
 
 
         // LocalBroadcastManager only delivers broadcasts sent inside this app's process.
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver,buyintentFilter);
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver,buyintentFilter);
 
     }
 
@@ -603,7 +603,7 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate so the receiver does not outlive the screen.
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 
 }

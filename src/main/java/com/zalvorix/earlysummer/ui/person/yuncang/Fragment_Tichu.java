@@ -55,7 +55,7 @@ public class Fragment_Tichu extends Fragment {
     private List<TuiChuBean.DataBean> Data = new ArrayList<>();
     private String token, uid;
     private TextView tv_ddl;
-    private LocalBroadcastManager broadcastReceiver;
+    private LocalBroadcastManager localBroadcastManager;
 
     @Nullable
     @Override
@@ -101,8 +101,8 @@ public class Fragment_Tichu extends Fragment {
                 refreshLayout.finishLoadMore(2000);
             }
         });
-        broadcastReceiver = LocalBroadcastManager.getInstance(getActivity());
-        broadcastReceiver.registerReceiver(mAdDownLoadReceiver, new IntentFilter("Order_Sx"));
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, new IntentFilter("Order_Sx"));
         return rootView;
     }
 
@@ -267,6 +267,6 @@ public class Fragment_Tichu extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastReceiver.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
     }
 }
