@@ -807,10 +807,10 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
         intentFilter.addAction("Loging_DL");
         intentFilter.addAction("Loging_TC");
         intentFilter.addAction("sucss");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
     }
     //广播
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(android.content.Context context, Intent intent) {
            // Each extra is tested on its own, so one intent carrying several of them runs each
@@ -882,6 +882,6 @@ public class Fragment_Gwc extends Fragment implements View.OnClickListener, Shop
     @Override
     public void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

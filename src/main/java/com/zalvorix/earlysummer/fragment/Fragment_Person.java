@@ -926,10 +926,10 @@ public class Fragment_Person extends Fragment {
         intentFilter.addAction("Order_Sx");
         intentFilter.addAction("Pay");
         intentFilter.addAction("Zf_Fail");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
 
     }
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -999,7 +999,7 @@ public class Fragment_Person extends Fragment {
         super.onDestroy();
         // Pairs with the registration in registerReceiver(). Without it, the manager would keep a
         // reference to this fragment after it is gone.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
 
     }
 

@@ -62,7 +62,7 @@ public class Activity_xtxx extends BaseActivity {
      */
     private LocalBroadcastManager localBroadcastManager;
     //动态刷新页面
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only an intent carrying "Refulash" = "yes" triggers a reload. The detail screen
@@ -212,7 +212,7 @@ public class Activity_xtxx extends BaseActivity {
         localBroadcastManager = LocalBroadcastManager.getInstance(Activity_xtxx.this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("Xtxx");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
     }
 
     //取消广播
@@ -221,6 +221,6 @@ public class Activity_xtxx extends BaseActivity {
         super.onDestroy();
         // This must match the registration in onCreate, or the receiver stays attached after the
         // screen is gone.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

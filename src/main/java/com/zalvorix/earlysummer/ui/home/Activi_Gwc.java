@@ -104,7 +104,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
     private TextView tv_ddl, tv_show_price_tow;
     private RelativeLayout relat_back;
     /**监听数据广播**/
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // One intent may carry several of these extras. Each one equal to "yes" runs its own
@@ -905,7 +905,7 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         intentFilter.addAction("Loging_DL");
         intentFilter.addAction("Loging_TC");
         intentFilter.addAction("sucss");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
@@ -913,6 +913,6 @@ public class Activi_Gwc extends BaseActivity implements View.OnClickListener, Sh
         super.onDestroy();
         // Unregisters in onDestroy, matching the registration made in onCreate, so the receiver
         // never touches views of a destroyed activity.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

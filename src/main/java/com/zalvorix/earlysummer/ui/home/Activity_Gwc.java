@@ -808,10 +808,10 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
         filter.addAction("Loging_DL");
         filter.addAction("sucss");
 
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mReceiver, filter);
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Any one of the three extras equal to "yes" triggers a reload, whichever of the
@@ -835,6 +835,6 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration done in onCreate.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

@@ -638,7 +638,7 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
 
 
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             //获取到传递的参数
@@ -696,7 +696,7 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
         intentFilter.addAction("shop_sx");
         intentFilter.addAction("Loging_DL");
         intentFilter.addAction("sucss");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
     }
 
     /**
@@ -706,7 +706,7 @@ public class Activity_Tc_Xz extends BaseActivity implements View.OnClickListener
     public void onDestroy() {
         super.onDestroy();
         // Pairs with registerReceiver in onCreate so the receiver does not outlive the activity.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 
 

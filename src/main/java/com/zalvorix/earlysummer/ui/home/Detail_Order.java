@@ -815,12 +815,12 @@ public class Detail_Order extends BaseActivity {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("sucss");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mReceiver, filter);
     }
 
 
     //监听支付成功的广播 支付宝 or 微信
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String wechar = intent.getStringExtra("wechar");
@@ -845,6 +845,6 @@ public class Detail_Order extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

@@ -711,16 +711,16 @@ public class Detail_Order_Xz extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("sucss");
         intentFilter.addAction("Loging_DL");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String wechar_result = intent.getStringExtra("wechar");

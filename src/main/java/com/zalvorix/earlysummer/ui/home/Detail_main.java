@@ -718,7 +718,7 @@ public class Detail_main extends BaseActivity {
         mCache.remove("SHUXING");
         // Pairs with registerReceiver() in onCreate. localBroadcastManager holds the
         // LocalBroadcastManager, not a receiver.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
         // Removes pending EDIT_OK messages so the handler does not touch pop_num after the
         // activity is gone.
         mHandler.removeCallbacksAndMessages(null);
@@ -918,7 +918,7 @@ public class Detail_main extends BaseActivity {
     }
     //登录广播*********************************************************************
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -943,6 +943,6 @@ public class Detail_main extends BaseActivity {
                 .getInstance(this);
         final IntentFilter filter = new IntentFilter();
         filter.addAction("Loging_DL");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mReceiver, filter);
     }
 }

@@ -595,10 +595,10 @@ public class Detail_main_tc extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         // Only the "Loging_DL" action reaches the receiver.
         filter.addAction("Loging_DL");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mReceiver, filter);
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String Dl = intent.getStringExtra("Dl");
@@ -622,7 +622,7 @@ public class Detail_main_tc extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         //注销广播接收器
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 
 }

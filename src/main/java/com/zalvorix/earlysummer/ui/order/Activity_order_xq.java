@@ -888,10 +888,10 @@ public class Activity_order_xq extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("sucss");
         intentFilter.addAction("Loging_DL");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String wechar = intent.getStringExtra("wechar");
@@ -910,7 +910,7 @@ public class Activity_order_xq extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 
 }

@@ -298,7 +298,7 @@ public class fragment_all extends Fragment {
      * The receiver looks at extras, not the action. Each of the three extras set to "yes" triggers
      * a reload from page 1.
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String Sucsse = intent.getStringExtra("Sucsse");
@@ -339,13 +339,13 @@ public class fragment_all extends Fragment {
         intentFilter.addAction("Order_Sx");
         intentFilter.addAction("sucss");
         intentFilter.addAction("Loging_DL");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
     }
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // This undoes the registration so the receiver stops calling order() after the view is
         // gone.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

@@ -317,10 +317,10 @@ public class fragment_dfh extends Fragment {
         filter.addAction("Loging_DL");
         // Three actions are accepted, but the handler checks only extras. Any of them with a
         // matching extra triggers a reload.
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mReceiver, filter);
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String sucss = intent.getStringExtra("Sucsse");
@@ -359,7 +359,7 @@ public class fragment_dfh extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with registerReceiver in onCreateView.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 
 

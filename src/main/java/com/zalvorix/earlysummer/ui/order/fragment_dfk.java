@@ -312,10 +312,10 @@ public class fragment_dfk extends Fragment {
         filter.addAction("sucss");
         filter.addAction("Loging_DL");
         // Three actions are accepted, but the handler checks only extras.
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mReceiver, filter);
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String sucss = intent.getStringExtra("Sucsse");
@@ -353,7 +353,7 @@ public class fragment_dfk extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Pairs with registerReceiver in onCreateView.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 
 

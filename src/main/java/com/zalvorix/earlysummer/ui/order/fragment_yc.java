@@ -300,7 +300,7 @@ public class fragment_yc  extends Fragment {
         });
     }
     //定义一个广播接收器
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The extras are checked independently of the intent's action. An intent carrying
@@ -342,12 +342,12 @@ public class fragment_yc  extends Fragment {
         filter.addAction("Order_Sx");
         filter.addAction("sucss");
         filter.addAction("Loging_DL");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mReceiver, filter);
     }
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         //解除注册
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

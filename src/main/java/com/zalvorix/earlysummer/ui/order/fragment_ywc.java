@@ -300,10 +300,10 @@ public class fragment_ywc extends Fragment {
         intentFilter.addAction("Order_Sx");
         intentFilter.addAction("sucss");
         intentFilter.addAction("Loging_DL");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
 
     }
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The receiver acts on the extras, not the action: any of the three actions with a
@@ -340,6 +340,6 @@ public class fragment_ywc extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Matches the registration made in onCreateView.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

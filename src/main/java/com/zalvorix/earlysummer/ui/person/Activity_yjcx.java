@@ -72,7 +72,7 @@ public class Activity_yjcx extends BaseActivity {
      * Only an "xzsj" extra equal to "yes" triggers a reload. A missing extra or any other value is
      * ignored.
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String xzsj = intent.getStringExtra("xzsj");
@@ -303,13 +303,13 @@ public class Activity_yjcx extends BaseActivity {
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("XZSJ");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, filter);
+        localBroadcastManager.registerReceiver(mReceiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Matches the registration made in registerReceiver.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

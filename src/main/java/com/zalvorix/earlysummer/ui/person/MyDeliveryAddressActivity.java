@@ -220,9 +220,9 @@ public class MyDeliveryAddressActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         // The sender must use this exact action name, or the list is never refreshed.
         filter.addAction("add_address");
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver,filter);
+        localBroadcastManager.registerReceiver(mReceiver,filter);
     }
-    private BroadcastReceiver mAdDownLoadReceiver=new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String add = intent.getStringExtra("add");
@@ -238,6 +238,6 @@ public class MyDeliveryAddressActivity extends AppCompatActivity {
         super.onDestroy();
         // This must be the same LocalBroadcastManager instance and receiver that registerReceiver
         // used.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

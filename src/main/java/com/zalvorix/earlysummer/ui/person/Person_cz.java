@@ -477,7 +477,7 @@ public class Person_cz extends BaseActivity implements TextWatcher {
 
         }
     };
-    private BroadcastReceiver mAdDownLoadReceiver=new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String types=intent.getStringExtra("wechar");
@@ -494,12 +494,12 @@ public class Person_cz extends BaseActivity implements TextWatcher {
         IntentFilter itFilter=new IntentFilter();
         itFilter.addAction("sucss");
         //注册广播接收者
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver,itFilter);
+        localBroadcastManager.registerReceiver(mReceiver,itFilter);
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         //取消广播
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }

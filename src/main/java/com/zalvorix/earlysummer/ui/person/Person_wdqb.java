@@ -408,7 +408,7 @@ public class Person_wdqb extends BaseActivity {
      * Local broadcasts with action "MLTX" or "sucss" reload page 1 when the extra "ML" or "wechar"
      * equals "yes". autoRefresh runs the same onRefresh listener as a pull.
      */
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -430,14 +430,14 @@ public class Person_wdqb extends BaseActivity {
         IntentFilter dynamic_filter = new IntentFilter();
         dynamic_filter.addAction("MLTX"); //添加动态广播的Action
         dynamic_filter.addAction("sucss"); //添加动态广播的Action
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, dynamic_filter);
+        localBroadcastManager.registerReceiver(mReceiver, dynamic_filter);
     }
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Must match the registration made in onCreate. Otherwise the manager keeps holding the
         // destroyed activity and keeps calling autoRefresh on it.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
 
     }
 }

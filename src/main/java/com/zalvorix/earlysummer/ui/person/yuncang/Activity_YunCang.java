@@ -106,7 +106,7 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
      * 广播
      */
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         // Either extra set to "yes" reloads the list; any other value, or no extra, does nothing.
         // The filter in registerReceiver limits this to the "sucss" and "QXDD_Tc" actions.
         @Override
@@ -595,7 +595,7 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
 
 
         // LocalBroadcastManager only delivers broadcasts sent inside this app's process.
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver,buyintentFilter);
+        localBroadcastManager.registerReceiver(mReceiver,buyintentFilter);
 
     }
 
@@ -603,7 +603,7 @@ public class Activity_YunCang extends BaseActivity implements View.OnClickListen
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate so the receiver does not outlive the screen.
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 
 }

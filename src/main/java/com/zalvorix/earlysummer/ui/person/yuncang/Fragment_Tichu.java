@@ -102,7 +102,7 @@ public class Fragment_Tichu extends Fragment {
             }
         });
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        localBroadcastManager.registerReceiver(mAdDownLoadReceiver, new IntentFilter("Order_Sx"));
+        localBroadcastManager.registerReceiver(mReceiver, new IntentFilter("Order_Sx"));
         return rootView;
     }
 
@@ -252,7 +252,7 @@ public class Fragment_Tichu extends Fragment {
         });
     }
 
-    private BroadcastReceiver mAdDownLoadReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String Sucsse = intent.getStringExtra("Sucsse");
@@ -267,6 +267,6 @@ public class Fragment_Tichu extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.unregisterReceiver(mAdDownLoadReceiver);
+        localBroadcastManager.unregisterReceiver(mReceiver);
     }
 }
