@@ -716,8 +716,7 @@ public class Detail_main extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         mCache.remove("SHUXING");
-        // Pairs with registerReceiver() in onCreate. localBroadcastManager holds the
-        // LocalBroadcastManager, not a receiver.
+        // Pairs with registerReceiver() in onCreate.
         localBroadcastManager.unregisterReceiver(mReceiver);
         // Removes pending EDIT_OK messages so the handler does not touch pop_num after the
         // activity is gone.
