@@ -216,19 +216,19 @@ public class ShoppingCartAdapter_Gwc extends BaseAdapter {
 
 
                 //创建AlertDialog实例
-                final AlertDialog dialogssss = builder.create();
-                dialogssss.show();
+                final AlertDialog alertDialog = builder.create();
+                alertDialog.show();
                 btn_qx.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialogssss.dismiss();
+                        alertDialog.dismiss();
 
                     }
                 });
                 btn_sure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialogssss.dismiss();
+                        alertDialog.dismiss();
                         // Closes the swipe menu at once, before the data changes, so the recycled
                         // row view is not left showing its delete button.
                         holder.sll_main.quickClose();

@@ -218,12 +218,12 @@ public class fragment_all extends Fragment {
         RelativeLayout btn_sure = dialog.findViewById(R.id.btn_sure);
         TextView tv_title = dialog.findViewById(R.id.tv_title);
         tv_title.setText(title);
-        final AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
         btn_sure.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class fragment_all extends Fragment {
                 // The request is sent before the dialog closes. Its result is handled later in
                 // orderOperation's callback.
                 orderOperation(type, orderId);
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
     }

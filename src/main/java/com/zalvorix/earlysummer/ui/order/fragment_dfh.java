@@ -231,20 +231,20 @@ public class fragment_dfh extends Fragment {
         RelativeLayout btn_sure = view1.findViewById(R.id.btn_sure);
         TextView tv_title = view1.findViewById(R.id.tv_title);
         tv_title.setText(content);
-        final AlertDialog dialogssss = builder1.create();
-        dialogssss.show();
+        final AlertDialog alertDialog = builder1.create();
+        alertDialog.show();
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 orderOperation(type, order_id);
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
     }

@@ -220,12 +220,12 @@ public class fragment_yc  extends Fragment {
         RelativeLayout btn_sure = view. findViewById(R.id.btn_sure);
         TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(name);
-        final AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
         btn_sure.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class fragment_yc  extends Fragment {
                 // The operation is sent before dismissing; its result comes back later through the
                 // network callback.
                 orderOperation(type,order_id);
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
     }

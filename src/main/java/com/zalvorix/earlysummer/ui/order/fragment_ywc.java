@@ -211,19 +211,19 @@ public class fragment_ywc extends Fragment {
         final RelativeLayout btn_sure=view.findViewById(R.id.btn_sure);
         final TextView tv_title=view.findViewById(R.id.tv_title);
         tv_title.setText(title);
-        final AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 orderOperation(Type,order_id);
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
     }

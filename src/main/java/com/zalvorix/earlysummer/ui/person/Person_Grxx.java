@@ -266,12 +266,12 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
                 btn_sure = view.findViewById(R.id.btn_sure);
                 tv_title = view.findViewById(R.id.tv_title);
                 tv_title.setText("确定保存？");
-                final AlertDialog dialogssss = builder.create();
-                dialogssss.show();
+                final AlertDialog alertDialog = builder.create();
+                alertDialog.show();
                 btn_qx.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialogssss.dismiss();
+                        alertDialog.dismiss();
                     }
                 });
                 btn_sure.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
                     public void onClick(View view) {
                         // The dialog closes before validation, so a failed check needs a new tap
                         // on save.
-                        dialogssss.dismiss();
+                        alertDialog.dismiss();
                         // Save is blocked only while the birthday text is exactly this string. Any
                         // other text is sent as birthday_time.
                         if (tv_time.getText().toString().equals("选择您的生日")) {
@@ -581,18 +581,18 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
         // Confirming only reveals the card fields. The card is stored on the server when the
         // profile is saved.
         tv_title.setText("银行卡只能添加一次，不可修改！");
-        final AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogssss.dismiss();
+                alertDialog.dismiss();
                 linner_add_card.setVisibility(View.VISIBLE);
                 // Hides the add-card row after confirmation, so this dialog cannot be opened again
                 // on this screen.

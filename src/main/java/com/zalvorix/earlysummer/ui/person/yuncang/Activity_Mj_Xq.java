@@ -319,13 +319,13 @@ public class Activity_Mj_Xq extends BaseActivity {
         RelativeLayout btn_sure = v.findViewById(R.id.btn_sure);
         TextView tv_title = v.findViewById(R.id.tv_title);
         tv_title.setText(Title);
-        final AlertDialog dialogssss = builder.create();
-        dialogssss.show();
+        final AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
         btn_qx.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
 
@@ -335,7 +335,7 @@ public class Activity_Mj_Xq extends BaseActivity {
                 // The dialog closes right after the request is queued, and the outcome is shown
                 // later by a toast.
                 orderOperation(Type, address_id);
-                dialogssss.dismiss();
+                alertDialog.dismiss();
             }
         });
     }
