@@ -59,7 +59,7 @@ public class fragment_all extends Fragment {
      * never reassign it.
      */
     private List<MyCustomOrderBean.DataBean> Data = new ArrayList<>();
-    private Adapte_order adapteKehu;
+    private Adapte_order adapteOrder;
     private TextView tv_ddl;
     private TextView tv_no;
     private LinearLayout linner_no;
@@ -81,13 +81,13 @@ public class fragment_all extends Fragment {
         linner_no = view.findViewById(R.id.linner_no);
         tv_no = view.findViewById(R.id.tv_no);
         recy_all = view.findViewById(R.id.recy_all);
-        adapteKehu = new Adapte_order(getContext(), Data);
+        adapteOrder = new Adapte_order(getContext(), Data);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1,
                 StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(staggeredGridLayoutManager);
-        recy_all.setAdapter(adapteKehu);
+        recy_all.setAdapter(adapteOrder);
         recy_all.setNestedScrollingEnabled(false);
-        adapteKehu.setCallBackListener(new Adapte_order.CallBackListener() {
+        adapteOrder.setCallBackListener(new Adapte_order.CallBackListener() {
             @Override
             public void onDetailOrderClickListener(String orderId, int type, String title) {
                 Dialog(title, type, orderId);
@@ -102,7 +102,7 @@ public class fragment_all extends Fragment {
             public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
                 // The refresh animation ends after a fixed 2 s, whether or not the request has
                 // finished.
@@ -191,7 +191,7 @@ public class fragment_all extends Fragment {
                                 // Results are appended. Every reload path clears Data and resets
                                 // the page to 1 before calling order().
                                 Data.addAll(bean.getData());
-                                adapteKehu.notifyDataSetChanged();
+                                adapteOrder.notifyDataSetChanged();
                             } else if (code.equals("2") || code.equals("3")) {
                                 App.Loging_Fail(msg, getActivity());
                             } else {
@@ -307,13 +307,13 @@ public class fragment_all extends Fragment {
             if (Sucsse != null && Sucsse.equals("yes")) {
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
             if (wechar != null && wechar.equals("yes")) {
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
             if (Dl != null && Dl.equals("yes")) {
@@ -324,7 +324,7 @@ public class fragment_all extends Fragment {
                 uid = sharedPreferences.getString("uid", "");
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
         }

@@ -53,7 +53,7 @@ public class fragment_dfh extends Fragment {
     private SmartRefreshLayout refreshLayout;
     private int currentPage = 1;
     private RecyclerView recy_all;
-    private Adapte_order adapteKehu;
+    private Adapte_order adapteOrder;
     private LocalBroadcastManager localBroadcastManager;
     private TextView tv_ddl,tv_no;
     private LinearLayout linner_no;
@@ -84,14 +84,14 @@ public class fragment_dfh extends Fragment {
         linner_no = view.findViewById(R.id.linner_no);
         tv_no = view.findViewById(R.id.tv_no);
         recy_all = view.findViewById(R.id.recy_all);
-        adapteKehu = new Adapte_order(getContext(), Data);
+        adapteOrder = new Adapte_order(getContext(), Data);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(manager);
-        recy_all.setAdapter(adapteKehu);
+        recy_all.setAdapter(adapteOrder);
         recy_all.setNestedScrollingEnabled(false);
         // The adapter passes (id, type, content), and Dialog takes them as (content, type,
         // order_id). So type becomes the operation type and id becomes the order id.
-        adapteKehu.setCallBackListener(new Adapte_order.CallBackListener() {
+        adapteOrder.setCallBackListener(new Adapte_order.CallBackListener() {
             @Override
             public void onDetailOrderClickListener(String id, int type, String content) {
                 Dialog(content, type, id);
@@ -108,7 +108,7 @@ public class fragment_dfh extends Fragment {
                 // the rows instead of being appended.
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
                 // The indicator closes after 2000 ms whatever the request's outcome.
                 refreshLayout.finishRefresh(2000);
@@ -199,7 +199,7 @@ public class fragment_dfh extends Fragment {
                                     }
                                 }
                                 Data.addAll(beans.getData());
-                                adapteKehu.notifyDataSetChanged();
+                                adapteOrder.notifyDataSetChanged();
                             } else if (object.getString("code").equals("2")||object.getString("code").equals("3")) {
                                 //登录异常
                                 App.Loging_Fail(info,getActivity());
@@ -331,13 +331,13 @@ public class fragment_dfh extends Fragment {
             if(sucss!=null&&sucss.equals("yes")){
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
             if(wechar!=null&&wechar.equals("yes")){
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
             if(Dls!=null&&Dls.equals("yes")){
@@ -348,7 +348,7 @@ public class fragment_dfh extends Fragment {
                 uid = sharedPreferences.getString("uid", "");
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
         }

@@ -63,7 +63,7 @@ public class fragment_yc  extends Fragment {
      * replaced.
      */
     private List<MyCustomOrderBean.DataBean> Data = new ArrayList<>();
-    private Adapte_order adapteKehu;
+    private Adapte_order adapteOrder;
     // 定义一个广播对象，这里我们本地广播使用的是LocalBroadcastManager来注册广播
     private LocalBroadcastManager localBroadcastManager;
 
@@ -86,12 +86,12 @@ public class fragment_yc  extends Fragment {
         tv_no = view.findViewById(R.id.tv_no);
         recy_all = view.findViewById(R.id.recy_all);
         // The adapter receives Data before any request runs, so the first list it sees is empty.
-        adapteKehu = new Adapte_order(getContext(),Data);
+        adapteOrder = new Adapte_order(getContext(),Data);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(staggeredGridLayoutManager);
-        recy_all.setAdapter(adapteKehu);
+        recy_all.setAdapter(adapteOrder);
         recy_all.setNestedScrollingEnabled(false);
-        adapteKehu.setCallBackListener(new Adapte_order.CallBackListener() {
+        adapteOrder.setCallBackListener(new Adapte_order.CallBackListener() {
             @Override
             public void onDetailOrderClickListener(String order_id, int type, String name) {
                 Dialog(name,type,order_id);
@@ -106,7 +106,7 @@ public class fragment_yc  extends Fragment {
                 // fill an empty list instead of appending to old rows.
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();//获取订单
                 // The refresh animation ends after two seconds whether or not the response has
                 // arrived.
@@ -194,7 +194,7 @@ public class fragment_yc  extends Fragment {
                                 // Rows are appended on every successful page, including page 1,
                                 // which relies on the earlier clear.
                                 Data.addAll(myCustomOrderBean.getData());
-                                adapteKehu.notifyDataSetChanged();
+                                adapteOrder.notifyDataSetChanged();
                             }else {
                                 IOSToast.showWarn(getActivity(),msg);
                             }
@@ -311,13 +311,13 @@ public class fragment_yc  extends Fragment {
             if (sucsse != null && sucsse.equals("yes")){
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
             if (wechar != null && wechar.equals("yes")){
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }if (Dl != null && Dl.equals("yes")){
                 // After a login broadcast, token and uid are re-read before reloading, so the
@@ -327,7 +327,7 @@ public class fragment_yc  extends Fragment {
                 uid = sharedPreferences.getString("uid","");
                 currentPage = 1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
         }

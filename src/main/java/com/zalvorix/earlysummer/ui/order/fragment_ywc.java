@@ -54,7 +54,7 @@ public class fragment_ywc extends Fragment {
     private List<MyCustomOrderBean.DataBean> Data=new ArrayList<>();
     private SharedPreferences sharedPreferences;
     private String token,uid;
-    private Adapte_order adapteKehu;
+    private Adapte_order adapteOrder;
     private LinearLayout linner_no;
     private TextView tv_ddl,tv_no;
     private LocalBroadcastManager localBroadcastManager;
@@ -79,13 +79,13 @@ public class fragment_ywc extends Fragment {
         recy_all=view.findViewById(R.id.recy_all);
         // The adapter is built over the Data list itself, so every clear or addAll on Data changes
         // what it shows and must be followed by notifyDataSetChanged.
-        adapteKehu=new Adapte_order(getContext(),Data);
+        adapteOrder=new Adapte_order(getContext(),Data);
         StaggeredGridLayoutManager staggeredGridLayoutManager=new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL);
         recy_all.setLayoutManager(staggeredGridLayoutManager);
-        recy_all.setAdapter(adapteKehu);
+        recy_all.setAdapter(adapteOrder);
         recy_all.setNestedScrollingEnabled(false);
 
-        adapteKehu.setCallBackListener(new Adapte_order.CallBackListener() {
+        adapteOrder.setCallBackListener(new Adapte_order.CallBackListener() {
             @Override
             public void onDetailOrderClickListener(String order_id, int type, String string) {
                 Dialog(string,type,order_id);
@@ -103,7 +103,7 @@ public class fragment_ywc extends Fragment {
                 // before the new page is requested.
                 currentPage=1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
                 // The header closes after a fixed 2 seconds whether or not the response has
                 // arrived yet.
@@ -186,7 +186,7 @@ public class fragment_ywc extends Fragment {
                                         }
                                     }
                                     Data.addAll(data.getData());
-                                    adapteKehu.notifyDataSetChanged();
+                                    adapteOrder.notifyDataSetChanged();
                                 }else {
                                     IOSToast.showWarn(getActivity(),msg);
                                 }
@@ -314,13 +314,13 @@ public class fragment_ywc extends Fragment {
             if (Sucsse != null && Sucsse.equals("yes")) {
                 currentPage=1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
             if (wechar != null && wechar.equals("yes")) {
                 currentPage=1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
             if (Dl != null && Dl.equals("yes")){
@@ -331,7 +331,7 @@ public class fragment_ywc extends Fragment {
                 uid=sharedPreferences.getString("uid","");
                 currentPage=1;
                 Data.clear();
-                adapteKehu.notifyDataSetChanged();
+                adapteOrder.notifyDataSetChanged();
                 order();
             }
         }
