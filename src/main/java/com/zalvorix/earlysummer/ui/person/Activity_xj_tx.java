@@ -996,8 +996,7 @@ public class Activity_xj_tx extends BaseActivity implements TextWatcher {
     }
 
     /**
-     * 4 is BigDecimal.ROUND_HALF_UP. new BigDecimal(double) takes the exact binary value, so 2.675
-     * gives 2.67, not 2.68.
+     * new BigDecimal(double) takes the exact binary value, so 2.675 gives 2.67, not 2.68.
      */
     private double formatDouble2(double s){
         BigDecimal bd = new BigDecimal(s);

@@ -114,7 +114,7 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.perosn_grxx);
-        // Mode 0 is MODE_PRIVATE. A missing token or uid becomes "" and is sent as "".
+        // A missing token or uid becomes "" and is sent as "".
         sharedPreferences = getSharedPreferences("isloading", MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
@@ -320,7 +320,7 @@ public class Person_Grxx extends BaseActivity implements TextWatcher {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // -1 is Activity.RESULT_OK. 188 is the request code that both the camera and gallery
+        // 188 is the request code that both the camera and gallery
         // pickers in dialog() use. Only the first item is read because both pickers allow exactly
         // one image.
         if (resultCode == RESULT_OK && requestCode == 188) {
