@@ -97,8 +97,8 @@ public class Adapte_Home_Title extends RecyclerView.Adapter<Adapte_Home_Title.Vi
         public ViewHolder(View view) {
             super(view);
 
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            imgs = (ImageView) view.findViewById(R.id.imgs);
+            tv_name = view.findViewById(R.id.tv_name);
+            imgs = view.findViewById(R.id.imgs);
             linenr_next = view.findViewById(R.id.linenr_next);
         }
     }

@@ -69,7 +69,7 @@ public class Adapte_Image extends RecyclerView.Adapter<Adapte_Image.ViewHolder> 
         public ViewHolder(View view) {
             super(view);
 
-            imgs = (ImageView) view.findViewById(R.id.imgs);
+            imgs = view.findViewById(R.id.imgs);
         }
     }
 

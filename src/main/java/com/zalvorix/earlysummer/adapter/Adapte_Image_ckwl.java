@@ -67,7 +67,7 @@ public class Adapte_Image_ckwl extends RecyclerView.Adapter<Adapte_Image_ckwl.Vi
         public ViewHolder(View view) {
             super(view);
 
-            imgs = (ImageView) view.findViewById(R.id.imgs);
+            imgs = view.findViewById(R.id.imgs);
         }
     }
 

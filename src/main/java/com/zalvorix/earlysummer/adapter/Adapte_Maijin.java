@@ -94,9 +94,9 @@ public class Adapte_Maijin extends RecyclerView.Adapter<Adapte_Maijin.ViewHolder
         public ViewHolder(View view) {
             super(view);
 
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
+            tv_time = view.findViewById(R.id.tv_time);
             relat_xgdz =  view.findViewById(R.id.relat_xgdz);
-            tv_num = (TextView) view.findViewById(R.id.tv_num);
+            tv_num = view.findViewById(R.id.tv_num);
             tv_hj =  view.findViewById(R.id.tv_hj);
             recy_all =  view.findViewById(R.id.recy_all);
 

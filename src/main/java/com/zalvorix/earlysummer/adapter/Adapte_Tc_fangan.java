@@ -110,9 +110,9 @@ public class Adapte_Tc_fangan extends RecyclerView.Adapter<Adapte_Tc_fangan.View
         public ViewHolder(View view) {
             super(view);
 
-            ck_chose = (RadioButton) view.findViewById(R.id.ck_chose);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            linenr_check = (LinearLayout) view.findViewById(R.id.linenr_check);
+            ck_chose = view.findViewById(R.id.ck_chose);
+            tv_name = view.findViewById(R.id.tv_name);
+            linenr_check = view.findViewById(R.id.linenr_check);
 
         }
     }

@@ -217,26 +217,26 @@ public class Adapte_Tichu extends RecyclerView.Adapter<Adapte_Tichu.ViewHolder> 
         public ViewHolder(View view) {
             super(view);
 
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            relat_xgdz = (RelativeLayout) view.findViewById(R.id.relat_xgdz);
-            tv_num = (TextView) view.findViewById(R.id.tv_num);
-            recy_all = (RecyclerView) view.findViewById(R.id.recy_all);
-            tv_hj = (TextView) view.findViewById(R.id.tv_hj);
+            tv_time = view.findViewById(R.id.tv_time);
+            relat_xgdz = view.findViewById(R.id.relat_xgdz);
+            tv_num = view.findViewById(R.id.tv_num);
+            recy_all = view.findViewById(R.id.recy_all);
+            tv_hj = view.findViewById(R.id.tv_hj);
             //状态
-            tv_zt = (TextView) view.findViewById(R.id.tv_zt);
+            tv_zt = view.findViewById(R.id.tv_zt);
 
             //待收货
-            relat_dsh = (RelativeLayout) view.findViewById(R.id.relat_dsh);
+            relat_dsh = view.findViewById(R.id.relat_dsh);
 
             //已完成
-            relat_ywc = (RelativeLayout) view.findViewById(R.id.relat_ywc);
+            relat_ywc = view.findViewById(R.id.relat_ywc);
             //查看物流
-            tv_clwl_ywc = (TextView) view.findViewById(R.id.tv_clwl_ywc);
-            tv_ckwl = (TextView) view.findViewById(R.id.tv_ckwl);
-            tv_dfh_xgdz = (TextView) view.findViewById(R.id.tv_dfh_xgdz);
-            tv_qrsh = (TextView) view.findViewById(R.id.tv_qrsh);
-            relat_next = (RelativeLayout) view.findViewById(R.id.relat_next);
-            tv_dfh_qxdd = (TextView) view.findViewById(R.id.tv_dfh_qxdd);
+            tv_clwl_ywc = view.findViewById(R.id.tv_clwl_ywc);
+            tv_ckwl = view.findViewById(R.id.tv_ckwl);
+            tv_dfh_xgdz = view.findViewById(R.id.tv_dfh_xgdz);
+            tv_qrsh = view.findViewById(R.id.tv_qrsh);
+            relat_next = view.findViewById(R.id.relat_next);
+            tv_dfh_qxdd = view.findViewById(R.id.tv_dfh_qxdd);
 
 
         }

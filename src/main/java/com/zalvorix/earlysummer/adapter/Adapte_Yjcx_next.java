@@ -63,9 +63,9 @@ public class Adapte_Yjcx_next extends RecyclerView.Adapter<Adapte_Yjcx_next.View
         public ViewHolder(View view) {
             super(view);
 
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            tv_zhanghao = (TextView) view.findViewById(R.id.tv_zhanghao);
-            tv_jb = (TextView) view.findViewById(R.id.tv_jb);
+            tv_time = view.findViewById(R.id.tv_time);
+            tv_zhanghao = view.findViewById(R.id.tv_zhanghao);
+            tv_jb = view.findViewById(R.id.tv_jb);
         }
     }
 

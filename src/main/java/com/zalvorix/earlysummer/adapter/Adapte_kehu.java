@@ -110,12 +110,12 @@ public class Adapte_kehu extends RecyclerView.Adapter<Adapte_kehu.ViewHolder>{
         RecyclerView recy_all;
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_order_bh = (TextView) itemView.findViewById(R.id.tv_order_bh);
-            linner_next = (LinearLayout) itemView.findViewById(R.id.linner_next);
-            tv_zt = (TextView) itemView.findViewById(R.id.tv_zt);
-            tv_cjlr = (TextView) itemView.findViewById(R.id.tv_cjlr);
+            tv_order_bh = itemView.findViewById(R.id.tv_order_bh);
+            linner_next = itemView.findViewById(R.id.linner_next);
+            tv_zt = itemView.findViewById(R.id.tv_zt);
+            tv_cjlr = itemView.findViewById(R.id.tv_cjlr);
 
-            recy_all = (RecyclerView) itemView.findViewById(R.id.recy_all);
+            recy_all = itemView.findViewById(R.id.recy_all);
         }
     }
 }

@@ -126,13 +126,13 @@ public class Adapte_kehu_next extends RecyclerView.Adapter<Adapte_kehu_next.View
         ImageView img_sp;
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
-            linner_next = (LinearLayout) itemView.findViewById(R.id.linner_next);
-            tv_price = (TextView) itemView.findViewById(R.id.tv_price);
-            goods_size = (TextView) itemView.findViewById(R.id.goods_size);
-            tv_number = (TextView) itemView.findViewById(R.id.tv_number);
-            img_sp = (ImageView) itemView.findViewById(R.id.img_sp);
-            tv_tkcg = (TextView) itemView.findViewById(R.id.tv_tkcg);
+            tv_name = itemView.findViewById(R.id.tv_name);
+            linner_next = itemView.findViewById(R.id.linner_next);
+            tv_price = itemView.findViewById(R.id.tv_price);
+            goods_size = itemView.findViewById(R.id.goods_size);
+            tv_number = itemView.findViewById(R.id.tv_number);
+            img_sp = itemView.findViewById(R.id.img_sp);
+            tv_tkcg = itemView.findViewById(R.id.tv_tkcg);
         }
     }
 }

@@ -228,22 +228,22 @@ public class Adapte_order extends RecyclerView.Adapter<Adapte_order.ViewHolder>{
         private TextView tv_dsh_ckwl,tv_dsh_qrsh; //待收货    查看物流    确认收货
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_order_bh = (TextView) itemView.findViewById(R.id.tv_order_bh);
-            linner_next = (LinearLayout) itemView.findViewById(R.id.linner_next);
-            tv_zt = (TextView) itemView.findViewById(R.id.tv_zt);
-            tv_total_price = (TextView) itemView.findViewById(R.id.tv_total_price);
-            relat_dfk = (RelativeLayout) itemView.findViewById(R.id.relat_dfk);
-            relat_dfh = (RelativeLayout) itemView.findViewById(R.id.relat_dfh);
-            relat_dsh = (RelativeLayout) itemView.findViewById(R.id.relat_dsh);
-            relat_yck = (RelativeLayout) itemView.findViewById(R.id.relat_yck);
-            recy_all = (RecyclerView) itemView.findViewById(R.id.recy_all);
+            tv_order_bh = itemView.findViewById(R.id.tv_order_bh);
+            linner_next = itemView.findViewById(R.id.linner_next);
+            tv_zt = itemView.findViewById(R.id.tv_zt);
+            tv_total_price = itemView.findViewById(R.id.tv_total_price);
+            relat_dfk = itemView.findViewById(R.id.relat_dfk);
+            relat_dfh = itemView.findViewById(R.id.relat_dfh);
+            relat_dsh = itemView.findViewById(R.id.relat_dsh);
+            relat_yck = itemView.findViewById(R.id.relat_yck);
+            recy_all = itemView.findViewById(R.id.recy_all);
 
-            tv_dfk_qxdd = (TextView) itemView.findViewById(R.id.tv_dfk_qxdd);
-            tv_dfk_qfk = (TextView) itemView.findViewById(R.id.tv_dfk_qfk);
-            tv_dfh_tk = (TextView) itemView.findViewById(R.id.tv_dfh_tk);
-            tv_dfh_xgdz = (TextView) itemView.findViewById(R.id.tv_dfh_xgdz);
-            tv_dsh_ckwl = (TextView) itemView.findViewById(R.id.tv_dsh_ckwl);
-            tv_dsh_qrsh = (TextView) itemView.findViewById(R.id.tv_dsh_qrsh);
+            tv_dfk_qxdd = itemView.findViewById(R.id.tv_dfk_qxdd);
+            tv_dfk_qfk = itemView.findViewById(R.id.tv_dfk_qfk);
+            tv_dfh_tk = itemView.findViewById(R.id.tv_dfh_tk);
+            tv_dfh_xgdz = itemView.findViewById(R.id.tv_dfh_xgdz);
+            tv_dsh_ckwl = itemView.findViewById(R.id.tv_dsh_ckwl);
+            tv_dsh_qrsh = itemView.findViewById(R.id.tv_dsh_qrsh);
         }
     }
 

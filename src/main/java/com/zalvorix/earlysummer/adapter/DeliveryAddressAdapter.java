@@ -158,12 +158,12 @@ public class DeliveryAddressAdapter extends BaseAdapter {
 
 
         public ViewHolder(View view) {
-            tvDeliveryUser = (TextView) view.findViewById(R.id.tv_delivery_user);
-            tvDeliveryPhone = (TextView) view.findViewById(R.id.tv_delivery_phone);
-            tvAddress = (TextView) view.findViewById(R.id.tv_address);
-            tvDeliveryAddress = (TextView) view.findViewById(R.id.tv_delivery_address);
-            tvAddressEdit = (TextView) view.findViewById(R.id.tv_address_edit);
-            linner_xz = (LinearLayout) view.findViewById(R.id.linner_xz);
+            tvDeliveryUser = view.findViewById(R.id.tv_delivery_user);
+            tvDeliveryPhone = view.findViewById(R.id.tv_delivery_phone);
+            tvAddress = view.findViewById(R.id.tv_address);
+            tvDeliveryAddress = view.findViewById(R.id.tv_delivery_address);
+            tvAddressEdit = view.findViewById(R.id.tv_address_edit);
+            linner_xz = view.findViewById(R.id.linner_xz);
 
         }
     }

@@ -82,9 +82,9 @@ public class FxAdapter extends RecyclerView.Adapter<FxAdapter.ViewHolder> {
 
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            linner = (LinearLayout) view.findViewById(R.id.linner);
-            tv_Img = (ImageView) view.findViewById(R.id.tv_Img);
+            tv_name = view.findViewById(R.id.tv_name);
+            linner = view.findViewById(R.id.linner);
+            tv_Img = view.findViewById(R.id.tv_Img);
         }
     }
 

@@ -75,8 +75,8 @@ public class KuaidiAdapter extends RecyclerView.Adapter<KuaidiAdapter.ViewHolder
 
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_time = view.findViewById(R.id.tv_time);
             // This field holds the child with id view, not the item root passed in.
             this.view = view.findViewById(R.id.view);
             this.view_one = view.findViewById(R.id.view_one);

@@ -64,7 +64,7 @@ public class LibaoAdapter extends RecyclerView.Adapter<LibaoAdapter.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            imgs = (ImageView) view.findViewById(R.id.imgs);
+            imgs = view.findViewById(R.id.imgs);
         }
     }
 

@@ -83,11 +83,11 @@ public class Order_detail extends RecyclerView.Adapter<Order_detail.ViewHolder> 
 
         public ViewHolder(View view) {
             super(view);
-            tv_name = (TextView) view.findViewById(R.id.tv_name);
-            tv_price = (TextView) view.findViewById(R.id.tv_price);
-            goods_size = (TextView) view.findViewById(R.id.goods_size);
-            tv_num = (TextView) view.findViewById(R.id.tv_num);
-            img_sp = (ImageView) view.findViewById(R.id.img_sp);
+            tv_name = view.findViewById(R.id.tv_name);
+            tv_price = view.findViewById(R.id.tv_price);
+            goods_size = view.findViewById(R.id.goods_size);
+            tv_num = view.findViewById(R.id.tv_num);
+            img_sp = view.findViewById(R.id.img_sp);
         }
     }
 

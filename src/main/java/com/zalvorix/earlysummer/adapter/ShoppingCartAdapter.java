@@ -266,17 +266,17 @@ public class ShoppingCartAdapter extends BaseAdapter {
         TextView goods_size;
 
         public ViewHolder(View view) {
-            relat_jlb = (RelativeLayout) view.findViewById(R.id.relat_jlb);
-            goods_size = (TextView) view.findViewById(R.id.goods_size);
-            ckOneChose = (CheckBox) view.findViewById(R.id.ck_chose);
-            ivShowPic = (ImageView) view.findViewById(R.id.iv_show_pic);
-            ivSub = (TextView) view.findViewById(R.id.iv_sub);
-            ivAdd = (TextView) view.findViewById(R.id.iv_add);
-            tvCommodityName = (TextView) view.findViewById(R.id.tv_commodity_name);
-            tvCommodityPrice = (TextView) view.findViewById(R.id.tv_commodity_price);
-            item_num = (EditText) view.findViewById(R.id.item_num);
-            tv_kt = (TextView) view.findViewById(R.id.tv_kt);
-            item_num_tv = (TextView) view.findViewById(R.id.item_num_tv);
+            relat_jlb = view.findViewById(R.id.relat_jlb);
+            goods_size = view.findViewById(R.id.goods_size);
+            ckOneChose = view.findViewById(R.id.ck_chose);
+            ivShowPic = view.findViewById(R.id.iv_show_pic);
+            ivSub = view.findViewById(R.id.iv_sub);
+            ivAdd = view.findViewById(R.id.iv_add);
+            tvCommodityName = view.findViewById(R.id.tv_commodity_name);
+            tvCommodityPrice = view.findViewById(R.id.tv_commodity_price);
+            item_num = view.findViewById(R.id.item_num);
+            tv_kt = view.findViewById(R.id.tv_kt);
+            item_num_tv = view.findViewById(R.id.item_num_tv);
         }
     }
 }

@@ -209,9 +209,9 @@ public class ShoppingCartAdapter_Gwc extends BaseAdapter {
                 builder.setView(dialogView);
                 builder.setCancelable(true);
 
-                RelativeLayout btn_qx = (RelativeLayout) dialogView.findViewById(R.id.btn_qx);
-                RelativeLayout btn_sure = (RelativeLayout) dialogView.findViewById(R.id.btn_sure);
-                TextView tv_title = (TextView) dialogView.findViewById(R.id.tv_title);
+                RelativeLayout btn_qx = dialogView.findViewById(R.id.btn_qx);
+                RelativeLayout btn_sure = dialogView.findViewById(R.id.btn_sure);
+                TextView tv_title = dialogView.findViewById(R.id.tv_title);
                 tv_title.setText("确定删除吗？");
 
 
@@ -267,19 +267,19 @@ public class ShoppingCartAdapter_Gwc extends BaseAdapter {
         LinearLayout linner_next;
 
         public ViewHolder(View itemView) {
-            relat_jlb = (RelativeLayout) itemView.findViewById(R.id.relat_jlb);
-            goods_size = (TextView) itemView.findViewById(R.id.goods_size);
-            ckOneChose = (CheckBox) itemView.findViewById(R.id.ck_chose);
-            ivShowPic = (ImageView) itemView.findViewById(R.id.iv_show_pic);
-            ivSub = (TextView) itemView.findViewById(R.id.iv_sub);
-            ivAdd = (TextView) itemView.findViewById(R.id.iv_add);
-            tvCommodityName = (TextView) itemView.findViewById(R.id.tv_commodity_name);
-            tvCommodityPrice = (TextView) itemView.findViewById(R.id.tv_commodity_price);
-            item_num = (EditText) itemView.findViewById(R.id.item_num);
-            del = (Button) itemView.findViewById(R.id.del);
-            item_num_tv = (TextView) itemView.findViewById(R.id.item_num_tv);
-            sll_main = (SwipeMenuLayout) itemView.findViewById(R.id.sll_main);
-            linner_next = (LinearLayout) itemView.findViewById(R.id.linner_next);
+            relat_jlb = itemView.findViewById(R.id.relat_jlb);
+            goods_size = itemView.findViewById(R.id.goods_size);
+            ckOneChose = itemView.findViewById(R.id.ck_chose);
+            ivShowPic = itemView.findViewById(R.id.iv_show_pic);
+            ivSub = itemView.findViewById(R.id.iv_sub);
+            ivAdd = itemView.findViewById(R.id.iv_add);
+            tvCommodityName = itemView.findViewById(R.id.tv_commodity_name);
+            tvCommodityPrice = itemView.findViewById(R.id.tv_commodity_price);
+            item_num = itemView.findViewById(R.id.item_num);
+            del = itemView.findViewById(R.id.del);
+            item_num_tv = itemView.findViewById(R.id.item_num_tv);
+            sll_main = itemView.findViewById(R.id.sll_main);
+            linner_next = itemView.findViewById(R.id.linner_next);
         }
     }
 

@@ -307,20 +307,20 @@ public class ShoppingCartAdapter_Tc extends BaseAdapter {
 
 
         public ViewHolder(View itemView) {
-            relat_jlb = (RelativeLayout) itemView.findViewById(R.id.relat_jlb);
-            goods_size = (TextView) itemView.findViewById(R.id.goods_size);
-            ckOneChose = (CheckBox) itemView.findViewById(R.id.ck_chose);
-            ivShowPic = (ImageView) itemView.findViewById(R.id.iv_show_pic);
-            ivSub = (TextView) itemView.findViewById(R.id.iv_sub);
-            ivAdd = (TextView) itemView.findViewById(R.id.iv_add);
-            tvCommodityName = (TextView) itemView.findViewById(R.id.tv_commodity_name);
-            tvCommodityPrice = (TextView) itemView.findViewById(R.id.tv_commodity_price);
-            item_num = (EditText) itemView.findViewById(R.id.item_num);
-            item_num_tv = (TextView) itemView.findViewById(R.id.item_num_tv);
-            linner_next = (LinearLayout) itemView.findViewById(R.id.linner_next);
-            relat_xgg = (RelativeLayout) itemView.findViewById(R.id.relat_xgg);
-            linenr_no_sku = (LinearLayout) itemView.findViewById(R.id.linenr_no_sku);
-            tv_dfk_number = (TextView) itemView.findViewById(R.id.tv_dfk_number);
+            relat_jlb = itemView.findViewById(R.id.relat_jlb);
+            goods_size = itemView.findViewById(R.id.goods_size);
+            ckOneChose = itemView.findViewById(R.id.ck_chose);
+            ivShowPic = itemView.findViewById(R.id.iv_show_pic);
+            ivSub = itemView.findViewById(R.id.iv_sub);
+            ivAdd = itemView.findViewById(R.id.iv_add);
+            tvCommodityName = itemView.findViewById(R.id.tv_commodity_name);
+            tvCommodityPrice = itemView.findViewById(R.id.tv_commodity_price);
+            item_num = itemView.findViewById(R.id.item_num);
+            item_num_tv = itemView.findViewById(R.id.item_num_tv);
+            linner_next = itemView.findViewById(R.id.linner_next);
+            relat_xgg = itemView.findViewById(R.id.relat_xgg);
+            linenr_no_sku = itemView.findViewById(R.id.linenr_no_sku);
+            tv_dfk_number = itemView.findViewById(R.id.tv_dfk_number);
         }
     }
 

@@ -84,13 +84,13 @@ public class Person_cz extends BaseActivity implements TextWatcher {
     }
 
     private void findId() {
-        toolbar= (Toolbar) findViewById(R.id.toolbar);
+        toolbar= findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
-        tv_qdcz= (TextView) findViewById(R.id.tv_qdcz);
-        tv_czfs= (TextView) findViewById(R.id.tv_czfs);
-        relat_cz= (RelativeLayout) findViewById(R.id.relat_cz);
-        relat_back= (LinearLayout) findViewById(R.id.relat_back);
-        edit_price= (EditText) findViewById(R.id.edit_price);
+        tv_qdcz= findViewById(R.id.tv_qdcz);
+        tv_czfs= findViewById(R.id.tv_czfs);
+        relat_cz= findViewById(R.id.relat_cz);
+        relat_back= findViewById(R.id.relat_back);
+        edit_price= findViewById(R.id.edit_price);
         edit_price.addTextChangedListener(this);
         if(Zfds.equals("1")){
             tv_czfs.setText("支付宝充值");

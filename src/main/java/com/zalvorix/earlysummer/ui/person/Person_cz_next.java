@@ -31,9 +31,9 @@ public class Person_cz_next extends BaseActivity {
     }
 
     private void findId() {
-        ck_chose_zfb= (CheckBox) findViewById(R.id.ck_chose_zfb);
-        ck_chose_wechar= (CheckBox) findViewById(R.id.ck_chose_wechar);
-        relat_back= (LinearLayout) findViewById(R.id.relat_back);
+        ck_chose_zfb= findViewById(R.id.ck_chose_zfb);
+        ck_chose_wechar= findViewById(R.id.ck_chose_wechar);
+        relat_back= findViewById(R.id.relat_back);
         if(sharedPreferencesFirst.getString("checkd", "").equals("0")){
             ck_chose_zfb.setChecked(false);
             ck_chose_wechar.setChecked(false);
@@ -44,7 +44,7 @@ public class Person_cz_next extends BaseActivity {
             ck_chose_zfb.setChecked(false);
             ck_chose_wechar.setChecked(true);
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
     }
     private void btn() {

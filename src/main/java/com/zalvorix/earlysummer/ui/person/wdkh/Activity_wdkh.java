@@ -92,7 +92,7 @@ public class Activity_wdkh extends BaseActivity {
         tv_ddl=findViewById(R.id.tv_ddl);
         linner_no=findViewById(R.id.linner_no);
         tv_total_number=findViewById(R.id.tv_total_number);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
         liner_serch=findViewById(R.id.liner_serch);
         recy_all=findViewById(R.id.recy_all);

@@ -76,7 +76,7 @@ public class Activity_wdkh_serch extends BaseActivity {
         refreshLayout=findViewById(R.id.refreshLayout);
         tv_ddl=findViewById(R.id.tv_ddl);
         linner_no=findViewById(R.id.linner_no);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         StatusBarUtil.setGradientColor(this, toolbar);
         recy_all=findViewById(R.id.recy_all);
         relat_back=findViewById(R.id.relat_back);
