@@ -1,5 +1,6 @@
 package com.zalvorix.earlysummer.ui.order_kf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public class fragment_kehu_dfh extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kehu_all, null, false);
         // A missing token or uid is read as an empty string, and the request is still sent.
-        sharedPreferences = getActivity().getSharedPreferences("isloading", getActivity().MODE_PRIVATE);
+        sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
         // The creator must pass an "id" argument; without arguments this line throws.

@@ -1,5 +1,6 @@
 package com.zalvorix.earlysummer.ui.order_kf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -58,7 +59,7 @@ public class fragment_kehu_dsh extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_kehu_all, null, false);
         // Without a stored token or uid, empty strings are sent.
-        sharedPreferences = getActivity().getSharedPreferences("isloading", getActivity().MODE_PRIVATE);
+        sharedPreferences = getActivity().getSharedPreferences("isloading", Context.MODE_PRIVATE);
         token = sharedPreferences.getString("token", "");
         uid = sharedPreferences.getString("uid", "");
         // The fragment needs an "id" argument; with no arguments Bundle this line throws.
