@@ -705,11 +705,9 @@ public class Activity_Gwc extends BaseActivity implements View.OnClickListener, 
         // The member line is derived here. With rows 2 × 10.5 and 1 × 3, totalPrice is 24.0. With
         // youhui 0.9, doubleValue is 21.60, ALL_price is 24.00, and the label shows 24.00 − 21.60
         // = 2.40. Each step rounds half-up to two decimals.
-        double doubleValue = totalPrice * youhui;
-        doubleValue = new BigDecimal(doubleValue).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double doubleValue = new BigDecimal(totalPrice * youhui).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 
-        double ALL_price = totalPrice;
-        ALL_price = new BigDecimal(ALL_price).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double ALL_price = new BigDecimal(totalPrice).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
         LogUtil.e("AAA", "doubleValue====" + doubleValue);
         LogUtil.e("AAA", "doubleValue_ALL====" + ALL_price);
         double Price = ALL_price - doubleValue;
